@@ -668,9 +668,8 @@ public class GroupList extends Activity {
             listView.invalidateViews();
             listView.setAdapter(GRcustomAdapater);
 
-            // The listener keeps the whole parsed object, including its "Sections" wrapper, from
-            // the time the list was built.
-            final JSONObject SectionJson = jsonObject;
+            // The listener keeps the "Sections" object from the time the list was built.
+            final JSONObject SectionJson = employeeObject;
 
             // メインカテゴリーリストが押された時の設定。
             listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -356,27 +356,27 @@ public class MenuListAdapter extends ArrayAdapter<MenuArrList> {
 	        // 各ボタンのclickListenerをセット
 	    
 	        holder.anpiBtn0.setOnClickListener(new View.OnClickListener() {
-	            // Each button sends its R.string listener id as the item id, so the ListView's
+	            // Each button sends its own R.id as the item id, so the ListView's
 	            // item-click handler can tell which button was pressed.
 	            public void onClick(View v) {
 	            	
 	                // 各ボタンに対応させるリスナイベントIDを引数に渡す
 	                ((ListView) parent).performItemClick(v, position,
-	                		 R.string.anpiBtn0_Listener);
+	                		 R.id.AnpiBtn0);
 	            }
 	        });
 	        holder.anpiBtn1.setOnClickListener(new View.OnClickListener() {
 	            public void onClick(View v) {
 	                // 各ボタンに対応させるリスナイベントIDを引数に渡す
 	                ((ListView) parent).performItemClick(v, position,
-		            		 R.string.anpiBtn1_Listener);
+		            		 R.id.AnpiBtn1);
 	            }
 	        });
 	        holder.anpiBtn2.setOnClickListener(new View.OnClickListener() {
 	            public void onClick(View v) {
 	                // 各ボタンに対応させるリスナイベントIDを引数に渡す
 	                ((ListView) parent).performItemClick(v, position, 
-		            		 R.string.anpiBtn2_Listener);
+		            		 R.id.AnpiBtn2);
 	            }
 	        });
 	        

@@ -193,7 +193,7 @@ public class Splash_Activity extends Activity {
 
                                     St_Setting.Savefunc(stfamilyID, "member_id", con);
 
-                                    St_Setting.Savefunc(idArr[0], "sv_name", con);
+                                    St_Setting.Savefunc(idArr[0], "Sv_name", con);
                                     St_Setting.Savefunc(uArr[4], "CompanyCode", con);
                                     St_Setting.Savefunc(s_url, "baseurl", con);
                                     St_Setting.Savefunc("ON", "Regist", con);
@@ -205,7 +205,7 @@ public class Splash_Activity extends Activity {
 
                                     St_Setting.Removefunc("family_id", con);
                                     St_Setting.Removefunc("familyID", con);
-                                    St_Setting.Removefunc("sv_name", con);
+                                    St_Setting.Removefunc("Sv_name", con);
                                     St_Setting.Removefunc("CompanyCode", con);
                                     St_Setting.Removefunc("baseurl", con);
                                     St_Setting.Removefunc("Regist", con);
@@ -242,7 +242,7 @@ public class Splash_Activity extends Activity {
                     String[] idArr = uArr[2].split(Pattern.quote("."));
 
                     St_Setting.Savefunc(mobileID, "member_id", con);
-                    St_Setting.Savefunc(idArr[0], "sv_name", con);
+                    St_Setting.Savefunc(idArr[0], "Sv_name", con);
                     St_Setting.Savefunc(uArr[4], "CompanyCode", con);
                     St_Setting.Savefunc(s_url, "baseurl", con);
                     St_Setting.Savefunc("ON", "Regist", con);
@@ -268,7 +268,7 @@ public class Splash_Activity extends Activity {
                 } catch (Exception err) {
 
                     St_Setting.Removefunc("member_id", con);
-                    St_Setting.Removefunc("sv_name", con);
+                    St_Setting.Removefunc("Sv_name", con);
                     St_Setting.Removefunc("CompanyCode", con);
                     St_Setting.Removefunc("baseurl", con);
 
@@ -535,7 +535,7 @@ public class Splash_Activity extends Activity {
         String s_serverurl = sv_param2[1];
         String[] idArr = s_serverurl.split(Pattern.quote("."));
 
-        St_Setting.Savefunc(idArr[0], "sv_name", con);
+        St_Setting.Savefunc(idArr[0], "Sv_name", con);
         St_Setting.Savefunc(sv_param1[1], "companycode", con);       //（大文字小文字を区別しない）
         St_Setting.Savefunc(sv_param3[1], "CompanyCode", con);       //（大文字小文字を区別する）
         St_Setting.Savefunc(sv_param2[1], "baseurl", con);
