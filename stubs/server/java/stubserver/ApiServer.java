@@ -82,7 +82,16 @@ public class ApiServer implements HttpHandler {
         kmf.init(store, pass);
         SSLContext ssl = SSLContext.getInstance("TLS");
         ssl.init(kmf.getKeyManagers(), null, null);
-        HttpsServer server = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        HttpsServer server = null;
+        // Another JVM's server (a parallel run on this machine) may hold the port: wait for it.
+        for (long until = System.currentTimeMillis() + 900_000; server == null; ) {
+            try {
+                server = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+            } catch (java.net.BindException e) {
+                if (System.currentTimeMillis() > until) throw e;
+                Thread.sleep(500);
+            }
+        }
         server.setHttpsConfigurator(new HttpsConfigurator(ssl));
         server.createContext("/", this);
         server.setExecutor(Executors.newCachedThreadPool(r -> {
@@ -90,7 +99,10 @@ public class ApiServer implements HttpHandler {
             t.setDaemon(true);
             return t;
         }));
-        server.start();
+        Thread starter = new Thread(server::start); // the dispatcher thread inherits daemon: the server never keeps a JVM alive
+        starter.setDaemon(true);
+        starter.start();
+        starter.join();
         url = "https://localhost:" + port + "/";
     }
 
@@ -108,10 +120,6 @@ public class ApiServer implements HttpHandler {
         synchronized (log) {
             return new ArrayList<>(log);
         }
-    }
-
-    public String url() {
-        return url;
     }
 
     public static void main(String[] args) throws InterruptedException {
@@ -228,7 +236,8 @@ public class ApiServer implements HttpHandler {
         switch (path) {
             case "Authkey/getAuthkey": return getAuthkey(q);
             case "Member/getMember": return getMember(q);
-            case "Member/putMember": return q.has("1") ? putMember(q) : putTokens("members", "id", q, "member_id", "id");
+            case "Member/putMember": // op 40 (St_Setting.putMemberTokens) carries an access_token, op 20 the profile
+                return !hasDeep(q, "access_token") ? putMember(q) : putTokens("members", "id", q, "member_id", "id");
             case "TemporaryMember/postTempMember": return postTempMember(q);
             case "Section/getSection": return getSection(q);
             case "Position/getPosition": return getPosition(q);
@@ -245,7 +254,8 @@ public class ApiServer implements HttpHandler {
             case "Unanswered/getListUnanswered": return getListUnanswered(q);
             case "Family/getFamily": return getFamily(q);
             case "Family/postFamily": return postFamily(q);
-            case "Family/putFamily": return q.has("Familys") ? putFamily(q) : putTokens("families", "family_id", q, "family_id", "member_id");
+            case "Family/putFamily": // op 40 (St_Setting.putFamilyTokens) carries an access_token, op 22 the edit
+                return !hasDeep(q, "access_token") ? putFamily(q) : putTokens("families", "family_id", q, "family_id", "member_id");
             case "InviteFamily/postInviteFamily": return postInviteFamily(q);
             case "FamilyBoard/getFamilyBoard": return getFamilyBoard(q);
             case "FamilyBoard/postFamilyBoard": return postFamilyBoard(q);
@@ -321,6 +331,16 @@ public class ApiServer implements HttpHandler {
             }
         }
         return "";
+    }
+
+    private static boolean hasDeep(Object o, String key) {
+        if (!(o instanceof JSONObject)) return false;
+        JSONObject j = (JSONObject) o;
+        for (Iterator<String> it = j.keys(); it.hasNext(); ) {
+            String k = it.next();
+            if (k.equals(key) || hasDeep(j.opt(k), key)) return true;
+        }
+        return false;
     }
 
     private static String now() {
@@ -565,7 +585,7 @@ public class ApiServer implements HttpHandler {
         String id = deep(q, idFields);
         JSONObject o = find(listName, idKey, id);
         if (o == null) throw new Ng("-1", "登録情報が見つかりませんでした。");
-        o.put("token", need(new JSONObject().put("t", deep(q, "access_token", "device_token", "token", "tokens")), "t", "トークンがありません。"));
+        o.put("token", deep(q, "access_token"));
         return ok();
     }
 
@@ -727,10 +747,10 @@ public class ApiServer implements HttpHandler {
         JSONObject m = member(need(q, "member_id", "会員IDがありません。"));
         if (!recipient(h, m) || s(h, "sendmail_kbn").equals("0")) throw new Ng("-1", "この通知には回答できません。");
         if (s(h, "answer_datetime").compareTo(now()) < 0) throw new Ng("-1", "回答期限を過ぎています。");
-        JSONObject given = q.optJSONObject("Answers") == null ? new JSONObject() : q.getJSONObject("Answers");
+        JSONObject given = q.optJSONObject("Answer") == null ? new JSONObject() : q.getJSONObject("Answer");
         JSONObject chosen = new JSONObject();
-        for (JSONObject it : list0(h, "items")) {
-            String no = s(it, "item_no"), v = s(given, no);
+        for (JSONObject it : list0(h, "items")) { // Answer: {"<item_no>": {"select": "<1..8>", ...}} or {"<item_no>": "<choice>"}
+            String no = s(it, "item_no"), v = given.optJSONObject(no) != null ? s(given.getJSONObject(no), "select") : s(given, no);
             List<String> sel = strings(it.optJSONArray("selects"));
             if (v.matches("[1-8]") && !sel.contains(v) && parseInt(v, 0) <= sel.size()) v = sel.get(parseInt(v, 0) - 1);
             if (!v.isEmpty() && !sel.contains(v)) throw new Ng("-1", "選択肢が正しくありません。");
@@ -942,7 +962,7 @@ public class ApiServer implements HttpHandler {
                 .put("mobile_id", "").put("regist_datetime", now()).put("invite_code", code).put("token", "");
         d.getJSONArray("families").put(f);
         String host = s(q, "url").matches("https?://[^/]+.*") ? s(q, "url").split("/")[2] : s(tenant(), "host");
-        log("invite " + s(f, "mail") + " bcpanpipush://invite?companycode=" + s(tenant(), "companycode") + "&invite_code=" + code
+        log("invite " + s(f, "mail") + " bcpanpipush://invite?companycode=" + s(tenant(), "companycode") + "&invite_key=" + code
                 + "&server=" + host + "&code=" + s(tenant(), "dirname"));
         return ok();
     }
@@ -955,12 +975,12 @@ public class ApiServer implements HttpHandler {
         return ok();
     }
 
-    /** op 41: redeems the invitation code of the link on the family member's device. */
+    /** op 41 (St_Setting.putInviteFamily): redeems the invitation code of the link on the family member's device. */
     private JSONObject postInviteFamily(JSONObject q) throws JSONException {
-        String code = deep(q, "invite_code");
+        String code = deep(q, "invite_key");
         JSONObject f = find("families", "invite_code", code);
         if (f == null) throw new Ng("-1", "登録情報が見つかりませんでした。");
-        String token = deep(q, "access_token", "device_token", "token", "tokens");
+        String token = deep(q, "access_token");
         f.put("invite_code", "").put("token", token).put("mobile_id", "dev-" + s(f, "family_id")).put("regist_datetime", now());
         return ok().put("family_id", s(f, "family_id"));
     }
