@@ -586,6 +586,7 @@ public class ApiServer implements HttpHandler {
         JSONObject o = find(listName, idKey, id);
         if (o == null) throw new Ng("-1", "登録情報が見つかりませんでした。");
         o.put("token", deep(q, "access_token"));
+        log("token " + listName + " " + id + " " + s(o, "token"));
         return ok();
     }
 
@@ -634,10 +635,14 @@ public class ApiServer implements HttpHandler {
         }
         if (flat) return flatSections(children("0"));
         JSONObject levels = new JSONObject();
-        List<JSONObject> tree = subtree(roots(s(q, "id")));
+        List<String> rootIds = roots(s(q, "id"));
+        List<JSONObject> tree = subtree(rootIds);
         if (tree.isEmpty()) throw new Ng("-1", "グループが見つかりません。");
         for (JSONObject c : tree) {
-            String level = String.valueOf(chain(c).size());
+            List<String> chain = chain(c); // level 1 = the topmost requested group (GroupList lists level 1, then each level's children)
+            int top = 0;
+            while (!rootIds.contains(chain.get(top))) top++;
+            String level = String.valueOf(chain.size() - top);
             if (!levels.has(level)) levels.put(level, new JSONObject());
             JSONObject l = levels.getJSONObject(level);
             l.put(String.valueOf(l.length() + 1), secJson(c));
@@ -676,6 +681,7 @@ public class ApiServer implements HttpHandler {
             rows.add(r.put("is_read", has(h, "read", s(m, "id")) ? "1" : "0")
                     .put("is_reference", answer(s(h, "history_id"), s(m, "id")) != null ? "1" : "0"));
         }
+        if (s(q, "sort_type").equals("18")) rows.sort((x, y) -> s(x, "is_reference").compareTo(s(y, "is_reference"))); // 未回答順
         return page(q, "HistoryList", rows, 10);
     }
 
@@ -757,7 +763,7 @@ public class ApiServer implements HttpHandler {
             if (v.isEmpty() && s(it, "item_required").equals("1")) throw new Ng("-1", "「" + s(it, "item_string") + "」を選択してください。");
             if (!v.isEmpty()) chosen.put(no, v);
         }
-        if (s(h, "pref_flg").equals("1") && s(h, "sendmail_location").equals("1")
+        if (s(h, "pref_flg").equals("1") && s(h, "sendmail_location").equals("1") && !s(tenant(), "map_flg").equals("0") // map_flg 0: no address block
                 && (s(q, "location_pref").isEmpty() || s(q, "location_city").isEmpty()))
             throw new Ng("-1", "都道府県と市区町村を入力してください。");
         JSONArray all = d.getJSONArray("answers");
@@ -948,7 +954,7 @@ public class ApiServer implements HttpHandler {
         JSONObject f = q.getJSONObject("Familys").getJSONObject("1");
         need(f, "name", "氏名を入力してください。");
         need(f, "name_kana", "ふりがなを入力してください。");
-        if (!need(f, "mail", "メールアドレスを入力してください。").matches("[^@\\s]+@[^@\\s]+"))
+        if (!need(f, "mail", "メールアドレスを入力してください。").matches("[^@\\s]+@[^@\\s]+|0\\d{1,4}-?\\d{1,4}-?\\d{3,4}")) // the form asks for a mail address or a mobile number
             throw new Ng("-1", "メールアドレスが正しくありません。");
         return f;
     }
@@ -1044,6 +1050,7 @@ public class ApiServer implements HttpHandler {
     private JSONObject getListBoard(JSONObject q) throws JSONException {
         JSONObject m = member(need(q, "member_id", "会員IDがありません。"));
         List<JSONObject> arts = list("articles"), rows = new ArrayList<>();
+        Collections.reverse(arts); // among articles of the same second, the later post first
         sortNewest(arts, "regist_datetime");
         for (JSONObject a : arts) {
             JSONObject b = find("boards", "board_id", s(a, "board_id"));
@@ -1052,6 +1059,7 @@ public class ApiServer implements HttpHandler {
                     .put("child_cnt", String.valueOf(a.getJSONArray("children").length())).put("kbn", s(b, "title"))
                     .put("first_datetime", s(a, "first_datetime")).put("read_flg", has(a, "read", s(m, "id")) ? "1" : "0"));
         }
+        if (s(q, "sort_type").equals("19")) rows.sort((x, y) -> s(x, "read_flg").compareTo(s(y, "read_flg"))); // 未読順
         return page(q, "ParentList", rows, 30);
     }
 
