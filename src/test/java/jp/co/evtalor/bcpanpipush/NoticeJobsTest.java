@@ -1,0 +1,137 @@
+package jp.co.evtalor.bcpanpipush;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+
+import com.google.android.material.tabs.TabLayout;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** Notices (Notice_Fragment): the five tabs, their sort bars, paging, the remembered tab, rows opening details. */
+@RunWith(RobolectricTestRunner.class)
+public class NoticeJobsTest extends MenuJobsBase {
+
+    static final int[] LISTS = {R.id.AnpiHistoryList1, R.id.AnpiHistoryList2, R.id.AnpiHistoryList3, R.id.AnpiHistoryList4, R.id.AnpiHistoryList5};
+
+    MenuView openByTab() {
+        MenuView a = startMenu();
+        a.findViewById(R.id.vav_notice).performClick();
+        waitFor("notices", () -> current(a) instanceof Notice_Fragment && loaded(a, 0) != null);
+        return a;
+    }
+
+    /** The list of main tab i once it has rows. */
+    static ListView loaded(MenuView a, int i) {
+        View v = current(a) instanceof Notice_Fragment ? current(a).getView() : null;
+        ListView l = v == null ? null : v.findViewById(LISTS[i]);
+        return l != null && l.getVisibility() == View.VISIBLE && l.getAdapter() != null && titles(l).size() > 0 ? l : null;
+    }
+
+    static List<String> titles(ListView l) {
+        ListAdapter ad = l.getAdapter();
+        List<String> out = new ArrayList<>();
+        for (int i = 0; i < ad.getCount(); i++) if (ad.getItem(i) instanceof AnpiHistoryList) out.add(((AnpiHistoryList) ad.getItem(i)).getCust1());
+        return out;
+    }
+
+    static TabLayout tabs(MenuView a, int id) {
+        return current(a).getView().findViewById(id);
+    }
+
+    @Test
+    public void noticeTabListsEachKindAndRemembersTheLastTab() {
+        MenuView a = openByTab();
+        assertEquals(List.of("【安否確認】地震発生", "【安否確認】台風接近"), titles(loaded(a, 0)));
+        String[][] expected = {null, {"防災アンケート"}, {"避難訓練のお知らせ"}, {"防災用品の配布について", "避難経路の確認"},
+                {"山田花子様より書き込み通知", "山田太郎様より書き込み通知"}};
+        for (int i = 1; i < 5; i++) {
+            tabs(a, R.id.tabs).getTabAt(i).select();
+            final int t = i;
+            waitFor("tab " + i, () -> loaded(a, t) != null);
+            assertEquals(List.of(expected[i]), titles(loaded(a, i)));
+        }
+        assertEquals("4", St_Setting.Loadfunc("TabCount", con));
+        pause(1000);
+        a.findViewById(R.id.nav_home).performClick();
+        waitFor("home", () -> menu(a) != null);
+        row(menu(a), 9).performClick(); // 通知履歴 opens on the remembered tab, with a back arrow
+        waitFor("remembered tab", () -> loaded(a, 4) != null);
+        assertEquals(View.VISIBLE, current(a).getView().findViewById(R.id.anpi_leftArrow_btn).getVisibility());
+        pause(1000);
+        current(a).getView().findViewById(R.id.anpi_leftArrow_btn).performClick();
+        waitFor("home by arrow", () -> menu(a) != null);
+    }
+
+    @Test
+    public void sortBarsOrderUnansweredAndUnreadFirst() throws Exception {
+        seed(d -> {
+            d.getJSONArray("answers").put(new JSONObject().put("history_id", "301").put("member_id", "1001").put("section_id", "11")
+                    .put("answers", new JSONObject().put("1", "無事")).put("answer_datetime", "2025-03-10 09:00:00"));
+            d.getJSONArray("articles").getJSONObject(0).getJSONArray("read").put("1001");
+        });
+        MenuView a = openByTab(); // 未回答順 (sort 18): the answered 301 goes last
+        assertEquals(List.of("【安否確認】台風接近", "【安否確認】地震発生"), titles(loaded(a, 0)));
+        ListView first = loaded(a, 0);
+        tabs(a, R.id.tabs_sub0).getTabAt(1).select(); // 通知順 (sort 9): newest first
+        waitFor("通知順", () -> titles(first).get(0).equals("【安否確認】地震発生"));
+        assertEquals("1", St_Setting.Loadfunc("Notice_tab0", con));
+        tabs(a, R.id.tabs).getTabAt(3).select();
+        waitFor("board", () -> loaded(a, 3) != null);
+        tabs(a, R.id.tabs_sub3).getTabAt(0).select(); // 未読順 (sort 19): the read 701 goes last
+        waitFor("未読順", () -> titles(loaded(a, 3)).get(0).equals("避難経路の確認"));
+    }
+
+    @Test
+    public void pagesLoadByFooterUntilTheLastPage() throws Exception {
+        seed(d -> {
+            for (int i = 0; i < 35; i++)
+                d.getJSONArray("histories").put(new JSONObject().put("history_id", String.valueOf(900 + i)).put("disaster_id", "0")
+                        .put("sendmail_kbn", "0").put("sendmail_title", "お知らせ" + i).put("automail_flg", "0")
+                        .put("regist_datetime", String.format("2024-01-01 00:%02d:00", i)).put("sections", new org.json.JSONArray()));
+        });
+        MenuView a = openByTab();
+        tabs(a, R.id.tabs).getTabAt(2).select();
+        waitFor("page 1", () -> loaded(a, 2) != null);
+        ListView l = loaded(a, 2);
+        assertEquals(30, titles(l).size());
+        assertEquals(1, l.getFooterViewsCount());
+        l.setSelection(l.getCount() - 1); // the footer comes into view
+        waitFor("page 2", () -> titles(l).size() == 36);
+        waitFor("footer removed after the last page", () -> l.getFooterViewsCount() == 0);
+        assertEquals(36, titles(l).size());
+    }
+
+    @Test
+    public void rowsOpenTheirDetailScreens() {
+        MenuView a = openByTab();
+        Object[][] taps = {{0, 0, AnpiHistoryDeteal.class}, {3, 0, BBSCommentList.class}, {4, 0, FamilyHistoryBBS.class}};
+        for (Object[] t : taps) {
+            int tab = (Integer) t[0];
+            if (tab != 0) {
+                tabs(a, R.id.tabs).getTabAt(tab).select();
+                waitFor("tab " + tab, () -> loaded(a, tab) != null);
+            }
+            ListView l = loaded(a, tab);
+            l.getAdapter().getView((Integer) t[1], null, l).performClick();
+            waitFor("detail of tab " + tab, () -> shadowOf(a).peekNextStartedActivity() != null);
+            Intent in = shadowOf(a).getNextStartedActivity();
+            assertEquals(((Class<?>) t[2]).getName(), in.getComponent().getClassName());
+            if (tab == 0) {
+                assertEquals("301", in.getStringExtra("history_id"));
+                assertEquals("1", in.getStringExtra("sendmail_kbn"));
+            } else if (tab == 3) assertEquals("701", in.getStringExtra("parent_id"));
+            else assertEquals("1", in.getStringExtra("views"));
+        }
+    }
+}
