@@ -46,16 +46,19 @@ import javax.net.ssl.SSLContext;
 public class ApiServer implements HttpHandler {
 
     private static ApiServer instance;
+    /** Key of the JVM's one listening server, shared by Robolectric's sandbox class loaders. */
+    private static final String LIVE = "stubserver.live";
 
     private final String url;
+    private final HttpsServer server;
     private final List<String> log = Collections.synchronizedList(new ArrayList<String>());
     private final Random random = new Random();
     private volatile boolean echo;
     private JSONObject d;
 
-    /** Starts the server once (per class loader) and returns it. */
+    /** Starts the server once (again when another sandbox class loader's took the port) and returns it. */
     public static synchronized ApiServer start() {
-        if (instance == null) {
+        if (instance == null || System.getProperties().get(LIVE) != instance.server) {
             try {
                 instance = new ApiServer();
             } catch (Exception e) {
@@ -82,6 +85,9 @@ public class ApiServer implements HttpHandler {
         kmf.init(store, pass);
         SSLContext ssl = SSLContext.getInstance("TLS");
         ssl.init(kmf.getKeyManagers(), null, null);
+        // A server of another sandbox class loader in this JVM is stopped: this one takes its port.
+        Object live = System.getProperties().get(LIVE);
+        if (live instanceof HttpsServer) ((HttpsServer) live).stop(0);
         HttpsServer server = null;
         // Another JVM's server (a parallel run on this machine) may hold the port: wait for it.
         for (long until = System.currentTimeMillis() + 900_000; server == null; ) {
@@ -103,6 +109,8 @@ public class ApiServer implements HttpHandler {
         starter.setDaemon(true);
         starter.start();
         starter.join();
+        System.getProperties().put(LIVE, server);
+        this.server = server;
         url = "https://localhost:" + port + "/";
     }
 

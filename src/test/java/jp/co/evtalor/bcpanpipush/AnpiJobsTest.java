@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.ProgressDialog;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
@@ -33,7 +32,6 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
-import java.util.function.BooleanSupplier;
 
 /** Issue 11: answering a safety check or survey, the delivery detail, the history, answered and unanswered lists. */
 @RunWith(RobolectricTestRunner.class)
@@ -42,27 +40,8 @@ public class AnpiJobsTest extends JobTestBase {
 
     // ---- helpers -------------------------------------------------------------------------
 
-    /** Settles until the condition holds (requests run on real threads after real sleeps). */
-    private static void await(BooleanSupplier c) {
-        for (int i = 0; i < 150 && !c.getAsBoolean(); i++) {
-            try {
-                Thread.sleep(50);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-            settle(100);
-        }
-        settle(100);
-    }
-
-    /** The showing alert (not the progress spinner), or null. */
-    private static AlertDialog alert() {
-        AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-        return d != null && d.isShowing() && !(d instanceof ProgressDialog) ? d : null;
-    }
-
     private static String awaitAlert() {
-        await(() -> alert() != null);
+        until(() -> alert() != null);
         assertNotNull("no dialog", alert());
         return String.valueOf(shadowOf(alert()).getMessage());
     }
@@ -76,7 +55,7 @@ public class AnpiJobsTest extends JobTestBase {
 
     /** Waits for the Home tab's menu to have loaded (its start-up requests have all run). */
     private static MenuView awaitMenu(MenuView m) {
-        await(() -> menuList(m) != null && menuList(m).getAdapter().getCount() == 14 && menuList(m).getChildCount() > 8);
+        until(() -> menuList(m) != null && menuList(m).getAdapter().getCount() == 14 && menuList(m).getChildCount() > 8);
         assertNotNull("menu not loaded", menuList(m));
         return m;
     }
@@ -99,7 +78,7 @@ public class AnpiJobsTest extends JobTestBase {
 
     /** Waits for Anpi_Fragment in the activity to have loaded its rows (or its info line). */
     private static Fragment awaitAnpi(FragmentActivity a) {
-        await(() -> shown(a) instanceof Anpi_Fragment && shown(a).getView() != null
+        until(() -> shown(a) instanceof Anpi_Fragment && shown(a).getView() != null
                 && (answerList(a).getChildCount() > 0 || text(a, R.id.AnpiInfo).length() > 0));
         assertTrue(shown(a) instanceof Anpi_Fragment);
         return shown(a);
@@ -163,7 +142,7 @@ public class AnpiJobsTest extends JobTestBase {
     }
 
     private static Activity awaitList(Activity a, int listId) {
-        await(() -> a.findViewById(listId) != null && ((ListView) a.findViewById(listId)).getChildCount() > 0);
+        until(() -> a.findViewById(listId) != null && ((ListView) a.findViewById(listId)).getChildCount() > 0);
         return a;
     }
 
@@ -231,7 +210,7 @@ public class AnpiJobsTest extends JobTestBase {
         in = new Intent(con, StaticsList.class).putExtra("Category", "1").putExtra("KaisoNo", "1").putExtra("Titles", "統計一覧")
                 .putExtra("StatFlg", "").putExtra("KaisoCode", "10,11,12,13,14,15,20,21").putExtra("KAISOFLG", "ALL");
         Activity st = awaitList(Robolectric.buildActivity(StaticsList.class, in).setup().get(), R.id.StaticsList);
-        await(() -> texts((ListView) st.findViewById(R.id.StaticsList)).contains("返答数"));
+        until(() -> texts((ListView) st.findViewById(R.id.StaticsList)).contains("返答数"));
         shown = texts((ListView) st.findViewById(R.id.StaticsList));
         assertTrue(shown, shown.contains("本社|返答数：1 / 3"));
     }
@@ -252,7 +231,7 @@ public class AnpiJobsTest extends JobTestBase {
         shadowOf((LocationManager) con.getSystemService(android.content.Context.LOCATION_SERVICE))
                 .setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
         row(m, "****", 0).findViewById(R.id.location_Btn).performClick();
-        await(() -> text(row(m, "****", 0), R.id.location_city).length() > 0);
+        until(() -> text(row(m, "****", 0), R.id.location_city).length() > 0);
         View addr = row(m, "****", 0);
         assertEquals("大阪府", text(addr, R.id.location_pref));
         assertEquals("大阪市北区", text(addr, R.id.location_city));
@@ -293,7 +272,7 @@ public class AnpiJobsTest extends JobTestBase {
         Intent in = new Intent(con, AnpiHistoryDeteal.class).putExtra("views", "0").putExtra("topflg", "0")
                 .putExtra("history_id", historyId).putExtra("sendmail_kbn", kbn);
         Activity a = Robolectric.buildActivity(AnpiHistoryDeteal.class, in).setup().get();
-        await(() -> text(a, R.id.subject).length() > 0 || alert() != null);
+        until(() -> text(a, R.id.subject).length() > 0 || alert() != null);
         settle(1000);
         return a;
     }
@@ -336,7 +315,7 @@ public class AnpiJobsTest extends JobTestBase {
         Intent in = new Intent(con, AnpiHistoryDetealView.class).putExtra("history_id", "302").putExtra("sendmail_kbn", "1");
         FragmentActivity host = Robolectric.buildActivity(AnpiHistoryDetealView.class, in).setup().get();
         awaitAnpi(host);
-        await(() -> text(host, R.id.AnpiInfo).length() > 0);
+        until(() -> text(host, R.id.AnpiInfo).length() > 0);
         assertEquals("回答期限を過ぎています。", text(host, R.id.AnpiInfo));
         assertEquals(View.GONE, host.findViewById(R.id.AnpiSendBtn).getVisibility());
     }
@@ -352,7 +331,7 @@ public class AnpiJobsTest extends JobTestBase {
         Intent in = new Intent(con, AnpiHistoryDetealView.class).putExtra("history_id", "302").putExtra("sendmail_kbn", "1");
         FragmentActivity host = Robolectric.buildActivity(AnpiHistoryDetealView.class, in).setup().get();
         awaitAnpi(host);
-        await(() -> text(host, R.id.AnpiInfo).length() > 0);
+        until(() -> text(host, R.id.AnpiInfo).length() > 0);
         assertTrue(text(host, R.id.AnpiInfo).contains("回答できません"));
         assertEquals(View.GONE, host.findViewById(R.id.AnpiSendBtn).getVisibility());
     }
@@ -389,15 +368,15 @@ public class AnpiJobsTest extends JobTestBase {
     public void pickingADeliveryInTheHistoryMakesTheMenuReferToIt() {
         MenuView m = menu();
         tapMenuRow(m, 8);
-        await(() -> shown(m) instanceof HistoryFragment && historyList(m) != null && texts(historyList(m)).contains("地震"));
+        until(() -> shown(m) instanceof HistoryFragment && historyList(m) != null && texts(historyList(m)).contains("地震"));
         ListView lv = historyList(m);
         assertTrue(((CheckBox) rowWith(lv, "【安否確認】地震発生").findViewById(R.id.checkBox)).isChecked()); // the current one
         assertFalse(texts(lv).contains("防災アンケート")); // auto tab: automatic deliveries only
         ((com.google.android.material.tabs.TabLayout) m.findViewById(R.id.tabs)).getTabAt(1).select();
-        await(() -> texts(historyList(m)).contains("防災アンケート"));
+        until(() -> texts(historyList(m)).contains("防災アンケート"));
         assertFalse(texts(historyList(m)).contains("地震"));
         rowWith(historyList(m), "防災アンケート").findViewById(R.id.checkBox).performClick();
-        await(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        until(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
         AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("防災アンケートの情報に切り替えました", ((TextView) d.findViewById(R.id.TextView_dialog_message)).getText().toString());
         d.findViewById(R.id.Button_dialog_positive).performClick();
@@ -425,10 +404,10 @@ public class AnpiJobsTest extends JobTestBase {
         });
         MenuView m = menu();
         tapMenuRow(m, 8);
-        await(() -> shown(m) instanceof HistoryFragment && historyList(m) != null && historyList(m).getChildCount() > 0);
+        until(() -> shown(m) instanceof HistoryFragment && historyList(m) != null && historyList(m).getChildCount() > 0);
         ((com.google.android.material.tabs.TabLayout) m.findViewById(R.id.tabs)).getTabAt(1).select();
         // 15 manual deliveries: page 1 has 10, the bottom of the list loads page 2, page 3 is refused and the footer goes
-        await(() -> historyList(m).getAdapter() != null && historyList(m).getAdapter().getCount() == 15 && historyList(m).getFooterViewsCount() == 0);
+        until(() -> historyList(m).getAdapter() != null && historyList(m).getAdapter().getCount() == 15 && historyList(m).getFooterViewsCount() == 0);
         assertEquals(15, historyList(m).getAdapter().getCount());
         assertEquals(0, historyList(m).getFooterViewsCount());
     }
@@ -437,9 +416,9 @@ public class AnpiJobsTest extends JobTestBase {
 
     private Activity tapStaticsRow(Activity a, String name) {
         awaitList(a, R.id.StaticsList);
-        await(() -> texts((ListView) a.findViewById(R.id.StaticsList)).contains(name));
+        until(() -> texts((ListView) a.findViewById(R.id.StaticsList)).contains(name));
         rowWith((ListView) a.findViewById(R.id.StaticsList), name).performClick();
-        await(() -> shadowOf(a).peekNextStartedActivity() != null);
+        until(() -> shadowOf(a).peekNextStartedActivity() != null);
         return next(a);
     }
 
@@ -447,7 +426,7 @@ public class AnpiJobsTest extends JobTestBase {
     public void answeredListShowsWhoAnsweredByGroup() {
         MenuView m = menu();
         tapMenuRow(m, 3);
-        await(() -> shown(m) instanceof AnswerFragment && ((ListView) m.findViewById(R.id.ListviewSec)).getChildCount() > 0);
+        until(() -> shown(m) instanceof AnswerFragment && ((ListView) m.findViewById(R.id.ListviewSec)).getChildCount() > 0);
         assertTrue(text(m, R.id.HistroyTitle).contains("【安否確認】地震発生"));
         assertTrue(texts((ListView) m.findViewById(R.id.ListviewSec)).contains("すべて"));
         m.findViewById(R.id.ListBtn).performClick();
@@ -457,7 +436,7 @@ public class AnpiJobsTest extends JobTestBase {
         Activity answers = tapStaticsRow(groups, "大阪支社");
         assertTrue(answers instanceof StaticsListController);
         awaitList(answers, R.id.StaticsList);
-        await(() -> texts((ListView) answers.findViewById(R.id.StaticsList)).contains("鈴木一郎"));
+        until(() -> texts((ListView) answers.findViewById(R.id.StaticsList)).contains("鈴木一郎"));
         String shown = texts((ListView) answers.findViewById(R.id.StaticsList));
         assertTrue(shown, shown.contains("営業課") && shown.contains("鈴木一郎") && !shown.contains("山田太郎"));
     }
@@ -466,7 +445,7 @@ public class AnpiJobsTest extends JobTestBase {
     public void unansweredListShowsWhoHasNotAnsweredByGroup() {
         MenuView m = menu();
         tapMenuRow(m, 4);
-        await(() -> shown(m) instanceof Unanswered_Fragment && ((ListView) m.findViewById(R.id.ListviewSec)).getChildCount() > 0);
+        until(() -> shown(m) instanceof Unanswered_Fragment && ((ListView) m.findViewById(R.id.ListviewSec)).getChildCount() > 0);
         assertTrue(text(m, R.id.HistroyTitle).contains("【安否確認】地震発生"));
         m.findViewById(R.id.ListBtn).performClick();
         settle(500);
@@ -474,7 +453,7 @@ public class AnpiJobsTest extends JobTestBase {
         assertTrue(groups instanceof StaticsList);
         Activity unanswered = tapStaticsRow(groups, "本社");
         assertTrue(unanswered instanceof StaticsListController);
-        await(() -> texts((ListView) unanswered.findViewById(R.id.StaticsList)).contains("山田太郎"));
+        until(() -> texts((ListView) unanswered.findViewById(R.id.StaticsList)).contains("山田太郎"));
         String shown = texts((ListView) unanswered.findViewById(R.id.StaticsList));
         assertTrue(shown, shown.contains("総務部") && shown.contains("山田太郎") && shown.contains("佐藤花子") && !shown.contains("鈴木一郎"));
     }

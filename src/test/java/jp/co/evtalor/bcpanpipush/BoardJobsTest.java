@@ -35,7 +35,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
-import java.util.function.BooleanSupplier;
 
 /** Boards, their articles, a thread with its comments, and new articles and comments with a picture. */
 @RunWith(RobolectricTestRunner.class)
@@ -90,15 +89,6 @@ public class BoardJobsTest extends JobTestBase {
         St_Setting.Savefunc("acme", "companycode", con);
         St_Setting.Savefunc("https://tenant.example.com/anpi/ACME/", "baseurl", con);
         St_Setting.Savefunc("0", "NewBordPic", con);
-    }
-
-    /** Runs the main looper while the app's worker threads sleep and post back, until c holds. */
-    private static void until(BooleanSupplier c) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + 15000; !c.getAsBoolean(); Thread.sleep(20)) {
-            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
-            settle(100);
-        }
-        settle(100);
     }
 
     private static int rows(ListView l) {

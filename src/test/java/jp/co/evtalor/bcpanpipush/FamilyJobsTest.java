@@ -47,19 +47,6 @@ public class FamilyJobsTest extends JobTestBase {
         return mv;
     }
 
-    /** Lets worker threads (they sleep in real time) and the main looper run together for ms. */
-    static void pump(long ms) {
-        for (long t = 0; t < ms; t += 50) {
-            settle(50);
-            try {
-                Thread.sleep(50);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-        settle(1000);
-    }
-
     /** Taps a row of a list the way a finger does (row click listener, else item click). */
     static View tap(ListView lv, int pos) {
         ListAdapter a = lv.getAdapter();

@@ -3,6 +3,9 @@ package jp.co.evtalor.bcpanpipush;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -10,8 +13,11 @@ import android.os.Looper;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
+import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import stubserver.ApiServer;
 
@@ -38,6 +44,42 @@ public abstract class JobTestBase {
     /** Runs what the main looper has due within the next ms milliseconds (handlers, callbacks). */
     protected static void settle(long ms) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    /** Runs the main looper until cond holds (the app's worker threads sleep and post back in real time); fails after 20 s. */
+    protected static void until(BooleanSupplier cond) {
+        for (long end = System.currentTimeMillis() + 20_000; !cond.getAsBoolean(); ) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
+            settle(200);
+            sleep(20);
+        }
+        settle(200);
+    }
+
+    /** Runs the main looper together with the app's worker threads for about ms of real time. */
+    protected static void pump(long ms) {
+        for (long end = System.currentTimeMillis() + ms; System.currentTimeMillis() < end; ) {
+            settle(200);
+            sleep(50);
+        }
+        settle(1000);
+    }
+
+    private static void sleep(long ms) {
+        try {
+            Thread.sleep(ms);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** The message alert on screen (progress spinners left aside), or null. */
+    protected static AlertDialog alert() {
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--)
+            if (shown.get(i) instanceof AlertDialog && !(shown.get(i) instanceof ProgressDialog) && shown.get(i).isShowing())
+                return (AlertDialog) shown.get(i);
+        return null;
     }
 
     /** Creates and resumes the activity that `from` started last; fails when it started none. */

@@ -14,7 +14,6 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
-import java.util.function.BooleanSupplier;
 
 /** What the menu, notice and my-page job tests share: the started main menu and waiting for its screens. */
 public abstract class MenuJobsBase extends JobTestBase {
@@ -31,24 +30,6 @@ public abstract class MenuJobsBase extends JobTestBase {
         Files.write(p, d.toString().getBytes(StandardCharsets.UTF_8));
         System.setProperty("server.data", p.toString());
         try { server.reset(); } finally { System.clearProperty("server.data"); }
-    }
-
-    /** Settles the main looper until cond holds (background threads post into it); fails after 20 s. */
-    static void waitFor(String what, BooleanSupplier cond) {
-        for (long end = System.currentTimeMillis() + 20000; !cond.getAsBoolean(); ) {
-            if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting for " + what);
-            settle(200);
-            try { Thread.sleep(20); } catch (InterruptedException e) { throw new AssertionError(e); }
-        }
-        settle(200);
-    }
-
-    /** Settles for about ms of real time, so that screens loading on background threads finish. */
-    static void pause(long ms) {
-        for (long end = System.currentTimeMillis() + ms; System.currentTimeMillis() < end; ) {
-            settle(200);
-            try { Thread.sleep(50); } catch (InterruptedException e) { throw new AssertionError(e); }
-        }
     }
 
     static Fragment current(MenuView a) {
@@ -70,7 +51,7 @@ public abstract class MenuJobsBase extends JobTestBase {
         Intent in = new Intent(con, MenuView.class).putExtra("views", "0").putExtra("topflg", "0");
         menuController = Robolectric.buildActivity(MenuView.class, in).setup();
         MenuView a = menuController.get();
-        waitFor("menu", () -> menu(a) != null);
+        until(() -> menu(a) != null);
         return a;
     }
 

@@ -62,7 +62,7 @@ public class MenuJobsTest extends MenuJobsBase {
         St_Setting.Savefunc("0", "Hitory_Flg", con);
         android.widget.Adapter ad = l.getAdapter();
         ((Menu_Fragment) current(a)).onRefresh();
-        waitFor("refreshed menu", () -> menu(a) != null && menu(a).getAdapter() != ad);
+        until(() -> menu(a) != null && menu(a).getAdapter() != ad);
         View r1 = row(menu(a), 1);
         assertEquals(View.GONE, r1.findViewById(R.id.LinearLayout0).getVisibility());
         assertFalse(shown(r1));
@@ -76,7 +76,7 @@ public class MenuJobsTest extends MenuJobsBase {
         seed(d -> d.getJSONArray("histories").getJSONObject(3).put("regist_datetime", "2026-01-01 00:00:00")); // 302 latest
         android.widget.Adapter ad = before.getAdapter();
         ((Menu_Fragment) current(a)).onRefresh();
-        waitFor("refreshed menu", () -> menu(a) != null && menu(a).getAdapter() != ad);
+        until(() -> menu(a) != null && menu(a).getAdapter() != ad);
         assertEquals(14, menu(a).getAdapter().getCount());
         assertEquals("2026-01-01 00:00:00\r\n【安否確認】台風接近",
                 ((android.widget.TextView) row(menu(a), 0).findViewById(R.id.HistryTitle)).getText().toString());
@@ -93,17 +93,17 @@ public class MenuJobsTest extends MenuJobsBase {
         for (Object[] r : rows) {
             View v = row(menu(a), (Integer) r[0]);
             ((Integer) r[1] != 0 ? v.findViewById((Integer) r[1]) : v).performClick();
-            waitFor(r[2] + " opened", () -> ((Class<?>) r[2]).isInstance(current(a)));
-            pause(2000); // lets the screen finish loading
+            until(() -> ((Class<?>) r[2]).isInstance(current(a)));
+            pump(2000); // lets the screen finish loading
             if (current(a) instanceof MyPageFragment) a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
             else a.onBackPressed();
-            waitFor("home after " + r[2], () -> menu(a) != null);
+            until(() -> menu(a) != null);
         }
         String[][] pages = {{"10", "0", "1", con.getString(R.string.help_url)}, {"11", String.valueOf(R.id.AnpiBtn1), "0", "https://tenant.example.com/anpi/ACME/"}};
         for (String[] p : pages) { // ヘルプ and 管理者ログイン: WebAdmin loads the help page or the tenant's site
             View v = row(menu(a), Integer.parseInt(p[0]));
             (p[1].equals("0") ? v : v.findViewById(Integer.parseInt(p[1]))).performClick();
-            waitFor("web page " + p[0], () -> shadowOf(a).peekNextStartedActivity() != null);
+            until(() -> shadowOf(a).peekNextStartedActivity() != null);
             assertEquals(p[2], shadowOf(a).peekNextStartedActivity().getStringExtra("views"));
             WebAdmin w = (WebAdmin) next(a);
             assertEquals(p[3], shadowOf((android.webkit.WebView) w.findViewById(R.id.webView)).getLastLoadedUrl());
@@ -111,7 +111,7 @@ public class MenuJobsTest extends MenuJobsBase {
             assertTrue(w.isFinishing());
         }
         row(menu(a), 12).findViewById(R.id.AnpiBtn2).performClick();
-        waitFor("pc site", () -> shadowOf(a).peekNextStartedActivity() != null);
+        until(() -> shadowOf(a).peekNextStartedActivity() != null);
         Intent pc = shadowOf(a).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, pc.getAction());
         assertEquals("https://tenant.example.com/anpi/ACME/", pc.getDataString());
@@ -125,14 +125,14 @@ public class MenuJobsTest extends MenuJobsBase {
     public void bottomBarSwitchesHomeAnpiAndNoticeTabs() {
         MenuView a = startMenu();
         a.findViewById(R.id.nav_anpi).performClick();
-        waitFor("安否 tab", () -> current(a) instanceof Anpi_Fragment);
+        until(() -> current(a) instanceof Anpi_Fragment);
         settle(1000);
         a.findViewById(R.id.vav_notice).performClick();
-        waitFor("お知らせ tab", () -> current(a) instanceof Notice_Fragment);
+        until(() -> current(a) instanceof Notice_Fragment);
         assertEquals(View.GONE, current(a).getView().findViewById(R.id.anpi_leftArrow_btn).getVisibility());
-        pause(1500);
+        pump(1500);
         a.findViewById(R.id.nav_home).performClick();
-        waitFor("home tab", () -> menu(a) != null);
+        until(() -> menu(a) != null);
         assertEquals(1, a.getSupportFragmentManager().getBackStackEntryCount());
     }
 
@@ -155,13 +155,13 @@ public class MenuJobsTest extends MenuJobsBase {
         registerAs("1001");
         St_Setting.Savefunc("other", "Sv_name", con); // the server does not know this tenant's server name
         MenuView a = Robolectric.buildActivity(MenuView.class).setup().get();
-        waitFor("error", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
-        AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+        until(() -> alert() != null);
+        AlertDialog d = alert();
         assertEquals("データの読み込みに失敗しました。", shadowOf(d).getMessage().toString());
         assertNull(menu(a));
         St_Setting.Savefunc("tenant", "Sv_name", con);
         d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        waitFor("menu after retry", () -> menu(a) != null);
+        until(() -> menu(a) != null);
         assertEquals(2, server.log().size()); // the token was sent again
     }
 }

@@ -42,9 +42,9 @@ public class MyPageJobsTest extends MenuJobsBase {
     /** Opens My page from the menu and waits until its whole load chain has run. */
     MenuView openMyPage(MenuView a) {
         row(menu(a), 7).performClick();
-        waitFor("my page", () -> page(a) != null && !items(page(a), R.id.listViewPos).isEmpty()
+        until(() -> page(a) != null && !items(page(a), R.id.listViewPos).isEmpty()
                 && text(page(a), R.id.FamilyCount).equals("登録人数：2 人"));
-        pause(1000);
+        pump(1000);
         return a;
     }
 
@@ -63,7 +63,7 @@ public class MyPageJobsTest extends MenuJobsBase {
         assertEquals(List.of("正社員", "管理職"), items(p, R.id.listViewPos));
         ((EditText) p.findViewById(R.id.User4)).setText("03-9999-9999");
         save(a);
-        waitFor("home after saving", () -> menu(a) != null);
+        until(() -> menu(a) != null);
         openMyPage(a);
         assertEquals("03-9999-9999", text(page(a), R.id.User4));
         assertEquals(List.of("正社員", "管理職"), items(page(a), R.id.listViewPos));
@@ -74,7 +74,7 @@ public class MyPageJobsTest extends MenuJobsBase {
         MenuView a = openMyPage(startMenu());
         ((EditText) page(a).findViewById(R.id.User2)).setText("");
         save(a);
-        waitFor("the server's message", () -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing()
+        until(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing()
                 && shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().equals("氏名を入力してください。"));
         assertNotNull(page(a));
     }
@@ -84,7 +84,7 @@ public class MyPageJobsTest extends MenuJobsBase {
         seed(d -> d.getJSONArray("members").getJSONObject(0).put("sections", new JSONArray()));
         MenuView a = startMenu();
         row(menu(a), 7).performClick();
-        waitFor("group load error", () -> ShadowAlertDialog.getLatestAlertDialog() != null
+        until(() -> ShadowAlertDialog.getLatestAlertDialog() != null
                 && shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().equals("グループの取得に失敗しました。"));
         ShadowAlertDialog.getLatestAlertDialog().dismiss();
         save(a);
@@ -92,7 +92,7 @@ public class MyPageJobsTest extends MenuJobsBase {
         AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(d.isShowing());
         assertEquals("グループが選択されていません。", shadowOf(d).getMessage().toString());
-        pause(500);
+        pump(500);
         assertNotNull(page(a));
     }
 
@@ -107,17 +107,17 @@ public class MyPageJobsTest extends MenuJobsBase {
         menuController.pause().stop();
         PosList pos = (PosList) next(a);
         ListView l = pos.findViewById(R.id.PositionList);
-        waitFor("positions", () -> l.getAdapter() != null && l.getAdapter().getCount() == 3);
+        until(() -> l.getAdapter() != null && l.getAdapter().getCount() == 3);
         assertTrue(l.isItemChecked(2));
         l.performItemClick(l.getAdapter().getView(2, null, l), 2, 2); // un-checks 管理職
-        pause(600);
+        pump(600);
         pos.findViewById(R.id.EntryBtn).performClick();
         assertEquals(MenuView.class.getName(), shadowOf(pos).getNextStartedActivity().getComponent().getClassName());
         menuController.restart().resume();
         settle(500);
         assertEquals(List.of("正社員"), items(page(a), R.id.listViewPos));
         save(a);
-        waitFor("home after saving", () -> menu(a) != null);
+        until(() -> menu(a) != null);
         openMyPage(a);
         assertEquals(List.of("正社員"), items(page(a), R.id.listViewPos));
     }

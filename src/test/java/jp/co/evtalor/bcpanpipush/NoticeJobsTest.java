@@ -27,7 +27,7 @@ public class NoticeJobsTest extends MenuJobsBase {
     MenuView openByTab() {
         MenuView a = startMenu();
         a.findViewById(R.id.vav_notice).performClick();
-        waitFor("notices", () -> current(a) instanceof Notice_Fragment && loaded(a, 0) != null);
+        until(() -> current(a) instanceof Notice_Fragment && loaded(a, 0) != null);
         return a;
     }
 
@@ -58,19 +58,19 @@ public class NoticeJobsTest extends MenuJobsBase {
         for (int i = 1; i < 5; i++) {
             tabs(a, R.id.tabs).getTabAt(i).select();
             final int t = i;
-            waitFor("tab " + i, () -> loaded(a, t) != null);
+            until(() -> loaded(a, t) != null);
             assertEquals(List.of(expected[i]), titles(loaded(a, i)));
         }
         assertEquals("4", St_Setting.Loadfunc("TabCount", con));
-        pause(1000);
+        pump(1000);
         a.findViewById(R.id.nav_home).performClick();
-        waitFor("home", () -> menu(a) != null);
+        until(() -> menu(a) != null);
         row(menu(a), 9).performClick(); // 通知履歴 opens on the remembered tab, with a back arrow
-        waitFor("remembered tab", () -> loaded(a, 4) != null);
+        until(() -> loaded(a, 4) != null);
         assertEquals(View.VISIBLE, current(a).getView().findViewById(R.id.anpi_leftArrow_btn).getVisibility());
-        pause(1000);
+        pump(1000);
         current(a).getView().findViewById(R.id.anpi_leftArrow_btn).performClick();
-        waitFor("home by arrow", () -> menu(a) != null);
+        until(() -> menu(a) != null);
     }
 
     @Test
@@ -84,12 +84,12 @@ public class NoticeJobsTest extends MenuJobsBase {
         assertEquals(List.of("【安否確認】台風接近", "【安否確認】地震発生"), titles(loaded(a, 0)));
         ListView first = loaded(a, 0);
         tabs(a, R.id.tabs_sub0).getTabAt(1).select(); // 通知順 (sort 9): newest first
-        waitFor("通知順", () -> titles(first).get(0).equals("【安否確認】地震発生"));
+        until(() -> titles(first).get(0).equals("【安否確認】地震発生"));
         assertEquals("1", St_Setting.Loadfunc("Notice_tab0", con));
         tabs(a, R.id.tabs).getTabAt(3).select();
-        waitFor("board", () -> loaded(a, 3) != null);
+        until(() -> loaded(a, 3) != null);
         tabs(a, R.id.tabs_sub3).getTabAt(0).select(); // 未読順 (sort 19): the read 701 goes last
-        waitFor("未読順", () -> titles(loaded(a, 3)).get(0).equals("避難経路の確認"));
+        until(() -> titles(loaded(a, 3)).get(0).equals("避難経路の確認"));
     }
 
     @Test
@@ -102,13 +102,13 @@ public class NoticeJobsTest extends MenuJobsBase {
         });
         MenuView a = openByTab();
         tabs(a, R.id.tabs).getTabAt(2).select();
-        waitFor("page 1", () -> loaded(a, 2) != null);
+        until(() -> loaded(a, 2) != null);
         ListView l = loaded(a, 2);
         assertEquals(30, titles(l).size());
         assertEquals(1, l.getFooterViewsCount());
         l.setSelection(l.getCount() - 1); // the footer comes into view
-        waitFor("page 2", () -> titles(l).size() == 36);
-        waitFor("footer removed after the last page", () -> l.getFooterViewsCount() == 0);
+        until(() -> titles(l).size() == 36);
+        until(() -> l.getFooterViewsCount() == 0);
         assertEquals(36, titles(l).size());
     }
 
@@ -120,11 +120,11 @@ public class NoticeJobsTest extends MenuJobsBase {
             int tab = (Integer) t[0];
             if (tab != 0) {
                 tabs(a, R.id.tabs).getTabAt(tab).select();
-                waitFor("tab " + tab, () -> loaded(a, tab) != null);
+                until(() -> loaded(a, tab) != null);
             }
             ListView l = loaded(a, tab);
             l.getAdapter().getView((Integer) t[1], null, l).performClick();
-            waitFor("detail of tab " + tab, () -> shadowOf(a).peekNextStartedActivity() != null);
+            until(() -> shadowOf(a).peekNextStartedActivity() != null);
             Intent in = shadowOf(a).getNextStartedActivity();
             assertEquals(((Class<?>) t[2]).getName(), in.getComponent().getClassName());
             if (tab == 0) {

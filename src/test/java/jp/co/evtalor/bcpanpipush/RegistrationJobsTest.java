@@ -9,9 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.AlertDialog;
-import android.app.Dialog;
-import android.app.ProgressDialog;
 import android.app.NotificationManager;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -31,11 +28,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 /** Launch, QR registration in four steps, family invitation, carried-over registration (issue 9). */
 @RunWith(RobolectricTestRunner.class)
@@ -45,19 +40,6 @@ public class RegistrationJobsTest extends JobTestBase {
 
     // ---------------------------------------------------------------------------------------------
     // helpers
-
-    /** Runs the main looper until cond holds (background threads post to it in real time). */
-    static void until(BooleanSupplier cond) {
-        for (long end = System.currentTimeMillis() + 20_000; !cond.getAsBoolean(); ) {
-            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
-            settle(200);
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-    }
 
     static Intent waitStarted(Activity a) {
         until(() -> shadowOf(a).peekNextStartedActivity() != null);
@@ -111,15 +93,6 @@ public class RegistrationJobsTest extends JobTestBase {
     static void click(Activity a, int id) {
         a.findViewById(id).performClick();
         settle(3000);
-    }
-
-    /** The message alert on screen (progress spinners left aside), or null. */
-    static AlertDialog alert() {
-        List<Dialog> shown = ShadowDialog.getShownDialogs();
-        for (int i = shown.size() - 1; i >= 0; i--)
-            if (shown.get(i) instanceof AlertDialog && !(shown.get(i) instanceof ProgressDialog) && shown.get(i).isShowing())
-                return (AlertDialog) shown.get(i);
-        return null;
     }
 
     static String dialog() {

@@ -1,7 +1,6 @@
 package jp.co.evtalor.bcpanpipush;
 
 import static jp.co.evtalor.bcpanpipush.FamilyJobsTest.menu;
-import static jp.co.evtalor.bcpanpipush.FamilyJobsTest.pump;
 import static jp.co.evtalor.bcpanpipush.FamilyJobsTest.started;
 import static jp.co.evtalor.bcpanpipush.FamilyJobsTest.tap;
 import static jp.co.evtalor.bcpanpipush.FamilyJobsTest.texts;
