@@ -159,11 +159,22 @@ public class ApiServer implements HttpHandler {
     public void handle(HttpExchange ex) {
         try {
             byte[] body = ex.getRequestBody().readAllBytes();
+            String path = ex.getRequestURI().getPath().replaceFirst("^/+", "");
+            if ("GET".equals(ex.getRequestMethod()) && path.equals("help")) {
+                // The help page that WebAdmin shows (R.string.help_url).
+                byte[] page = "<html><body><h1>ヘルプ</h1><p>安否確認の回答、掲示板、家族掲示板はメニューから開きます。</p></body></html>"
+                        .getBytes(StandardCharsets.UTF_8);
+                ex.getResponseHeaders().set("Content-Type", "text/html; charset=UTF-8");
+                ex.sendResponseHeaders(200, page.length);
+                try (OutputStream os = ex.getResponseBody()) {
+                    os.write(page);
+                }
+                return;
+            }
             if (!"POST".equals(ex.getRequestMethod())) {
                 ex.sendResponseHeaders(405, -1);
                 return;
             }
-            String path = ex.getRequestURI().getPath().replaceFirst("^/+", "");
             JSONObject reply;
             try {
                 JSONObject q = parse(path, ex.getRequestHeaders().getFirst("Content-Type"), body);
