@@ -280,7 +280,6 @@ public class AnpiJobsTest extends JobTestBase {
     @Test
     public void deliveryDetailOpensTheAnswerFormForThatDelivery() {
         registerAs("1001");
-        St_Setting.Savefunc("acme", "companycode", con);
         Activity a = detail("303", "2");
         assertEquals("防災アンケート", text(a, R.id.subject));
         assertEquals("非常食の備蓄について教えてください。", text(a, R.id.AnpiHistoryText));
@@ -304,7 +303,6 @@ public class AnpiJobsTest extends JobTestBase {
     @Test
     public void answerButtonHiddenForNoticesAndPastDeadlines() {
         registerAs("1001");
-        St_Setting.Savefunc("acme", "companycode", con);
         Activity notice = detail("304", "0");
         assertEquals("避難訓練のお知らせ", text(notice, R.id.subject));
         assertEquals(View.GONE, notice.findViewById(R.id.NextBtn).getVisibility());
@@ -323,7 +321,6 @@ public class AnpiJobsTest extends JobTestBase {
     @Test
     public void deliveryOfAnotherGroupCannotBeOpenedOrAnswered() {
         registerAs("1003"); // 大阪支社: 302 went to 本社 only
-        St_Setting.Savefunc("acme", "companycode", con);
         Activity a = detail("302", "1");
         assertEquals("配信された後にグループ情報が変更されたため回答できません", awaitAlert());
         confirm();

@@ -83,11 +83,9 @@ public class BoardJobsTest extends JobTestBase {
         });
     }
 
-    /** A registered member as the menu leaves it: op 0 has stored the tenant's company code and base url. */
+    /** A registered member as the menu leaves it. */
     private void member(String id) {
         registerAs(id);
-        St_Setting.Savefunc("acme", "companycode", con);
-        St_Setting.Savefunc("https://tenant.example.com/anpi/ACME/", "baseurl", con);
         St_Setting.Savefunc("0", "NewBordPic", con);
     }
 

@@ -241,7 +241,6 @@ public class FamilyJobsTest extends JobTestBase {
     @Test
     public void familyBoardFromTheNoticeListClosesWithItsBackArrow() {
         registerAs("1001");
-        St_Setting.Savefunc("acme", "companycode", con);
         Activity a = Robolectric.buildActivity(FamilyHistoryBBS.class, new Intent(con, FamilyHistoryBBS.class).putExtra("views", "1")).setup().get();
         pump(1500);
         assertEquals(2, ((ListView) a.findViewById(R.id.FamilyBBSList)).getAdapter().getCount());

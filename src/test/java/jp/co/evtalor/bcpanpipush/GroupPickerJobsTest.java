@@ -90,7 +90,6 @@ public class GroupPickerJobsTest extends JobTestBase {
     @Test
     public void groupPickerReturnsToRegistrationWhenStartedFromIt() {
         registerAs("1001");
-        St_Setting.Savefunc("acme", "companycode", con);
         St_Setting.Savefunc("0", "RetFlg", con); // what Reg3View saves before it starts the picker
         Activity gl = Robolectric.buildActivity(GroupList.class, new Intent(con, GroupList.class).putExtra("views", "0").putExtra("topflg", "0")
                 .putExtra("KaisoNo", "1").putExtra("KaisoCode", "").putExtra("histry_flg", "0")).setup().get();

@@ -33,12 +33,14 @@ public abstract class JobTestBase {
         con = RuntimeEnvironment.getApplication();
     }
 
-    /** Stores what a finished registration of the seed data's member leaves on the device. */
+    /** Stores what a finished registration of the seed data's member leaves on the device (with op 0's tenant keys). */
     protected void registerAs(String memberId) {
         St_Setting.Savefunc("ON", "Regist", con);
         St_Setting.Savefunc("ACME", "CompanyCode", con);
         St_Setting.Savefunc("tenant", "Sv_name", con);
         St_Setting.Savefunc(memberId, "member_id", con);
+        St_Setting.Savefunc("acme", "companycode", con);
+        St_Setting.Savefunc("https://tenant.example.com/anpi/ACME/", "baseurl", con);
     }
 
     /** Runs what the main looper has due within the next ms milliseconds (handlers, callbacks). */

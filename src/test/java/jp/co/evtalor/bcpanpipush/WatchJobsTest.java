@@ -111,7 +111,6 @@ public class WatchJobsTest extends JobTestBase {
     @Test
     public void historyDetailSendsDeliveryAndMember() throws Exception {
         registerAs("1001");
-        St_Setting.Savefunc("acme", "companycode", con); // left by op 0 of a signed-in member
         JSONObject d = api("History_Deteal", "history_id", "301", "sendmail_kbn", "1").getJSONObject("getHistoryList");
         assertEquals("1", d.getString("Res"));
         assertEquals("301", new JSONObject(d.getString("getHistoryDetail_List")).getJSONObject("History").getString("history_id"));
@@ -137,7 +136,6 @@ public class WatchJobsTest extends JobTestBase {
     @Test
     public void locationAndAnswerFromWatch() throws Exception {
         registerAs("1001");
-        St_Setting.Savefunc("acme", "companycode", con);
         JSONObject gps = api("Anpi_GPS", "lat", "35.68", "lng", "139.77", "number", "0");
         assertEquals("1", gps.getString("return_code"));
         assertEquals("東京都千代田区丸の内", gps.getString("locations"));
