@@ -92,6 +92,8 @@ public class FamilyJobsTest extends JobTestBase {
         assertEquals("山田一郎", names.get(2));
         assertEquals(fl.getString(R.string.family_text4), texts(lv, R.id.TitleText).get(0));
         assertEquals(fl.getString(R.string.family_text5), texts(lv, R.id.FooterBtn).get(3));
+        swipeRight(fl.findViewById(R.id.FamilyListTitle)); // a right swipe goes back
+        assertTrue(fl.isFinishing());
     }
 
     private static void type(Activity a, int id, String text) {

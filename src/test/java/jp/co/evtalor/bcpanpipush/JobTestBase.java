@@ -9,6 +9,9 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 
 import org.junit.Before;
 import org.robolectric.Robolectric;
@@ -82,6 +85,19 @@ public abstract class JobTestBase {
             if (shown.get(i) instanceof AlertDialog && !(shown.get(i) instanceof ProgressDialog) && shown.get(i).isShowing())
                 return (AlertDialog) shown.get(i);
         return null;
+    }
+
+    /** A finger's quick swipe to the right near the top of the view (its header), through the window as a touch comes. */
+    protected static void swipeRight(View v) {
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        View root = v.getRootView();
+        long t = SystemClock.uptimeMillis();
+        float y = at[1] + Math.min(v.getHeight() / 2f, 20f), x = at[0] + v.getWidth() * 0.2f, dx = v.getWidth() * 0.3f;
+        root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        root.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_MOVE, x + dx, y, 0));
+        root.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, x + 2 * dx, y, 0));
+        settle(500);
     }
 
     /** Creates and resumes the activity that `from` started last; fails when it started none. */

@@ -69,7 +69,7 @@ public class NoticeJobsTest extends MenuJobsBase {
         until(() -> loaded(a, 4) != null);
         assertEquals(View.VISIBLE, current(a).getView().findViewById(R.id.anpi_leftArrow_btn).getVisibility());
         pump(1000);
-        current(a).getView().findViewById(R.id.anpi_leftArrow_btn).performClick();
+        swipeRight(current(a).getView().findViewById(R.id.ConstraintLayout_anpi)); // a right swipe goes back too
         until(() -> menu(a) != null);
     }
 
