@@ -36,7 +36,7 @@ public class AppStart extends JobTestBase {
         String qr = System.getProperty("start.qr", "");
         if (!member.isEmpty()) registerAs(member);
         Activity a = org.robolectric.Robolectric.buildActivity(Splash_Activity.class).setup().get();
-        settle(3000);
+        pump(3000);
         String requested = "";
         for (int i = 0; i < 10; i++) {
             Intent in = shadowOf(a).peekNextStartedActivity();
@@ -48,7 +48,7 @@ public class AppStart extends JobTestBase {
                 shadowOf(a.getApplication()).grantPermissions(req.requestedPermissions);
                 int[] granted = new int[req.requestedPermissions.length];
                 a.onRequestPermissionsResult(req.requestCode, req.requestedPermissions, granted);
-                settle(3000);
+                pump(3000);
                 continue;
             }
             if (in.getComponent() == null || !in.getComponent().getPackageName().equals(a.getPackageName())
@@ -59,10 +59,11 @@ public class AppStart extends JobTestBase {
                         new Intent().putExtra("SCAN_RESULT", qr));
                 qr = "";
                 requested = "";
-                settle(3000);
+                pump(3000);
                 continue;
             }
             a = next(a);
+            pump(3000);
         }
         String screen = a.getClass().getSimpleName() + requested;
         if (a instanceof FragmentActivity) {
