@@ -5,11 +5,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.Color;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import com.google.android.material.bottomnavigation.BottomNavigationView;
 
 import org.json.JSONArray;
 import org.junit.Test;
@@ -67,6 +70,21 @@ public class MyPageJobsTest extends MenuJobsBase {
         openMyPage(a);
         assertEquals("03-9999-9999", text(page(a), R.id.User4));
         assertEquals(List.of("正社員", "管理職"), items(page(a), R.id.listViewPos));
+    }
+
+    @Test
+    public void fieldsAndSelectedTabAreReadable() {
+        MenuView a = openMyPage(startMenu());
+        float sp = a.getResources().getDisplayMetrics().scaledDensity;
+        for (int id : new int[] {R.id.User1, R.id.User2, R.id.User5, R.id.User8})
+            assertTrue(((TextView) page(a).findViewById(id)).getTextSize() / sp >= 12);
+        BottomNavigationView nav = a.findViewById(R.id.nav_view);
+        int[] tab = new int[2];
+        for (int i = 0; i < 2; i++) tab[i] = ((TextView) nav.findViewById(nav.getMenu().getItem(i).getItemId())
+                .findViewById(com.google.android.material.R.id.largeLabel)).getCurrentTextColor();
+        assertTrue(nav.getMenu().getItem(0).isChecked());
+        assertTrue(Color.luminance(tab[0]) < 0.5f); // on the white bar
+        assertNotEquals(tab[1], tab[0]);
     }
 
     @Test
