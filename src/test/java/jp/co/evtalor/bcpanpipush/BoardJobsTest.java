@@ -166,22 +166,23 @@ public class BoardJobsTest extends JobTestBase {
     // ---- jobs ----
 
     @Test
-    public void menuBoardListsItsArticlesAndTheBoardListOpensAnotherBoardAndItsThreads() throws Exception {
-        member("1002");
+    public void menuBoardShowsTheGeneralBoardOutsideSalesAndTheBoardListOpensItsThreads() throws Exception {
+        member("1001"); // 総務部, not in 営業部
         MenuView menu = Robolectric.buildActivity(MenuView.class).setup().get();
         ListView items = menu.findViewById(R.id.MenuList);
         until(() -> rows(items) > 5);
         items.performItemClick(row(items, 5), 5, items.getAdapter().getItemId(5));
         until(() -> rows(menu.findViewById(R.id.BBSList)) > 0);
         ListView arts = menu.findViewById(R.id.BBSList);
-        assertEquals("営業部の掲示板", ((TextView) menu.findViewById(R.id.TitleText)).getText().toString());
-        assertEquals(1, rows(arts));
-        assertEquals("営業部の連絡網", text(row(arts, 0), R.id.Cust1_1));
+        assertEquals("全社の掲示板", ((TextView) menu.findViewById(R.id.TitleText)).getText().toString());
+        assertEquals(2, rows(arts));
+        assertEquals("防災用品の配布について", text(row(arts, 0), R.id.Cust1));
+        assertEquals(View.VISIBLE, row(arts, 0).findViewById(R.id.LinearLayout2).getVisibility()); // important
 
         menu.findViewById(R.id.BBS_LIST_BTN).performClick();
         Activity boards = next(menu);
         ListView bl = boards.findViewById(R.id.bbsList);
-        until(() -> rows(bl) == 2);
+        until(() -> rows(bl) == 1);
         assertEquals("全社", text(row(bl, 0), R.id.Title));
         assertEquals("2", text(row(bl, 0), R.id.Prent_cnt));
 
@@ -190,8 +191,6 @@ public class BoardJobsTest extends JobTestBase {
         ListView al = board.findViewById(R.id.BBSList);
         until(() -> rows(al) == 2);
         assertEquals("全社の掲示板", ((TextView) board.findViewById(R.id.TitleText)).getText().toString());
-        assertEquals("防災用品の配布について", text(row(al, 0), R.id.Cust1));
-        assertEquals(View.VISIBLE, row(al, 0).findViewById(R.id.LinearLayout2).getVisibility()); // important
 
         Activity thread = tap(board, al, 1);
         assertTrue(thread instanceof BBSCommentList);
@@ -203,7 +202,7 @@ public class BoardJobsTest extends JobTestBase {
     @Test
     public void threadShowsArticlePictureAndCommentsAndAPostedCommentWithAGalleryPictureJoinsIt() throws Exception {
         member("1001");
-        Activity t = open(BBSCommentList.class, "views", "1", "BBSTitle", "全社", "parent_id", "701", "board_id", "1");
+        Activity t = open(BBSCommentList.class, "views", "1", "BBSTitle", "全社", "parent_id", "701", "board_id", "2");
         ListView tl = t.findViewById(R.id.BBSArticleList);
         until(() -> rows(tl) == 2);
         assertEquals("全社の掲示板", ((TextView) t.findViewById(R.id.TitleText)).getText().toString());
@@ -231,7 +230,7 @@ public class BoardJobsTest extends JobTestBase {
     @Test
     public void newArticleWithACameraPhotoAppearsInItsBoardAndOpens() throws Exception {
         member("1001");
-        Activity board = open(BBSParentView.class, "views", "1", "BBSViewFlg", "1", "Board_id", "1");
+        Activity board = open(BBSParentView.class, "views", "1", "BBSViewFlg", "1", "Board_id", "2");
         ListView al = board.findViewById(R.id.BBSList);
         until(() -> rows(al) == 2);
         board.findViewById(R.id.BBS_NEWParrent_BTN).performClick();
@@ -268,7 +267,7 @@ public class BoardJobsTest extends JobTestBase {
     @Test
     public void aCameraPhotoOnACommentAndAGalleryPhotoOnANewArticleReachTheirThreads() throws Exception {
         member("1001");
-        Activity t = open(BBSCommentList.class, "views", "1", "BBSTitle", "全社", "parent_id", "702", "board_id", "1");
+        Activity t = open(BBSCommentList.class, "views", "1", "BBSTitle", "全社", "parent_id", "702", "board_id", "2");
         ListView tl = t.findViewById(R.id.BBSArticleList);
         until(() -> rows(tl) == 1);
         t.findViewById(R.id.Picture).performClick();
@@ -280,7 +279,7 @@ public class BoardJobsTest extends JobTestBase {
         until(() -> rows(tl) == 2);
         assertTrue(picture(row(tl, 1)) > 1);
 
-        Activity form = open(BBSNewParentList.class, "views", "1", "MemberName", "山田太郎", "GroupTitle", "全社", "Board_id", "1");
+        Activity form = open(BBSNewParentList.class, "views", "1", "MemberName", "山田太郎", "GroupTitle", "全社", "Board_id", "2");
         until(() -> ((EditText) form.findViewById(R.id.User2)).getText().length() > 0);
         form.findViewById(R.id.PicSelectBtn).performClick();
         allow(form);
@@ -302,8 +301,8 @@ public class BoardJobsTest extends JobTestBase {
 
     @Test
     public void aBoardTheMemberCannotSeeShowsTheNotFoundToastAndNoRows() throws Exception {
-        member("1001"); // 総務部: board 2 is 営業部's
-        Activity board = open(BBSParentView.class, "views", "1", "BBSViewFlg", "1", "Board_id", "2");
+        member("1001"); // 総務部: board 1 is 営業部's
+        Activity board = open(BBSParentView.class, "views", "1", "BBSViewFlg", "1", "Board_id", "1");
         until(() -> ShadowToast.getLatestToast() != null);
         assertEquals("掲示板の情報は見つかりませんでした。", toast());
         assertEquals(0, rows(board.findViewById(R.id.BBSList)));
@@ -312,10 +311,10 @@ public class BoardJobsTest extends JobTestBase {
     @Test
     public void updateReloadsTheBoardAndLongBoardsPageInThirtyRowsUntilTheLastPage() throws Exception {
         member("1001");
-        Activity board = open(BBSParentView.class, "views", "1", "BBSViewFlg", "1", "Board_id", "1");
+        Activity board = open(BBSParentView.class, "views", "1", "BBSViewFlg", "1", "Board_id", "2");
         ListView al = board.findViewById(R.id.BBSList);
         until(() -> rows(al) == 2);
-        for (int i = 1; i <= 31; i++) posted("1002", "1", "お知らせ" + i);
+        for (int i = 1; i <= 31; i++) posted("1002", "2", "お知らせ" + i);
         board.findViewById(R.id.BBS_update_BTN).performClick();
         until(() -> rows(al) == 30);
         assertEquals("お知らせ31", text(row(al, 0), R.id.Cust1_1));
@@ -332,7 +331,7 @@ public class BoardJobsTest extends JobTestBase {
     @Test
     public void backArrowClosesTheStandaloneBoard() throws Exception {
         member("1001");
-        Activity board = open(BBSParentView.class, "views", "1", "BBSViewFlg", "1", "Board_id", "1");
+        Activity board = open(BBSParentView.class, "views", "1", "BBSViewFlg", "1", "Board_id", "2");
         until(() -> rows(board.findViewById(R.id.BBSList)) == 2);
         board.findViewById(R.id.anpi_leftArrow_btn).performClick();
         assertTrue(board.isFinishing());
@@ -342,7 +341,7 @@ public class BoardJobsTest extends JobTestBase {
     public void aThreadThatCannotBeLoadedShowsTheFailureAlertWhoseOkLeaves() throws Exception {
         member("1001");
         St_Setting.Savefunc("1", "NewBordPic", con);
-        Activity t = open(BBSCommentList.class, "views", "1", "BBSTitle", "全社", "parent_id", "799", "board_id", "1");
+        Activity t = open(BBSCommentList.class, "views", "1", "BBSTitle", "全社", "parent_id", "799", "board_id", "2");
         until(() -> ShadowAlertDialog.getLatestAlertDialog() != null
                 && "掲示板のデータ取得に失敗しました。".equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()));
         AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
@@ -355,8 +354,8 @@ public class BoardJobsTest extends JobTestBase {
     @Test
     public void aCommentNeedsABodyAndAFailedPostKeepsItWithTheFailureToast() throws Exception {
         member("1001");
-        posted("1002", "1", "一時的な記事");
-        Activity t = open(BBSCommentList.class, "views", "1", "BBSTitle", "全社", "parent_id", "704", "board_id", "1");
+        posted("1002", "2", "一時的な記事");
+        Activity t = open(BBSCommentList.class, "views", "1", "BBSTitle", "全社", "parent_id", "704", "board_id", "2");
         ListView tl = t.findViewById(R.id.BBSArticleList);
         until(() -> rows(tl) == 1);
         View send = t.findViewById(R.id.fb_send);
@@ -379,7 +378,7 @@ public class BoardJobsTest extends JobTestBase {
     @Test
     public void aNewArticleNeedsTitleAndBodyAndPostsNothingWithout() throws Exception {
         member("1001");
-        Activity form = open(BBSNewParentList.class, "views", "1", "MemberName", "山田太郎", "GroupTitle", "全社", "Board_id", "1");
+        Activity form = open(BBSNewParentList.class, "views", "1", "MemberName", "山田太郎", "GroupTitle", "全社", "Board_id", "2");
         until(() -> ((EditText) form.findViewById(R.id.User2)).getText().length() > 0);
         form.findViewById(R.id.PreViewBtn).performClick();
         AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
@@ -398,7 +397,7 @@ public class BoardJobsTest extends JobTestBase {
         member("1002");
         org.robolectric.android.controller.ActivityController<BBSNewParentList> c = Robolectric.buildActivity(BBSNewParentList.class,
                 new Intent(con, BBSNewParentList.class).putExtra("views", "1").putExtra("MemberName", "佐藤花子")
-                        .putExtra("GroupTitle", "全社").putExtra("Board_id", "1")).setup();
+                        .putExtra("GroupTitle", "全社").putExtra("Board_id", "2")).setup();
         Activity form = c.get();
         until(() -> ((EditText) form.findViewById(R.id.User2)).getText().length() > 0);
         form.findViewById(R.id.GRBtn).performClick();
