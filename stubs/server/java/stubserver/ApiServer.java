@@ -54,6 +54,7 @@ public class ApiServer implements HttpHandler {
     private final List<String> log = Collections.synchronizedList(new ArrayList<String>());
     private final Random random = new Random();
     private volatile boolean echo;
+    private volatile long delay;
     private JSONObject d;
 
     /** Starts the server once (again when another sandbox class loader's took the port) and returns it. */
@@ -122,6 +123,12 @@ public class ApiServer implements HttpHandler {
             throw new IllegalStateException("cannot read the server data: " + e, e);
         }
         log.clear();
+        delay = 0;
+    }
+
+    /** A slow network: each answer waits ms first (0, as after reset: none). */
+    public void delay(long ms) {
+        delay = ms;
     }
 
     public List<String> log() {
@@ -159,6 +166,7 @@ public class ApiServer implements HttpHandler {
     public void handle(HttpExchange ex) {
         try {
             byte[] body = ex.getRequestBody().readAllBytes();
+            if (delay > 0) Thread.sleep(delay);
             String path = ex.getRequestURI().getPath().replaceFirst("^/+", "");
             if ("GET".equals(ex.getRequestMethod()) && path.equals("help")) {
                 // The help page that WebAdmin shows (R.string.help_url).

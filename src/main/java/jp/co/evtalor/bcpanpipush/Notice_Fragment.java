@@ -991,20 +991,22 @@ public class Notice_Fragment extends Fragment {
                 } catch (InterruptedException e) {
                 }
 
+                PostMessageTask task = new PostMessageTask(con.getApplicationContext());
+                // The values sent follow this order, not the order of this method's
+                // parameters. sendmail_kbn goes last and stSort comes before
+                // member_id, so moving an argument changes what is posted.
+                task.execute(task.API_URL() + "History/getHistory", stNum,stHash,Business_id,CompanyCode,stSort,member_id,stPage,stMaxCol,sendmail_kbn);
+                // The request is awaited here on the worker thread, so the UI thread never waits
+                // for the network; the handler's get() below then returns at once.
+                try { task.get(); } catch (Exception e) { }
+
                 handler.post(new Runnable() {
                     public void run() {
 
                         try {
                             con.getSharedPreferences("DataMessage", Context.MODE_MULTI_PROCESS);
 
-                            PostMessageTask task = new PostMessageTask(con.getApplicationContext());
-                            // The values sent follow this order, not the order of this method's
-                            // parameters. sendmail_kbn goes last and stSort comes before
-                            // member_id, so moving an argument changes what is posted.
-                            task.execute(task.API_URL() + "History/getHistory", stNum,stHash,Business_id,CompanyCode,stSort,member_id,stPage,stMaxCol,sendmail_kbn);
-
-                            // get() waits for the task to finish on the handler's thread. A
-                            // negative result takes the failure branch.
+                            // A negative result takes the failure branch.
                             if (task.get() < 0) {
 
                                 // A failure after rows already exist is treated as the end of

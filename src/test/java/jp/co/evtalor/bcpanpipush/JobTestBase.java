@@ -70,6 +70,21 @@ public abstract class JobTestBase {
         settle(1000);
     }
 
+    /**
+     * Runs the main looper for about 2 s of real time while each server answer takes 3 s; fails
+     * when one of its turns waits for the network (the UI thread blocked, not responding).
+     */
+    protected void staysResponsiveWhileTheNetworkIsSlow() {
+        server.delay(3000);
+        for (long end = System.currentTimeMillis() + 2000; System.currentTimeMillis() < end; ) {
+            long t = System.currentTimeMillis();
+            settle(200);
+            if (System.currentTimeMillis() - t > 1500) throw new AssertionError("the UI thread waited for the network");
+            sleep(50);
+        }
+        server.delay(0);
+    }
+
     private static void sleep(long ms) {
         try {
             Thread.sleep(ms);

@@ -74,6 +74,14 @@ public class NoticeJobsTest extends MenuJobsBase {
     }
 
     @Test
+    public void noticeListLoadsWithoutHoldingTheScreenOnASlowNetwork() {
+        MenuView a = startMenu();
+        a.findViewById(R.id.vav_notice).performClick();
+        staysResponsiveWhileTheNetworkIsSlow();
+        until(() -> loaded(a, 0) != null);
+    }
+
+    @Test
     public void sortBarsOrderUnansweredAndUnreadFirst() throws Exception {
         seed(d -> {
             d.getJSONArray("answers").put(new JSONObject().put("history_id", "301").put("member_id", "1001").put("section_id", "11")
