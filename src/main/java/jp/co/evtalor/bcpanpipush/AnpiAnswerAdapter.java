@@ -218,6 +218,7 @@ implements KeyboardVisibility.OnKeyboardVisibilityListener{
 			holder.push_datetime.setText(item.getPush_datetime());
 			holder.appVersion.setText(item.getAppVersion());
 			holder.item_required.setText(item.getItem_required());
+			holder.map_flg.setText(item.getmap_flg());
 			
 			//team アンケbox
 			holder.tab_id.setText(item.getTab_id());//tab 番号
@@ -272,6 +273,8 @@ implements KeyboardVisibility.OnKeyboardVisibilityListener{
 					else{
 						holder.answered_label.setText("この通知には回答済みです。");
 					}
+				} else {
+					holder.answered_label.setVisibility(View.GONE);
 				}
 				
 			//ローカライズ
@@ -320,6 +323,9 @@ implements KeyboardVisibility.OnKeyboardVisibilityListener{
 				// The phone field starts from the value kept in the item, so typed digits survive
 				// scrolling.
 				holder.Linear_Group.setVisibility(View.VISIBLE);
+				// The watcher of the item this view showed before is removed first, so neither
+				// this setText nor later typing writes into that item.
+				holder.EmgTEL.removeTextChangedListener(holder.EmgTEL_Watcher);
 		        holder.EmgTEL.setText(item.getEmgTel());//携帯電話　すでに入力した携帯電话番号を表示する
 		       
 		        //電話番号入力のとき追加した部分
@@ -333,7 +339,7 @@ implements KeyboardVisibility.OnKeyboardVisibilityListener{
 					edText(holder.EmgTEL);
 					ClearBtn(holder.EmgTEL.getText().toString(),holder.ClearBtn1);
 				// addTextChangedListenerを使ってEditTextに変化があったとき用の処理を書く
-				holder.EmgTEL.addTextChangedListener( new TextWatcher() {
+				holder.EmgTEL.addTextChangedListener(holder.EmgTEL_Watcher = new TextWatcher() {
 						// EditTextに変化があったとき
 						public void afterTextChanged(Editable s) {
 							try {
@@ -792,9 +798,6 @@ implements KeyboardVisibility.OnKeyboardVisibilityListener{
 			//住所
 			if (holder.Category.getText().toString().equals("****")){
 
-				
-				// map_flg is filled from the item here and is tested further down in this block.
-				holder.map_flg.setText(item.getmap_flg());
 
 				// The tap is passed to the ListView's item click listener with location_Btn's id.
 				// parent must be a ListView.
@@ -927,6 +930,11 @@ implements KeyboardVisibility.OnKeyboardVisibilityListener{
 					
 					
 					//内容設定
+					// The watchers of the item this view showed before are removed first, so neither
+					// these setText calls nor later typing write into that item.
+					holder.location_pref.removeTextChangedListener(holder.location_pref_Watcher);
+					holder.location_city.removeTextChangedListener(holder.location_city_Watcher);
+					holder.location_town.removeTextChangedListener(holder.location_town_Watcher);
 					holder.location_pref.setText(item.getitemlocation_pref());//都道府県
 					// Each address field is bound the same way. Its text comes from the item, then
 					// the clear button is wired, Enter closes the keyboard, the clear button shows
@@ -937,7 +945,7 @@ implements KeyboardVisibility.OnKeyboardVisibilityListener{
 					edText(holder.location_pref);
 					ClearBtn(holder.location_pref.getText().toString(),holder.location_pref_Btn);
 				//テキストボックス変更中
-					holder.location_pref.addTextChangedListener(new TextWatcher(){
+					holder.location_pref.addTextChangedListener(holder.location_pref_Watcher = new TextWatcher(){
 						            // EditTextに変化があったとき
 						            public void afterTextChanged(Editable s) {
 						            	try {
@@ -971,7 +979,7 @@ implements KeyboardVisibility.OnKeyboardVisibilityListener{
 					edText(holder.location_city);
 					ClearBtn(holder.location_city.getText().toString(),holder.location_city_Btn);
 					//テキストボックス変更しているとき
-					holder.location_city.addTextChangedListener(new TextWatcher(){
+					holder.location_city.addTextChangedListener(holder.location_city_Watcher = new TextWatcher(){
 						   
 						            // EditTextに変化があったとき
 						            public void afterTextChanged(Editable s) {
@@ -1002,7 +1010,7 @@ implements KeyboardVisibility.OnKeyboardVisibilityListener{
 					edText(holder.location_town);
 					ClearBtn(holder.location_town.getText().toString(),holder.location_town_Btn);
 				//テキストボックス変更中
-					holder.location_town.addTextChangedListener(new TextWatcher(){
+					holder.location_town.addTextChangedListener(holder.location_town_Watcher = new TextWatcher(){
 						            // EditTextに変化があったとき
 						            public void afterTextChanged(Editable s) {
 						            	try {
@@ -1034,13 +1042,15 @@ implements KeyboardVisibility.OnKeyboardVisibilityListener{
 			//メッセ＝ジ（*****）
 				if (holder.Category.getText().toString().equals("*****")){
 					//メッセージを初期化
+					// The watcher of the item this view showed before is removed first.
+					holder.TextMessages.removeTextChangedListener(holder.TextMessages_Watcher);
 					holder.TextMessages.setText(item.getitemMessage());
 					holder.Linear_Messages.setVisibility(View.VISIBLE);//メッセージ
 					// Multi-line input. edText is not attached here, so Enter adds a line break
 					// instead of closing the keyboard.
 					holder.TextMessages.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE);
 				//メッセージ テキストボックス変更中
-					holder.TextMessages.addTextChangedListener(new TextWatcher(){
+					holder.TextMessages.addTextChangedListener(holder.TextMessages_Watcher = new TextWatcher(){
 						   
 						            // EditTextに変化があったとき
 						            public void afterTextChanged(Editable s) {
@@ -1254,6 +1264,7 @@ implements KeyboardVisibility.OnKeyboardVisibilityListener{
 		public ImageView ClearBtn1;//クリア
 
 		public EditText EmgTEL;//EmgTEL
+		public TextWatcher EmgTEL_Watcher;
 
 		//-----------------------------------------------------
 		//アンケ
@@ -1304,6 +1315,11 @@ implements KeyboardVisibility.OnKeyboardVisibilityListener{
         public EditText location_town;
         public ImageView location_town_Btn;
 
+        // The watchers bound last, removed when the view is bound again.
+        public TextWatcher location_pref_Watcher;
+        public TextWatcher location_city_Watcher;
+        public TextWatcher location_town_Watcher;
+
         
         public TextView EmgTEL_title;   		
         public RelativeLayout EmgTEL_Layout;
@@ -1312,6 +1328,7 @@ implements KeyboardVisibility.OnKeyboardVisibilityListener{
         public LinearLayout Linear_Messages;//メッセージ
 
         public EditText TextMessages;
+        public TextWatcher TextMessages_Watcher;
 		//-----------------------------------------------------
  
         public TextView map_flg;

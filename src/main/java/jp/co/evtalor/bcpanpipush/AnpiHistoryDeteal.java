@@ -159,15 +159,27 @@ public class AnpiHistoryDeteal extends FragmentActivity {
         // The Handler binds to the calling thread, which is the main thread when called from
         // onCreate. Posted work therefore runs where views and dialogs may be touched.
         final Handler handler = new Handler();
+        progressDialog = SpinningProgressDialog.newInstance(
+                R.string.connect_title,
+                R.string.connect_Message);
+        // The show call uses the platform fragment manager, so con must be an
+        // Activity.
+        progressDialog.show(((Activity) con).getFragmentManager(), "progress");
         new Thread(
                 new Runnable() {
                     public void run() {
-                        progressDialog = SpinningProgressDialog.newInstance(
-                                R.string.connect_title,
-                                R.string.connect_Message);
-                        // The show call uses the platform fragment manager, so con must be an
-                        // Activity.
-                        progressDialog.show(((Activity) con).getFragmentManager(), "progress");
+                        PostMessageTask pmt = new PostMessageTask(con.getApplicationContext());
+                        pmt.execute(
+                                pmt.API_URL() + "Member/getMember",
+                                "12",
+                                stHash,
+                                "Android",
+                                St_Setting.Loadfunc("companycode", con),
+                                St_Setting.Loadfunc("member_id", con)
+                        );
+                        // The request is awaited here on the worker thread, so the UI thread never
+                        // waits for the network; the handler's get() below then returns at once.
+                        try { pmt.get(); } catch (Exception e) { }
                         handler.post(new Runnable() {
                             //サーバとの接続処理
                             public void run() {
@@ -176,17 +188,7 @@ public class AnpiHistoryDeteal extends FragmentActivity {
                                     SharedPreferences pref = context.getSharedPreferences(
                                             "DataMessage",
                                             Context.MODE_MULTI_PROCESS);
-                                    PostMessageTask pmt = new PostMessageTask(context.getApplicationContext());
-                                    pmt.execute(
-                                            pmt.API_URL() + "Member/getMember",
-                                            "12",
-                                            stHash,
-                                            "Android",
-                                            St_Setting.Loadfunc("companycode", con),
-                                            St_Setting.Loadfunc("member_id", con)
-                                    );
-                                    // get() blocks until the task finishes. A negative status
-                                    // counts as failure.
+                                    // A negative status counts as failure.
                                     int status = pmt.get();
                                     if (status < 0) {
                                         bflg[0] = false;
@@ -235,6 +237,21 @@ public class AnpiHistoryDeteal extends FragmentActivity {
         new Thread(
                 new Runnable() {
                     public void run() {
+                        PostMessageTask pmt = new PostMessageTask(con.getApplicationContext());
+                        pmt.execute(
+                                pmt.API_URL() + "History/getHistory",
+                                "10",
+                                stHash,
+                                "Android",
+                                CompanyCode,
+                                "9",
+                                member_id,
+                                "1",
+                                "1"
+                        );
+                        // The request is awaited here on the worker thread, so the UI thread never
+                        // waits for the network; the handler's get() below then returns at once.
+                        try { pmt.get(); } catch (Exception e) { }
                         handler[0].post(new Runnable() {
                             public void run() {
                                 try {
@@ -242,18 +259,6 @@ public class AnpiHistoryDeteal extends FragmentActivity {
                                     SharedPreferences pref = context.getSharedPreferences(
                                             "DataMessage",
                                             Context.MODE_MULTI_PROCESS);
-                                    PostMessageTask pmt = new PostMessageTask(context.getApplicationContext());
-                                    pmt.execute(
-                                            pmt.API_URL() + "History/getHistory",
-                                            "10",
-                                            stHash,
-                                            "Android",
-                                            CompanyCode,
-                                            "9",
-                                            member_id,
-                                            "1",
-                                            "1"
-                                    );
                                     int status = pmt.get();
                                     if (status < 0) {
                                         bflg[0] = false;
@@ -302,18 +307,21 @@ public class AnpiHistoryDeteal extends FragmentActivity {
         new Thread(
                 new Runnable() {
                     public void run() {
+                        PostMessageTask pmt = new PostMessageTask(con.getApplicationContext());
+                        pmt.execute(
+                                pmt.API_URL() + "HistoryDetail/getHistoryDetail",
+                                "32",
+                                stHistoryDeteal
+                        );
+                        // The request is awaited here on the worker thread, so the UI thread never
+                        // waits for the network; the handler's get() below then returns at once.
+                        try { pmt.get(); } catch (Exception e) { }
                         handler.post(new Runnable() {
                             public void run() {
                                 try {
                                     Context context = con;
                                     SharedPreferences pref = context.getSharedPreferences("DataMessage",
                                             Context.MODE_MULTI_PROCESS);
-                                    PostMessageTask pmt = new PostMessageTask(context.getApplicationContext());
-                                    pmt.execute(
-                                            pmt.API_URL() + "HistoryDetail/getHistoryDetail",
-                                            "32",
-                                            stHistoryDeteal
-                                    );
                                     int status = pmt.get();
 
                                     if (status < 0) {

@@ -57,7 +57,9 @@ public class AnpiHistoryDetealView extends FragmentActivity {
             fragmentManager.popBackStack();
             fragmentManager.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
         }
-        new Thread(
+        // onCreate runs on the main thread, so runOnUiThread runs this at once: the commit comes
+        // on the main thread, before any state can be saved.
+        runOnUiThread(
                 new Runnable() {
                     public void run() {
                         final Anpi_Fragment anpi_fragment = new Anpi_Fragment();
@@ -77,7 +79,7 @@ public class AnpiHistoryDetealView extends FragmentActivity {
                         transaction.commit();
                     }
                 }
-        ).start();
+        );
     }
 
     @Override

@@ -155,8 +155,8 @@ public class AnpiHistoryListAdapter extends ArrayAdapter<AnpiHistoryList> {
 					}
 
 					handler.post(new Runnable(){ public void run() {
-						// The row stays disabled so a second tap cannot start another screen. Only
-						// categories 1–3 and 5 re-enable it after 1000 ms.
+						// The row stays disabled so a second tap cannot start another screen.
+						// Categories 1–5 each re-enable it after 1000 ms.
 						v.setEnabled(false);
 
 						if(holder.Category.getText().toString().equals("1") || holder.Category.getText().toString().equals("2") || holder.Category.getText().toString().equals("3")){
@@ -184,6 +184,10 @@ public class AnpiHistoryListAdapter extends ArrayAdapter<AnpiHistoryList> {
 
 							con.startActivity(intent);
 							((Activity)con).overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_right);
+
+							final Handler handler = new Handler();
+							handler.postDelayed(new Runnable(){ public void run() { v.setEnabled(true); }
+							}, 1000);
 						}else if(holder.Category.getText().toString().equals("5")){
 
 							Intent intent = new Intent(con, FamilyHistoryBBS.class);

@@ -259,6 +259,12 @@ public class Anpi_Fragment extends Fragment {
                     Thread.sleep(600);
                 } catch (InterruptedException e) {
                 }
+                final PostMessageTask task = new PostMessageTask(con.getApplicationContext());
+                task.execute(task.API_URL() + "Member/getMember", "12", stHash, "Android",
+                        St_Setting.Loadfunc("companycode", con), St_Setting.Loadfunc("member_id", con));
+                // The request is awaited here on the worker thread, so the UI thread never waits
+                // for the network; the handler's get() below then returns at once.
+                try { task.get(); } catch (Exception e) { }
                 handler.post(new Runnable() {
                     public void run() {
                         if (!isAdded()) {
@@ -266,9 +272,6 @@ public class Anpi_Fragment extends Fragment {
                             return;
                         }
                         try {
-                            PostMessageTask task = new PostMessageTask(con.getApplicationContext());
-                            task.execute(task.API_URL() + "Member/getMember", "12", stHash, "Android",
-                                    St_Setting.Loadfunc("companycode", con), St_Setting.Loadfunc("member_id", con));
                             if (task.get() < 0) {
                                 dismissProgress();
                                 showInfo("データの読み込みに失敗しました。");
@@ -316,6 +319,11 @@ public class Anpi_Fragment extends Fragment {
         final Handler handler = new Handler();
         new Thread(new Runnable() {
             public void run() {
+                final PostMessageTask task = new PostMessageTask(con.getApplicationContext());
+                task.execute(task.API_URL() + "HistoryDetail/getHistoryDetail", "23", stBody);
+                // The request is awaited here on the worker thread, so the UI thread never waits
+                // for the network; the handler's get() below then returns at once.
+                try { task.get(); } catch (Exception e) { }
                 handler.post(new Runnable() {
                     public void run() {
                         if (!isAdded()) {
@@ -323,8 +331,6 @@ public class Anpi_Fragment extends Fragment {
                             return;
                         }
                         try {
-                            PostMessageTask task = new PostMessageTask(con.getApplicationContext());
-                            task.execute(task.API_URL() + "HistoryDetail/getHistoryDetail", "23", stBody);
                             if (task.get() < 0) {
                                 dismissProgress();
                                 showInfo(getServerMessage("配信された後にグループ情報が変更されたため回答できません"));
@@ -557,6 +563,12 @@ public class Anpi_Fragment extends Fragment {
                     Thread.sleep(600);
                 } catch (InterruptedException e) {
                 }
+                final PostMessageTask task = new PostMessageTask(con.getApplicationContext());
+                task.execute(task.API_URL() + "Location/getLocation", "24", stHash, "Android",
+                        St_Setting.Loadfunc("companycode", con), stLat, stLng, "0");
+                // The request is awaited here on the worker thread, so the UI thread never waits
+                // for the network; the handler's get() below then returns at once.
+                try { task.get(); } catch (Exception e) { }
                 handler.post(new Runnable() {
                     public void run() {
                         if (!isAdded()) {
@@ -564,9 +576,6 @@ public class Anpi_Fragment extends Fragment {
                             return;
                         }
                         try {
-                            PostMessageTask task = new PostMessageTask(con.getApplicationContext());
-                            task.execute(task.API_URL() + "Location/getLocation", "24", stHash, "Android",
-                                    St_Setting.Loadfunc("companycode", con), stLat, stLng, "0");
                             if (task.get() < 0) {
                                 dismissProgress();
                                 showDialog("情報", "現在地の住所を取得できませんでした。", false);
@@ -708,6 +717,12 @@ public class Anpi_Fragment extends Fragment {
                     Thread.sleep(600);
                 } catch (InterruptedException e) {
                 }
+                St_Setting.Removefunc("errMes", con);
+                final PostMessageTask task = new PostMessageTask(con.getApplicationContext());
+                task.execute(task.API_URL() + "Reference/postReference", "25", stBody);
+                // The request is awaited here on the worker thread, so the UI thread never waits
+                // for the network; the handler's get() below then returns at once.
+                try { task.get(); } catch (Exception e) { }
                 handler.post(new Runnable() {
                     public void run() {
                         if (!isAdded()) {
@@ -715,9 +730,6 @@ public class Anpi_Fragment extends Fragment {
                             return;
                         }
                         try {
-                            St_Setting.Removefunc("errMes", con);
-                            PostMessageTask task = new PostMessageTask(con.getApplicationContext());
-                            task.execute(task.API_URL() + "Reference/postReference", "25", stBody);
                             if (task.get() < 0) {
                                 dismissProgress();
                                 String stMes = St_Setting.Loadfunc("errMes", con);

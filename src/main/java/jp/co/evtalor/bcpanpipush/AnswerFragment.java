@@ -180,29 +180,35 @@ public class AnswerFragment extends Fragment {
 
         final Handler handler = new Handler();
         new Thread(new Runnable() { public void run() {
-            // Dismissed later by getSections on failure or by getSectionList.
+            // Dismissed later by getMember or getSections on failure, or by getSectionList.
             progressDialog = SpinningProgressDialog.newInstance(R.string.connect_title, R.string.connect_Message);
             progressDialog.show(getActivity().getFragmentManager(), "progress");
             try {
                 Thread.sleep(300);
             } catch (InterruptedException e) { }
 
+            final PostMessageTask mPtask = new PostMessageTask(con.getApplicationContext());
+            mPtask.execute(mPtask.API_URL()+"Member/getMember"
+                    ,"12"
+                    ,stHash
+                    ,"Android"
+                    ,St_Setting.Loadfunc("companycode",con)
+                    ,St_Setting.Loadfunc("member_id",con)
+            );
+            // The request is awaited here on the worker thread, so the UI thread never waits
+            // for the network; the handler's get() below then returns at once.
+            try { mPtask.get(); } catch (Exception e) { }
+
             handler.post(new Runnable(){ public void run() {
 
                 try {
                     SharedPreferences Data = con.getSharedPreferences("DataMessage", Context.MODE_MULTI_PROCESS);
-                    PostMessageTask mPtask = new PostMessageTask(con.getApplicationContext());
-                    mPtask.execute(mPtask.API_URL()+"Member/getMember"
-                            ,"12"
-                            ,stHash
-                            ,"Android"
-                            ,St_Setting.Loadfunc("companycode",con)
-                            ,St_Setting.Loadfunc("member_id",con)
-                    );
-                    // get() waits for the task's result. A negative value means the request
-                    // failed.
+                    // A negative value means the request failed; getSections is not called, so
+                    // the progress dialog is dismissed here.
                     if(mPtask.get()<0){
                         Flag[0] = false;
+
+                        if(progressDialog != null){ progressDialog.dismiss();	}
                     }else {
                         Flag[0] = true;
 						// Read after the request has stored its response, then passed on as the
@@ -232,18 +238,25 @@ public class AnswerFragment extends Fragment {
 
 		final Handler handler = new Handler();
 		new Thread(new Runnable() { public void run() {
+			final PostMessageTask mPtask = new PostMessageTask(cont.getApplicationContext());
+			mPtask.execute(mPtask.API_URL()+"Section/getSection"
+					,"13"
+					,stHash
+					,"Android"
+					,St_Setting.Loadfunc("companycode",cont)
+					,SecID
+					,St_Setting.getGroupHistory_ID("History",cont)
+			);
+			// The request is awaited here on the worker thread, so the UI thread never waits
+			// for the network; the handler's get() below then returns at once.
+			try { mPtask.get(); } catch (Exception e) { }
+
 			handler.post(new Runnable(){ public void run() {
+				// The screen may have been left or rebuilt (turned) while the request ran; its
+				// views are then gone.
+				if (!isAdded()) { return; }
 				try {
 					SharedPreferences Data = cont.getSharedPreferences("DataMessage", Context.MODE_MULTI_PROCESS);
-					PostMessageTask mPtask = new PostMessageTask(cont.getApplicationContext());
-					mPtask.execute(mPtask.API_URL()+"Section/getSection"
-							,"13"
-							,stHash
-							,"Android"
-							,St_Setting.Loadfunc("companycode",cont)
-							,SecID
-							,St_Setting.getGroupHistory_ID("History",cont)
-					);
 					// On failure getSectionList never runs, so the progress dialog has to be
 					// dismissed here.
 					if(mPtask.get()<0){

@@ -112,6 +112,8 @@ public class BBSChildListAdapter extends ArrayAdapter<BBSChildListArr> {
 		
 		// This final copy lets the click listener read this row's views.
 		final ViewHolder holder2 = holder;
+		// A row disabled by an earlier click takes clicks again for the item it now shows.
+		convertView.setEnabled(true);
 
 	    // The listener is replaced on every bind, so a recycled row sends the data of the item it
 	    // currently shows.
@@ -138,7 +140,7 @@ public class BBSChildListAdapter extends ArrayAdapter<BBSChildListArr> {
 	            		
 	            		handler.post(new Runnable(){
 	                		public void run(){
-	                			// The row is disabled so it takes no further clicks.
+	                			// The row is disabled so it takes no further clicks until it is bound again.
 	                			v.setEnabled(false);								
 	                            Intent intent = new Intent(con, BBSCommentList.class);
 	                            // These values come from the row's text rather than the item, so a

@@ -273,7 +273,9 @@ public class BBSCommentList extends Activity implements SwipeRefreshLayout.OnRef
                                     public void run() {
                                         listView.setAdapter(BBS_DetelltAdapter);
                                         listView.setSelection(objects.size() - 1);
-                                        BBS_DetelltAdapter.notifyDataSetChanged();
+                                        if (BBS_DetelltAdapter != null) {
+                                            BBS_DetelltAdapter.notifyDataSetChanged();
+                                        }
                                     }
                                 });
                             }
@@ -424,7 +426,9 @@ public class BBSCommentList extends Activity implements SwipeRefreshLayout.OnRef
                     public void run() {
                         listView.setAdapter(BBS_DetelltAdapter);
                         listView.setSelection(0);
-                        BBS_DetelltAdapter.notifyDataSetChanged();
+                        if (BBS_DetelltAdapter != null) {
+                            BBS_DetelltAdapter.notifyDataSetChanged();
+                        }
                     }
                 });
                 new Handler().postDelayed(new Runnable() {
@@ -596,8 +600,8 @@ public class BBSCommentList extends Activity implements SwipeRefreshLayout.OnRef
                 mainLayout.setVisibility(View.GONE);
 
                 // On API 33 and above picking goes through requestPicturePermission13, which asks
-                // for CAMERA; the picker opens from onRequestPermissionsResult only if that is
-                // granted.
+                // for READ_MEDIA_IMAGES; the picker opens from onRequestPermissionsResult only if
+                // that is granted.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                     requestPicturePermission13();
                     new Handler().postDelayed(new Runnable() {
@@ -801,9 +805,9 @@ public class BBSCommentList extends Activity implements SwipeRefreshLayout.OnRef
     }
     /**
      * Starts the first load. It shows the progress dialog, fetches the parent article, then chains
-     * to getChildArticle with true, which makes getList keep the input fields. Only the sleep runs
-     * on the worker thread. The request, the blocking get() and all view work run through the
-     * handler on the calling thread, so this must be called from the main thread.
+     * to getChildArticle with true, which makes getList keep the input fields. The sleep and the
+     * request run on the worker thread. All view work runs through the handler on the calling
+     * thread, so this must be called from the main thread.
      */
     public Boolean getListBoard(final String parent_id, final Context con) {
 
@@ -827,6 +831,14 @@ public class BBSCommentList extends Activity implements SwipeRefreshLayout.OnRef
                 } catch (InterruptedException e) {
                 }
 
+                PostMessageTask postMessageTask = new PostMessageTask(con.getApplicationContext());
+                // SetListBoard sends this same request with the same positional
+                // arguments; keep the two in step.
+                postMessageTask.execute(postMessageTask.API_URL() + "Board/getParentArticle", "37", stHash, "Android", St_Setting.Loadfunc("companycode", con), St_Setting.Loadfunc("baseurl", con),parent_id,St_Setting.Loadfunc("member_id", con));
+                // The request is awaited here on the worker thread, so the UI thread never waits
+                // for the network; the handler's get() below then returns at once.
+                try { postMessageTask.get(); } catch (Exception e) { }
+
                 handler[0].post(new Runnable() {
                     @Override
                     public void run() {
@@ -834,13 +846,8 @@ public class BBSCommentList extends Activity implements SwipeRefreshLayout.OnRef
                             //親記事読み込み
                             con.getSharedPreferences("DataMessage", Context.MODE_MULTI_PROCESS);
 
-                            PostMessageTask postMessageTask = new PostMessageTask(con.getApplicationContext());
-                            // SetListBoard sends this same request with the same positional
-                            // arguments; keep the two in step.
-                            postMessageTask.execute(postMessageTask.API_URL() + "Board/getParentArticle", "37", stHash, "Android", St_Setting.Loadfunc("companycode", con), St_Setting.Loadfunc("baseurl", con),parent_id,St_Setting.Loadfunc("member_id", con));
                             Integer postResult = null;
-                            // get() waits for the task to finish, so getChildArticle starts only
-                            // after this request has completed.
+                            // The request has completed, so getChildArticle starts only after it.
                             postResult = postMessageTask.get();
                             // A negative result means failure. The alert offers only OK, which
                             // leaves the screen, and no child request is made.
@@ -910,6 +917,12 @@ public class BBSCommentList extends Activity implements SwipeRefreshLayout.OnRef
                 } catch (InterruptedException e) {
                 }
 
+                PostMessageTask postMessageTask = new PostMessageTask(con.getApplicationContext());
+                postMessageTask.execute(postMessageTask.API_URL() + "Board/getChildArticle", "38", stHash, "Android", St_Setting.Loadfunc("companycode", con), St_Setting.Loadfunc("baseurl", con), child_id);
+                // The request is awaited here on the worker thread, so the UI thread never waits
+                // for the network; the handler's get() below then returns at once.
+                try { postMessageTask.get(); } catch (Exception e) { }
+
                 handler[0].post(new Runnable() {
                     @Override
                     public void run() {
@@ -917,8 +930,6 @@ public class BBSCommentList extends Activity implements SwipeRefreshLayout.OnRef
                         try {
                             //子スレッド取得
                             con.getSharedPreferences("DataMessage", Context.MODE_MULTI_PROCESS);
-                            PostMessageTask postMessageTask = new PostMessageTask(con.getApplicationContext());
-                            postMessageTask.execute(postMessageTask.API_URL() + "Board/getChildArticle", "38", stHash, "Android", St_Setting.Loadfunc("companycode", con), St_Setting.Loadfunc("baseurl", con), child_id);
                             Integer postResult = null;
                             postResult = postMessageTask.get();
                             if (postResult < 0) {
@@ -985,15 +996,18 @@ public class BBSCommentList extends Activity implements SwipeRefreshLayout.OnRef
                     } catch (InterruptedException e) {
                     }
                 }
+                PostMessageTask postMessageTask = new PostMessageTask(con.getApplicationContext());
+
+                postMessageTask.execute(postMessageTask.API_URL() + "Board/postChildArticle", "39", stHash, "Android", St_Setting.Loadfunc("companycode", con), St_Setting.Loadfunc("member_id", con)
+                        , stboard_id, Child_title, Child_body, from_section, St_Setting.Loadfunc("bbsName", con), notice_flg, St_Setting.Loadfunc("baseurl", con), item_file, item_name, item_mime, item_forward, parent_id);
+                // The request is awaited here on the worker thread, so the UI thread never waits
+                // for the network; the handler's get() below then returns at once.
+                try { postMessageTask.get(); } catch (Exception e) { }
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
                         try {
                             con.getSharedPreferences("DataMessage", Context.MODE_MULTI_PROCESS);
-                            PostMessageTask postMessageTask = new PostMessageTask(con.getApplicationContext());
-
-                            postMessageTask.execute(postMessageTask.API_URL() + "Board/postChildArticle", "39", stHash, "Android", St_Setting.Loadfunc("companycode", con), St_Setting.Loadfunc("member_id", con)
-                                    , stboard_id, Child_title, Child_body, from_section, St_Setting.Loadfunc("bbsName", con), notice_flg, St_Setting.Loadfunc("baseurl", con), item_file, item_name, item_mime, item_forward, parent_id);
                             Integer postResult = null;
 
                             postResult = postMessageTask.get();
@@ -1043,6 +1057,12 @@ public class BBSCommentList extends Activity implements SwipeRefreshLayout.OnRef
                 } catch (InterruptedException e) {
                 }
 
+                PostMessageTask postMessageTask = new PostMessageTask(con.getApplicationContext());
+                postMessageTask.execute(postMessageTask.API_URL() + "Board/getParentArticle", "37", stHash, "Android", St_Setting.Loadfunc("companycode", con), St_Setting.Loadfunc("baseurl", con),parent_id,St_Setting.Loadfunc("member_id", con));
+                // The request is awaited here on the worker thread, so the UI thread never waits
+                // for the network; the handler's get() below then returns at once.
+                try { postMessageTask.get(); } catch (Exception e) { }
+
                 handler[0].post(new Runnable() {
                     @Override
                     public void run() {
@@ -1050,8 +1070,6 @@ public class BBSCommentList extends Activity implements SwipeRefreshLayout.OnRef
                             //親記事読み込み
                             con.getSharedPreferences("DataMessage", Context.MODE_MULTI_PROCESS);
 
-                            PostMessageTask postMessageTask = new PostMessageTask(con.getApplicationContext());
-                            postMessageTask.execute(postMessageTask.API_URL() + "Board/getParentArticle", "37", stHash, "Android", St_Setting.Loadfunc("companycode", con), St_Setting.Loadfunc("baseurl", con),parent_id,St_Setting.Loadfunc("member_id", con));
                             Integer postResult = null;
                             postResult = postMessageTask.get();
                             if (postResult < 0) {
@@ -1619,20 +1637,20 @@ public class BBSCommentList extends Activity implements SwipeRefreshLayout.OnRef
         }
     }
     /**
-     * Checks WRITE_EXTERNAL_STORAGE but asks for CAMERA in both branches. The picker opens from
-     * onRequestPermissionsResult under PICTURE_PERMISSION_REQUEST_CODE only when CAMERA is
-     * granted; when it is denied, nothing happens.
+     * Checks WRITE_EXTERNAL_STORAGE but asks for READ_MEDIA_IMAGES in both branches. The picker
+     * opens from onRequestPermissionsResult under PICTURE_PERMISSION_REQUEST_CODE only when
+     * READ_MEDIA_IMAGES is granted; when it is denied, nothing happens.
      */
     private void requestPicturePermission13() {
         if (ContextCompat.checkSelfPermission(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
             // 許可されている
             ActivityCompat.requestPermissions(this,
-                    new String[] { android.Manifest.permission.CAMERA },
+                    new String[] { android.Manifest.permission.READ_MEDIA_IMAGES },
                     PICTURE_PERMISSION_REQUEST_CODE);
         } else {
             // 許可されていない
             ActivityCompat.requestPermissions(this,
-                    new String[] { android.Manifest.permission.CAMERA },
+                    new String[] { android.Manifest.permission.READ_MEDIA_IMAGES },
                     PICTURE_PERMISSION_REQUEST_CODE);
         }
     }
@@ -1945,7 +1963,7 @@ public class BBSCommentList extends Activity implements SwipeRefreshLayout.OnRef
                             sendImageView.setImageBitmap(St_Setting.rotateImageIfRequired(bitmap, con, photoUri));
                             Camera_PictureFrame.setVisibility(View.VISIBLE);
                             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
-                        } catch (IOException e) {
+                        } catch (Exception e) {
                             e.printStackTrace();
                         }
                     }

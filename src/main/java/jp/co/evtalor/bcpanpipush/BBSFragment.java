@@ -48,6 +48,11 @@ public class BBSFragment extends Fragment implements SwipeRefreshLayout.OnRefres
     private BBSChildListArr BBS_Items = new BBSChildListArr();
     private ListView listView ;
     View mFooter;
+    /**
+     * Set while a scroll load's page is on its way; it stays set once a page request fails,
+     * as there is no further page.
+     */
+    boolean isloading = false;
     private String Board_id,BBSViewFlg,stSortNum;
     /**
      * The dialog is static and shared, and every completion path checks it for null before
@@ -284,15 +289,18 @@ public class BBSFragment extends Fragment implements SwipeRefreshLayout.OnRefres
                     Thread.sleep(300);
                 } catch (InterruptedException e) {
                 }
-                // The handler was created on the thread that called getMember, so the request and
-                // task.get() run on that thread after the 300 ms pause.
+                PostMessageTask task = new PostMessageTask(con.getApplicationContext());
+                task.execute(task.API_URL() + "Member/getMember","12",stHash,"Android",St_Setting.Loadfunc("companycode",con),St_Setting.Loadfunc("member_id",con));
+                // The request is awaited here on the worker thread, so the UI thread never waits
+                // for the network; the handler's get() below then returns at once.
+                try { task.get(); } catch (Exception e) { }
+                // The handler was created on the thread that called getMember, so the result is
+                // handled on that thread after the request.
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
                         try {
                             con.getSharedPreferences("DataMessage",Context.MODE_MULTI_PROCESS);
-                            PostMessageTask task = new PostMessageTask(con.getApplicationContext());
-                            task.execute(task.API_URL() + "Member/getMember","12",stHash,"Android",St_Setting.Loadfunc("companycode",con),St_Setting.Loadfunc("member_id",con));
                             // A negative result dismisses the dialog and loads no board list.
                             // Otherwise page 1 is requested with per_page rows and iPageCate 0.
                             if(task.get() < 0){
@@ -326,13 +334,16 @@ public class BBSFragment extends Fragment implements SwipeRefreshLayout.OnRefres
                     Thread.sleep(300);
                 } catch (InterruptedException e) {
                 }
+                PostMessageTask task = new PostMessageTask(con.getApplicationContext());
+                task.execute(task.API_URL() + "Board/getListBoard","30" ,stHash,"Android",CompanyCode,stSort,member_id,stPage,stMaxCol,board_id);
+                // The request is awaited here on the worker thread, so the UI thread never waits
+                // for the network; the handler's get() below then returns at once.
+                try { task.get(); } catch (Exception e) { }
                 handler[0].post(new Runnable() {
                     @Override
                     public void run() {
                         try {
                             con.getSharedPreferences("DataMessage",Context.MODE_MULTI_PROCESS);
-                            PostMessageTask task = new PostMessageTask(con.getApplicationContext());
-                            task.execute(task.API_URL() + "Board/getListBoard","30" ,stHash,"Android",CompanyCode,stSort,member_id,stPage,stMaxCol,board_id);
                             if(task.get() < 0){
                                 // A failed request while rows are already shown is treated as
                                 // having no further page (errorChk 1). With no rows, the board
@@ -353,6 +364,7 @@ public class BBSFragment extends Fragment implements SwipeRefreshLayout.OnRefres
                                     getList("Anpi_ListBoard_List", "ParentList", stSort, board_id, getActivity());
                                 }else{
                                     getBordListPage("Anpi_ListBoard_List",board_id,0,con);
+                                    isloading = false;
                                 }
                                 if(BBSFragment.progressDialog != null){ BBSFragment.progressDialog.dismiss(); }
                                 bflg[0] = true;
@@ -449,17 +461,16 @@ public class BBSFragment extends Fragment implements SwipeRefreshLayout.OnRefres
             // view twice.
             listView.removeFooterView(getFooter());
             listView.addFooterView(getFooter());
+            isloading = false;
             listView.setOnScrollListener(new AbsListView.OnScrollListener(){
-                boolean isloading = false ;
                 int iCountNum = 1;
                 @Override
                 public void onScrollStateChanged(AbsListView absListView, int scrollState) {}
                 @Override
                 public void onScroll(final AbsListView view, int firstVisibleItem, int visibleItemCount, final int totalItemCount) {
                     // This check fires once the last row is on screen; totalItemCount includes the
-                    // footer. isloading only blocks repeat requests during the 500 ms delay and
-                    // the call itself, because getListBoard returns as soon as its worker thread
-                    // has started, not when the page arrives.
+                    // footer. isloading blocks repeat requests until getListBoard has appended
+                    // the page, and for good once a page request fails.
                     if (!isloading && totalItemCount - visibleItemCount == firstVisibleItem) {
                         isloading = true;
                         final Handler handler = new Handler();
@@ -475,7 +486,6 @@ public class BBSFragment extends Fragment implements SwipeRefreshLayout.OnRefres
                                             // page 2, then 3, each with per_page (30) rows.
                                             iCountNum++;
                                             getListBoard(getActivity() ,St_Setting.Loadfunc("companycode",getActivity()) ,St_Setting.Loadfunc("member_id",getActivity()),board_id,stSort,String.valueOf(iCountNum),String.valueOf(per_page),1);
-                                            isloading = false;
                                         }catch(Exception e1){
                                             e1.printStackTrace();
                                             isloading = true;

@@ -626,9 +626,9 @@ public class BBSNewParentList extends Activity implements
 			}
 		});
 		try {
-			// The empty catch also covers a null MemberName. In that case no dialog is shown and
-			// getMember runs.
-			if(MemberName.equals("一般")){
+			// MemberName is only set in onResume, so the extra is read here. The empty catch also
+			// covers a missing extra. In that case no dialog is shown and getMember runs.
+			if(getIntent().getStringExtra("MemberName").equals("一般")){
 				new AlertDialog.Builder(new ContextThemeWrapper(con, R.style.AwesomeDialogTheme))
 						.setTitle("警告")
 						.setMessage("記事作成に必要な情報を取得できませんでした。")
@@ -852,10 +852,10 @@ public class BBSNewParentList extends Activity implements
 	private void requestPicturePermission13() {
 		if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
 				== PackageManager.PERMISSION_GRANTED) {
-			ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, PICTURE_PERMISSION_REQUEST_CODE);
+			ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_MEDIA_IMAGES}, PICTURE_PERMISSION_REQUEST_CODE);
 		} else {
 			// Request the permission
-			ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, PICTURE_PERMISSION_REQUEST_CODE);
+			ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_MEDIA_IMAGES}, PICTURE_PERMISSION_REQUEST_CODE);
 		}
 	}
 	private void requestPermission(int code) {
@@ -1035,7 +1035,7 @@ public class BBSNewParentList extends Activity implements
 
 							stFilePaths = file.getPath();
 							this.stFileName = file.getName();
-						} catch (IOException e) {
+						} catch (Exception e) {
 							e.printStackTrace();
 						}
 					}
@@ -1073,7 +1073,7 @@ public class BBSNewParentList extends Activity implements
 
 							stFilePaths = file.getPath();
 							this.stFileName = file.getName();
-						} catch (IOException e) {
+						} catch (Exception e) {
 							e.printStackTrace();
 						}
 					}
@@ -1081,8 +1081,9 @@ public class BBSNewParentList extends Activity implements
 			}
 		}else {
 			// Above API 24, a capture is handled the same way whether or not data is null. The
-			// photo is read back from mImageUri, shrunk to a third per side and rotated.
-			if (requestCode == REQUEST_GET_CAPTURE) {
+			// photo is read back from mImageUri, shrunk to a third per side and rotated. A cancelled
+			// capture attaches nothing.
+			if (requestCode == REQUEST_GET_CAPTURE && resultCode == RESULT_OK) {
 				if (data != null) {
 					try {
 						Bitmap bitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(mImageUri));
@@ -1332,14 +1333,16 @@ public class BBSNewParentList extends Activity implements
 				try {
 					Thread.sleep(100);    } catch (InterruptedException e) {
 				}
+				PostMessageTask mTask = new PostMessageTask(con.getApplicationContext());
+				mTask.execute(mTask.API_URL() + "Board/postParentArticle","36",stHash,"Android",St_Setting.Loadfunc("companycode",con),St_Setting.Loadfunc("member_id",con),stboard_id,parent_important,parent_title,parent_body,from_section,from_name,notice_flg,St_Setting.Loadfunc("baseurl",con),item_file,item_name,item_mime,item_forward, stFilePath);
+				// The request is awaited here on the worker thread, so the UI thread never waits
+				// for the network; the handler's get() below then returns at once.
+				try { mTask.get(); } catch (Exception e) { }
 				handler.post(new Runnable() {       public void run() {
 					try {
 
 						SharedPreferences pref = con.getSharedPreferences("DataMessage", MODE_MULTI_PROCESS);
-						PostMessageTask mTask = new PostMessageTask(con.getApplicationContext());
-						mTask.execute(mTask.API_URL() + "Board/postParentArticle","36",stHash,"Android",St_Setting.Loadfunc("companycode",con),St_Setting.Loadfunc("member_id",con),stboard_id,parent_important,parent_title,parent_body,from_section,from_name,notice_flg,St_Setting.Loadfunc("baseurl",con),item_file,item_name,item_mime,item_forward, stFilePath);
-						// get() blocks the handler's thread until the request finishes. A negative
-						// result means failure.
+						// A negative result means failure.
 						final int res = mTask.get();
 
 						// On failure only the progress dialog closes. The form keeps its input, so
@@ -1403,11 +1406,14 @@ public class BBSNewParentList extends Activity implements
                 try {
                     Thread.sleep(1000);    } catch (InterruptedException e) {
                 }
+                PostMessageTask mTask = new PostMessageTask(con.getApplicationContext());
+                mTask.execute(mTask.API_URL() + "Member/getMember","19",stHash,"Android",St_Setting.Loadfunc("companycode",con),St_Setting.Loadfunc("member_id",con));
+                // The request is awaited here on the worker thread, so the UI thread never waits
+                // for the network; the handler's get() below then returns at once.
+                try { mTask.get(); } catch (Exception e) { }
                 handler.post(new Runnable() {       public void run() {
                     try {
                         SharedPreferences pref = con.getSharedPreferences("DataMessage", MODE_MULTI_PROCESS);
-                        PostMessageTask mTask = new PostMessageTask(con.getApplicationContext());
-                        mTask.execute(mTask.API_URL() + "Member/getMember","19",stHash,"Android",St_Setting.Loadfunc("companycode",con),St_Setting.Loadfunc("member_id",con));
                         final int res = mTask.get();
                         if(res < 0){
                             bflg[0] = false;
@@ -1454,11 +1460,14 @@ public class BBSNewParentList extends Activity implements
                 try {
                     Thread.sleep(100);    } catch (InterruptedException e) {
                 }
+                PostMessageTask mTask = new PostMessageTask(con.getApplicationContext());
+                mTask.execute(mTask.API_URL() + "Section/getSection","5",stHash,"Android",St_Setting.Loadfunc("companycode",con),SecID);
+                // The request is awaited here on the worker thread, so the UI thread never waits
+                // for the network; the handler's get() below then returns at once.
+                try { mTask.get(); } catch (Exception e) { }
                 handler.post(new Runnable() {       public void run() {
                     try {
                         SharedPreferences pref = con.getSharedPreferences("DataMessage", MODE_MULTI_PROCESS);
-                        PostMessageTask mTask = new PostMessageTask(con.getApplicationContext());
-                        mTask.execute(mTask.API_URL() + "Section/getSection","5",stHash,"Android",St_Setting.Loadfunc("companycode",con),SecID);
                         final int res = mTask.get();
 
                         if(res < 0){

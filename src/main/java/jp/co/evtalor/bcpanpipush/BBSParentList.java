@@ -55,6 +55,11 @@ public class BBSParentList extends Activity implements SwipeRefreshLayout.OnRefr
 	 * Created once by getFooter, so the view removed is always the same instance that was added.
 	 */
 	View mFooter;
+	/**
+	 * Set while a scroll load's page is on its way; it stays set once a page request fails,
+	 * as there is no further page.
+	 */
+	boolean isloading = false;
 
     @Override
     protected void onResume() {
@@ -141,25 +146,27 @@ public class BBSParentList extends Activity implements SwipeRefreshLayout.OnRefr
                     Thread.sleep(100);
                 } catch (InterruptedException e) {
                 }
+                Context ctx = con.getApplicationContext();
+                PostMessageTask PostMessageTask = new PostMessageTask(ctx);
+                // The request parameters are positional: URL, "35", hash, platform,
+                // company code, section id, page number and page size.
+                PostMessageTask.execute(PostMessageTask.API_URL() + "Board/getListParentArticle",
+                        "35", stHash,
+                        "Android",
+                        St_Setting.Loadfunc("companycode", con),
+                        St_Setting.JsonfuncLSecPosLoad("Sections", "section_id", con),
+                        stPage, String.valueOf(per_page));
+                // The request is awaited here on the worker thread, so the UI thread never waits
+                // for the network; the handler's get() below then returns at once.
+                try { PostMessageTask.get(); } catch (Exception e) { }
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
                         try {
-                            Context ctx = con.getApplicationContext();
                             con.getSharedPreferences(
                                     "DataMessage", Context.MODE_MULTI_PROCESS
                             );
-                            PostMessageTask PostMessageTask = new PostMessageTask(ctx);
-                            // The request parameters are positional: URL, "35", hash, platform,
-                            // company code, section id, page number and page size.
-                            PostMessageTask.execute(PostMessageTask.API_URL() + "Board/getListParentArticle",
-                                    "35", stHash,
-                                    "Android",
-                                    St_Setting.Loadfunc("companycode", con),
-                                    St_Setting.JsonfuncLSecPosLoad("Sections", "section_id", con),
-                                    stPage, String.valueOf(per_page));
-                            // get() blocks until the task finishes. A negative result is treated
-                            // as an error.
+                            // A negative result is treated as an error.
                             Integer iErrChk = PostMessageTask.get();
                             if (iErrChk < 0) {
                                 bflg[0] = false;
@@ -190,6 +197,7 @@ public class BBSParentList extends Activity implements SwipeRefreshLayout.OnRefr
                                     // Later pages are appended to the same objects list through
                                     // the existing adapter.
                                     getBordListPage("getListParentArticleList", 0, con);
+                                    isloading = false;
                                 }
                                 if (progressDialog != null) {
                                     progressDialog.dismiss();
@@ -287,18 +295,18 @@ public class BBSParentList extends Activity implements SwipeRefreshLayout.OnRefr
             listView.removeFooterView(getFooter());
             listView.addFooterView(getFooter());
             // Each rebuild installs a new listener, so the page counter restarts at 1.
+            isloading = false;
             listView.setOnScrollListener(new AbsListView.OnScrollListener() {
                 // スクロールが発生したときに呼ばれる
                 int iCountNum = 1;
-                boolean isloading = false;
                 @Override
                 public void onScroll(final AbsListView view, int firstVisibleItem, int visibleItemCount, final int totalItemCount) {
                     // 今までに表示されたアイテム数が 現在の一番下のアイテム位置 と一致したら追加読み込み
                     if (!isloading && totalItemCount - visibleItemCount == firstVisibleItem) {
                         // The end is reached when the first visible item equals total minus
                         // visible. For example, 31 items (30 rows plus the footer) with 8 visible
-                        // triggers at position 23. isloading blocks repeat triggers, and the load
-                        // itself waits 500 ms.
+                        // triggers at position 23. isloading blocks repeat triggers until the page
+                        // has been appended, and the load itself waits 500 ms.
                         isloading = true;
                         // 画面の描画を抑えるために500ミリ秒後に処理を行う
                         new Handler().postDelayed(new Runnable() {
@@ -312,7 +320,6 @@ public class BBSParentList extends Activity implements SwipeRefreshLayout.OnRefr
                                             // scroll loads page 2.
                                             iCountNum++;
                                             getListParentArticle(String.valueOf(iCountNum),String.valueOf(per_page),1,con);
-                                            isloading = false;
                                         }catch (Exception e){
                                             e.printStackTrace();
                                             // After an exception isloading stays true, so this

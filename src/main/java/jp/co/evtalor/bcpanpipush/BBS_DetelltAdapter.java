@@ -300,7 +300,8 @@ public class BBS_DetelltAdapter extends ArrayAdapter<BBS_DetealListArr> {
                 }
             }
             // The picture block runs only when the picture MIME text is non-empty. An empty MIME
-            // hides the image view instead.
+            // hides the image view instead. The tag marks the item the view now shows.
+            holder.item_filePicView.setTag(item);
             if(holder.item_mimePic.getText().toString().length() !=0){//画像
 
                 holder.item_filePicView.setVisibility(View.VISIBLE);
@@ -370,6 +371,11 @@ public class BBS_DetelltAdapter extends ArrayAdapter<BBS_DetealListArr> {
                                     bitmapRound.recycle();
                                     bmpSrc.recycle();
 
+                                }
+                                // A row recycled for another item since the decode began keeps
+                                // what that item shows.
+                                if (holder.item_filePicView.getTag() != item) {
+                                    return;
                                 }
                                 // The old image is cleared before the new bitmap is set on a row
                                 // that may have been recycled.

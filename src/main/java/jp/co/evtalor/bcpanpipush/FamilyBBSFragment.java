@@ -196,6 +196,14 @@ public class FamilyBBSFragment extends Fragment {
                     Thread.sleep(600);
                 } catch (InterruptedException e) {
                 }
+                PostMessageTask task = new PostMessageTask(con.getApplicationContext());
+                // member_id holds the family id in family mode (Splash_Activity).
+                task.execute(task.API_URL() + "FamilyBoard/getFamilyBoard", "31", stHash, "Android",
+                        St_Setting.Loadfunc("companycode", con), "9", St_Setting.Loadfunc("member_id", con),
+                        stPage, String.valueOf(per_page));
+                // The request is awaited here on the worker thread, so the UI thread never waits
+                // for the network; the handler's get() below then returns at once.
+                try { task.get(); } catch (Exception e) { }
                 handler.post(new Runnable() {
                     public void run() {
                         if (!isAdded()) {
@@ -203,11 +211,6 @@ public class FamilyBBSFragment extends Fragment {
                             return;
                         }
                         try {
-                            PostMessageTask task = new PostMessageTask(con.getApplicationContext());
-                            // member_id holds the family id in family mode (Splash_Activity).
-                            task.execute(task.API_URL() + "FamilyBoard/getFamilyBoard", "31", stHash, "Android",
-                                    St_Setting.Loadfunc("companycode", con), "9", St_Setting.Loadfunc("member_id", con),
-                                    stPage, String.valueOf(per_page));
                             if (task.get() < 0) {
                                 if (iPageCate == 0) {
                                     // Nothing to show: the old page must not reappear.
@@ -355,6 +358,26 @@ public class FamilyBBSFragment extends Fragment {
                     Thread.sleep(600);
                 } catch (InterruptedException e) {
                 }
+                // Both requests are sent and awaited here on the worker thread, so the UI thread
+                // never waits for the network; the handler's get() below then returns at once.
+                String stLocation = "";
+                if (stLat.length() != 0) {
+                    // op 24: address of the position; on failure the post goes without it.
+                    PostMessageTask task24 = new PostMessageTask(con.getApplicationContext());
+                    task24.execute(task24.API_URL() + "Location/getLocation", "24", stHash, "Android",
+                            St_Setting.Loadfunc("companycode", con), stLat, stLon, "0");
+                    try {
+                        if (task24.get() >= 0) {
+                            stLocation = St_Setting.Loadfunc("prif_item", con) + St_Setting.Loadfunc("city_item", con)
+                                    + St_Setting.Loadfunc("town_item", con);
+                        }
+                    } catch (Exception e) {
+                    }
+                }
+                PostMessageTask task = new PostMessageTask(con.getApplicationContext());
+                task.execute(task.API_URL() + "FamilyBoard/postFamilyBoard", "33",
+                        getPostParam(con, stMes, stLocation, stLat, stLon, stAcc));
+                try { task.get(); } catch (Exception e) { }
                 handler.post(new Runnable() {
                     public void run() {
                         if (!isAdded()) {
@@ -362,20 +385,6 @@ public class FamilyBBSFragment extends Fragment {
                             return;
                         }
                         try {
-                            String stLocation = "";
-                            if (stLat.length() != 0) {
-                                // op 24: address of the position; on failure the post goes without it.
-                                PostMessageTask task24 = new PostMessageTask(con.getApplicationContext());
-                                task24.execute(task24.API_URL() + "Location/getLocation", "24", stHash, "Android",
-                                        St_Setting.Loadfunc("companycode", con), stLat, stLon, "0");
-                                if (task24.get() >= 0) {
-                                    stLocation = St_Setting.Loadfunc("prif_item", con) + St_Setting.Loadfunc("city_item", con)
-                                            + St_Setting.Loadfunc("town_item", con);
-                                }
-                            }
-                            PostMessageTask task = new PostMessageTask(con.getApplicationContext());
-                            task.execute(task.API_URL() + "FamilyBoard/postFamilyBoard", "33",
-                                    getPostParam(con, stMes, stLocation, stLat, stLon, stAcc));
                             if (task.get() < 0) {
                                 dismissProgress();
                                 String stErr = con.getSharedPreferences("DataMessage", Context.MODE_MULTI_PROCESS).getString("message", "");

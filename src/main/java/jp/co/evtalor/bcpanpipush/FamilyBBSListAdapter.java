@@ -115,14 +115,14 @@ public class FamilyBBSListAdapter extends ArrayAdapter<FamilyBBSListArr> {
 			viewHolder.Cust2.setVisibility(View.GONE);
 		} else {
 			viewHolder.Cust2.setVisibility(View.VISIBLE);
-			if (viewHolder.Cust2.getText().toString().length() >= 12) {
+			if (viewHolder.Cust2.getText().toString().length() >= 12 && viewHolder.Cust4.getText().toString().length() != 0) {
 				viewHolder.Cust4.setText("　　　　" + item.getCust4());
 			} else {
 				viewHolder.Cust4.setText(item.getCust4());
 			}
 		}
-		// This check runs after the padding step. With Cust2 at 12+ characters and an empty Cust4,
-		// Cust4 holds four spaces (length 4) and stays visible.
+		// This check runs after the padding step, which pads only a non-empty Cust4, so an empty
+		// Cust4 is hidden.
 		if (viewHolder.Cust4.getText().toString().length() == 0) {
 			viewHolder.Cust4.setVisibility(View.GONE);
 		} else {

@@ -104,9 +104,9 @@ public class FamilyList extends Activity {
 
 		// ダイアログ
 		final Handler handler = new Handler();
-		// The worker thread shows the dialog and waits 100 ms. The request itself is posted to the
-		// handler, which belongs to the thread that called getFamily, so the list is built on that
-		// thread.
+		// The worker thread shows the dialog, waits 100 ms, then sends the request and waits for it.
+		// The result is posted to the handler, which belongs to the thread that called getFamily, so
+		// the list is built on that thread.
 		Thread t = new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -117,14 +117,17 @@ public class FamilyList extends Activity {
 					Thread.sleep(100);
 				} catch (InterruptedException e) {
 				}
+				// 家族一覧をサーバから取得
+				PostMessageTask mtask = new PostMessageTask(con.getApplicationContext());
+				mtask.execute(mtask.API_URL() + "Family/getFamily", "21", stHash, "Android", St_Setting.Loadfunc("companycode", con), St_Setting.Loadfunc("member_id", con), "17");
+				// The request is awaited here on the worker thread, so the UI thread never waits
+				// for the network; the handler's get() below then returns at once.
+				try { mtask.get(); } catch (Exception e) { }
 				handler.post(new Runnable() {
 					@Override
 					public void run() {
 						try {
 							con.getSharedPreferences("DataMessage", MODE_MULTI_PROCESS);
-							// 家族一覧をサーバから取得
-							PostMessageTask mtask = new PostMessageTask(con.getApplicationContext());
-							mtask.execute(mtask.API_URL() + "Family/getFamily", "21", stHash, "Android", St_Setting.Loadfunc("companycode", con), St_Setting.Loadfunc("member_id", con), "17");
 							// マイナス値の場合に終了
 							int n = mtask.get();
 							if (n < 0) {

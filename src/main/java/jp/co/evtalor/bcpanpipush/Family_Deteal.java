@@ -193,7 +193,7 @@ public class Family_Deteal extends Activity implements TextWatcher, KeyboardVisi
             @Override
             public void onClick(View v) {
                 // The button is disabled so a double tap cannot send twice, and it is re-enabled
-                // 500 ms later.
+                // 500 ms later (at once when nothing is sent).
                 mPreview.setEnabled(false);
                 InputMethodManager inputMethodManager = (InputMethodManager) con.getSystemService(Context.INPUT_METHOD_SERVICE);
                 inputMethodManager.hideSoftInputFromWindow(v.getWindowToken(),
@@ -212,6 +212,7 @@ public class Family_Deteal extends Activity implements TextWatcher, KeyboardVisi
                                 }
                             }).show();
 
+                    mPreview.setEnabled(true);
                     return;
                 }
                 //ここにPost処理を記述
@@ -382,8 +383,8 @@ public class Family_Deteal extends Activity implements TextWatcher, KeyboardVisi
     }
 
     /**
-     * Shows the progress dialog from a new thread, then runs the request through handler, which
-     * belongs to the thread that called this method.
+     * Shows the progress dialog from a new thread and runs the request there, then handles the
+     * result through handler, which belongs to the thread that called this method.
      */
     public boolean PutFamily(final String stPutFamily, final Context con) {
         final Context context = con;
@@ -402,15 +403,17 @@ public class Family_Deteal extends Activity implements TextWatcher, KeyboardVisi
                     Thread.sleep(5);
                 } catch (InterruptedException e) {
                 }
-                // task.get() below blocks this handler's thread until the request finishes.
+                PostMessageTask task = new PostMessageTask(con.getApplicationContext());
+                // The second argument "22" is passed unchanged to PostMessageTask.
+                task.execute(task.API_URL() + "Family/putFamily", "22", stPutSection);
+                // The request is awaited here on the worker thread, so the UI thread never waits
+                // for the network; the handler's get() below then returns at once.
+                try { task.get(); } catch (Exception e) { }
                 handler.post(new Runnable() {
                     public void run() {
                         try {
                             //　エラー処理の場合、 プログレスバーを閉じる
                             SharedPreferences swipe = con.getSharedPreferences("DataMessage",MODE_MULTI_PROCESS);
-                            PostMessageTask task = new PostMessageTask(con.getApplicationContext());
-                            // The second argument "22" is passed unchanged to PostMessageTask.
-                            task.execute(task.API_URL() + "Family/putFamily", "22", stPutSection);
                             Integer result = task.get();
                             // A negative result means the request failed. The dialog shows the
                             // "message" entry of the "DataMessage" preferences, or an empty
@@ -468,13 +471,16 @@ public class Family_Deteal extends Activity implements TextWatcher, KeyboardVisi
                     Thread.sleep(5);
                 } catch (InterruptedException e) {
                 }
+                PostMessageTask task = new PostMessageTask(con.getApplicationContext());
+                task.execute(task.API_URL() + "Family/postFamily", "22", stPutSection);
+                // The request is awaited here on the worker thread, so the UI thread never waits
+                // for the network; the handler's get() below then returns at once.
+                try { task.get(); } catch (Exception e) { }
                 handler.post(new Runnable() {
                     public void run() {
                         try {
                             //　エラー処理の場合、 プログレスバーを閉じる
                             SharedPreferences swipe = con.getSharedPreferences("DataMessage",MODE_MULTI_PROCESS);
-                            PostMessageTask task = new PostMessageTask(con.getApplicationContext());
-                            task.execute(task.API_URL() + "Family/postFamily", "22", stPutSection);
                             Integer result = task.get();
                             if (result < 0) {
                                 success[0] = false;

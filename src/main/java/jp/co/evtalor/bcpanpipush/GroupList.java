@@ -370,8 +370,8 @@ public class GroupList extends Activity {
                                                           bioObject.getString("q_switch") ,
                                                           bioObject.getString("t_switch") ,
                                                           bioObject.getString("quake_overwrite") ,
-                                                          bioObject.getString("regist_datetime") ,
                                                           bioObject.getString("child_count") ,
+                                                          bioObject.getString("regist_datetime") ,
                                                           bioObject.getString("section_auth") ,
                                                           "1"));
             }
@@ -432,8 +432,8 @@ public class GroupList extends Activity {
         final String stHash = St_Setting.encryptStr("API_SECRET_PLACEHOLDER");
 
         // The Handler is bound to the thread that calls getSections, normally the UI thread. The
-        // worker thread only waits, and the request, the result check and the dialogs all run back
-        // on that thread.
+        // worker thread sends the request and waits for it, and the result check and the dialogs
+        // run back on that thread.
         final Handler handler = new Handler();
         // スレッド処理（ローディング用）
         new Thread(new Runnable() {
@@ -447,20 +447,24 @@ public class GroupList extends Activity {
                 } catch (InterruptedException e) {
                 }
 
+                // The application context is passed so the task does not hold on to
+                // this activity.
+                PostMessageTask task = new PostMessageTask(con.getApplicationContext());
+                // AsyncTaskスレッドを実行
+                if(stHistory_flg.equals("1")){
+                    task.execute(task.API_URL()+"Section/getSection", "43", stHash, "Android", St_Setting.Loadfunc("companycode", con),SecID,St_Setting.getGroupHistory_ID("History",con));
+                }else {
+                    task.execute(task.API_URL()+"Section/getSection", "8", stHash, "Android", St_Setting.Loadfunc("companycode", con),SecID);
+                }
+                // The request is awaited here on the worker thread, so the UI thread never waits
+                // for the network; the handler's get() below then returns at once.
+                try { task.get(); } catch (Exception e) { }
+
                 // 処理を遅らせた後に実行したい処理を記述する
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
                         try {
-                            // The application context is passed so the task does not hold on to
-                            // this activity.
-                            PostMessageTask task = new PostMessageTask(con.getApplicationContext());
-                            // AsyncTaskスレッドを実行
-                            if(stHistory_flg.equals("1")){
-                                task.execute(task.API_URL()+"Section/getSection", "43", stHash, "Android", St_Setting.Loadfunc("companycode", con),SecID,St_Setting.getGroupHistory_ID("History",con));
-                            }else {
-                                task.execute(task.API_URL()+"Section/getSection", "8", stHash, "Android", St_Setting.Loadfunc("companycode", con),SecID);
-                            }
                             // グループ情報の取得が成功したかのフラグを返す。
                             if(task.get()<0){
                                 // Confirming the dialog closes this screen.
@@ -688,6 +692,8 @@ public class GroupList extends Activity {
                                 // to every row at once.
                                 if (GRcustomAdapater.getItem(position).getcheckbox().equals("1")) {
                                     if (GRcustomAdapater.getItem(position).getKaisoid().equals("0")) {
+                                        // Every group replaces the selection, so none is held twice.
+                                        Work_ClassInfo = new ArrayList<>();
                                         JSONObject jsonChild = new JSONObject();
                                         Iterator<String> jsonKey = SectionJson.keys();
                                         while (jsonKey.hasNext()) {
@@ -712,8 +718,8 @@ public class GroupList extends Activity {
                                                         keyobjChild.getString("q_switch"),
                                                         keyobjChild.getString("t_switch"),
                                                         keyobjChild.getString("quake_overwrite"),
-                                                        keyobjChild.getString("regist_datetime"),
                                                         keyobjChild.getString("child_count"),
+                                                        keyobjChild.getString("regist_datetime"),
                                                         keyobjChild.getString("section_auth"),
                                                         "1"));
                                             }
@@ -742,8 +748,8 @@ public class GroupList extends Activity {
                                                 GRcustomAdapater.getItem(position).getq_switch(),
                                                 GRcustomAdapater.getItem(position).gett_switch(),
                                                 GRcustomAdapater.getItem(position).getquake_overwrite(),
-                                                GRcustomAdapater.getItem(position).getregist_datetime(),
                                                 GRcustomAdapater.getItem(position).getchild_count(),
+                                                GRcustomAdapater.getItem(position).getregist_datetime(),
                                                 GRcustomAdapater.getItem(position).getsection_auth(),
                                                 "1"));
                                         GRcustomAdapater.notifyDataSetChanged();
@@ -774,8 +780,8 @@ public class GroupList extends Activity {
                                                         keyobjChild.getString("q_switch"),
                                                         keyobjChild.getString("t_switch"),
                                                         keyobjChild.getString("quake_overwrite"),
-                                                        keyobjChild.getString("regist_datetime"),
                                                         keyobjChild.getString("child_count"),
+                                                        keyobjChild.getString("regist_datetime"),
                                                         keyobjChild.getString("section_auth"),
                                                         "0"));
                                             }

@@ -217,7 +217,8 @@ public class HistoryFragment extends Fragment {
     /**
      * Stautomail_flg picks automatic ("1") or manual ("0") deliveries. With icate 0 a successful
      * result replaces the list; with icate 1 it is appended as the next page. The request starts
-     * after a 300 ms pause, and task.get() then waits for the result on the main thread.
+     * after a 300 ms pause and is awaited on the worker thread; the result is handled on the main
+     * thread.
      */
     public Boolean getHistory(final Context con, final String CompanyCode, final String member_id, final String Stautomail_flg, final String stPage, final String stMaxCol, final int icate) {
         final Boolean[] bflg = {true};
@@ -233,14 +234,17 @@ public class HistoryFragment extends Fragment {
                     Thread.sleep(300);
                 } catch (InterruptedException e) {
                 }
+                PostMessageTask task = new PostMessageTask(con.getApplicationContext());
+                task.execute(task.API_URL() + "History/getHistory", "26", stHash, "Android", CompanyCode, "9", member_id, stPage, stMaxCol, Stautomail_flg);
+                // The request is awaited here on the worker thread, so the UI thread never waits
+                // for the network; the handler's get() below then returns at once.
+                try { task.get(); } catch (Exception e) { }
                 // 重い処理後にメインスレッドで実行する
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
                         try {
                             SharedPreferences stHistory = con.getSharedPreferences("DataMessage", Context.MODE_MULTI_PROCESS);
-                            PostMessageTask task = new PostMessageTask(con.getApplicationContext());
-                            task.execute(task.API_URL() + "History/getHistory", "26", stHash, "Android", CompanyCode, "9", member_id, stPage, stMaxCol, Stautomail_flg);
                             int return_code = task.get();
                             // A negative code means there is no usable result. When paging,
                             // existing rows are kept and only the footer is removed. Otherwise the
@@ -302,7 +306,7 @@ public class HistoryFragment extends Fragment {
 
         try {
             jsonObject = new JSONObject(St_Setting.Loadfunc(stName, con));
-            Integer iCountNum = Integer.valueOf(jsonObject.getString("maxpage"));
+            final Integer maxpage = Integer.valueOf(jsonObject.getString("maxpage"));
             Data_jsonObject = jsonObject.getJSONObject("HistoryList");
             String stSelectedLocation = St_Setting.getHistoryvalue("History", "history_id", con);    // 選択する値
             // データを作成
@@ -343,10 +347,12 @@ public class HistoryFragment extends Fragment {
             //listViewのスクロールイベント設定（最下部で次ページを取得）
             listView.setOnScrollListener(new AbsListView.OnScrollListener() {
                 boolean isloading = false;
-                // This shadows the maxpage count above. It counts pages already requested and
-                // starts at 1 because page 1 is loaded, so the first time the bottom is reached
-                // page 2 is requested.
+                // The page to request next. It follows the rows this list has loaded (full pages of
+                // per_page), so a page that failed is asked for again, and none past maxpage is.
                 int iCountNum = 1;
+                final List<HistoryArrList> rows = objects;
+                // The row count, footer included, when the last page was asked for.
+                int iTotalNum = 0;
 
                 @Override
                 public void onScrollStateChanged(AbsListView arg0, int arg1) {
@@ -357,8 +363,14 @@ public class HistoryFragment extends Fragment {
                                      int visibleItemCount, final int totalItemCount) {
                     //totalItemCountが取得できて、最後までスクロールしたかどうか
 
+                    // A page asked for is loading until the row count changes: its rows are
+                    // appended, or on failure the footer is removed. So a page is asked for once.
+                    if (isloading && totalItemCount != iTotalNum) {
+                        isloading = false;
+                    }
                     if (!isloading && totalItemCount - visibleItemCount == firstVisibleItem) {
                         isloading = true;
+                        iTotalNum = totalItemCount;
 
                         Handler mHandler = new Handler();
                         mHandler.postDelayed(new Runnable() {
@@ -368,13 +380,13 @@ public class HistoryFragment extends Fragment {
                                 HistoryFragment.this.getActivity().runOnUiThread(new Thread(new Runnable() {
                                     public void run() {
                                         try {
-                                            iCountNum++;
-                                            getHistory(HistoryFragment.this.getActivity(), St_Setting.Loadfunc("companycode", HistoryFragment.this.getActivity()), St_Setting.Loadfunc("member_id", HistoryFragment.this.getActivity()), stautomailFlg, String.valueOf(iCountNum), String.valueOf(per_page), 1);
-                                            // isloading clears as soon as getHistory has scheduled
-                                            // its request, not when the page arrives. Only the 500
-                                            // ms delay and getHistory's 300 ms pause space out
-                                            // repeated requests.
-                                            isloading = false;
+                                            iCountNum = (rows.size() + per_page - 1) / per_page + 1;
+                                            if (iCountNum <= maxpage) {
+                                                getHistory(HistoryFragment.this.getActivity(), St_Setting.Loadfunc("companycode", HistoryFragment.this.getActivity()), St_Setting.Loadfunc("member_id", HistoryFragment.this.getActivity()), stautomailFlg, String.valueOf(iCountNum), String.valueOf(per_page), 1);
+                                            } else {
+                                                // Every page is shown, so the footer goes.
+                                                listView.removeFooterView(getFooter());
+                                            }
                                         } catch (Exception e) {
                                             e.printStackTrace();
                                             isloading = true;

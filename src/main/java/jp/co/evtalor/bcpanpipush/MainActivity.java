@@ -126,7 +126,9 @@ public class MainActivity extends Activity {
         St_Setting.removeData("Sv_name_", con);
         St_Setting.removeData("CompanyCode_", con);
 
-        if (qr_code.indexOf("@") >= 0) {
+        // The mail form (a "mail." address) needs a "+" before "@" (server+company); without one it
+        // is refused like a code without "@".
+        if (qr_code.indexOf("@") >= 0 && (qr_code.indexOf("mail.") < 0 || qr_code.lastIndexOf("+", qr_code.indexOf("@")) >= 0)) {
 
             if (qr_code.indexOf("mail.") >= 0) {
                 String[] createArray1 = qr_code.split(Pattern.quote("@"));
@@ -147,8 +149,8 @@ public class MainActivity extends Activity {
                 String[] createArray1 = qr_code.split(Pattern.quote("@"));
                 String[] createArray2 = createArray1[1].split(Pattern.quote("."));
                 String[] createArray3 = createArray1[0].split(Pattern.quote("+"));
-                // Checks for "+" anywhere in the code, not only in the local part before "@".
-                if (qr_code.indexOf("+") >= 0) {
+                // Checks for "+" in the local part before "@".
+                if (createArray1[0].indexOf("+") >= 0) {
                     St_Setting.Savefunc(createArray3[0], "GroupCode", con);
                     St_Setting.Savefunc(createArray2[0], "Sv_name", con);
                     St_Setting.Savefunc(createArray3[1], "CompanyCode", con);
@@ -162,7 +164,8 @@ public class MainActivity extends Activity {
                 }
             }
         } else {
-            // A code without "@" shows an alert, and confirming it starts a new scan.
+            // A code without "@" (or a mail form without "+") shows an alert, and confirming it
+            // starts a new scan.
             AlertDialog.Builder builder = new AlertDialog.Builder(
                     new ContextThemeWrapper(con, R.style.AwesomeDialogTheme))
                     .setTitle("\u8b66\u544a").setMessage(

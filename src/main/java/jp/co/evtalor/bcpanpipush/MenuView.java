@@ -99,8 +99,9 @@ public class MenuView extends FragmentActivity {
 					//1秒間は触れないようにする
 					item.setEnabled(false);
 					
-					//画面操作のため別Threadで
-	                new Thread(new Runnable() {
+					// The transaction is made here on the UI thread, so commits keep the order of the taps
+					// and none comes after the activity has saved its state.
+	                runOnUiThread(new Runnable() {
 	                    public void run() {
 	                    	// commit only schedules the transaction; the FragmentManager carries
 	                    	// it out later on the main thread.
@@ -111,7 +112,7 @@ public class MenuView extends FragmentActivity {
 	                        transaction.commit();
 	                    }
 	                   
-	                }).start();
+	                });
 	    			//1秒後にTapできるようにする
 	    			new Handler().postDelayed(new Runnable() {
 	    	            @Override
@@ -126,8 +127,9 @@ public class MenuView extends FragmentActivity {
 					//1秒間は触れないようにする
 					item.setEnabled(false);
 					
-					//画面操作のため別Threadで
-	                new Thread(new Runnable() {
+					// The transaction is made here on the UI thread, so commits keep the order of the taps
+					// and none comes after the activity has saved its state.
+	                runOnUiThread(new Runnable() {
 	                    public void run() {
 	                    	Anpi_Fragment fragment = new Anpi_Fragment();
 	                    	FragmentTransaction transaction = fragmentManager.beginTransaction();
@@ -144,7 +146,7 @@ public class MenuView extends FragmentActivity {
 	                        transaction.commit();
 	                    }
 	                   
-	                }).start();
+	                });
 	    			//1秒後にTapできるようにする
 	    			new Handler().postDelayed(new Runnable() {
 	    	            @Override
@@ -159,8 +161,9 @@ public class MenuView extends FragmentActivity {
 					//1秒間は触れないようにする
 					item.setEnabled(false);
 					
-					//画面操作のため別Threadで
-	                new Thread(new Runnable() {
+					// The transaction is made here on the UI thread, so commits keep the order of the taps
+					// and none comes after the activity has saved its state.
+	                runOnUiThread(new Runnable() {
 	                    public void run() {
 	                    	Notice_Fragment fragment = new Notice_Fragment();
 	                    	FragmentTransaction transaction = fragmentManager.beginTransaction();
@@ -174,7 +177,7 @@ public class MenuView extends FragmentActivity {
 	                        transaction.commit();
 	                    }
 	                   
-	                }).start();
+	                });
 	    			//1秒後にTapできるようにする
 	    			new Handler().postDelayed(new Runnable() {
 	    	            @Override
@@ -239,9 +242,9 @@ public class MenuView extends FragmentActivity {
 	        	}catch(Exception e){
 	        	}
 	        	
-	        	// This access is outside the try, so an empty back stack throws from here. Back
-	        	// key-downs never reach super; every path returns first.
-	        	if(fragmentManager.getBackStackEntryAt(0).getId()==0){
+	        	// An empty back stack (e.g. Home pressed within its 1 s lock) is treated like the first
+	        	// entry. Back key-downs never reach super; every path returns first.
+	        	if(fragmentManager.getBackStackEntryCount()==0 || fragmentManager.getBackStackEntryAt(0).getId()==0){
 	        		return false;
 	        	}
 	        		bottomavigation.findViewById(R.id.nav_home).performClick();

@@ -245,6 +245,10 @@ public class Menu_Fragment extends Fragment implements SwipeRefreshLayout.OnRefr
             }
         }catch (Exception ex ){}
 
+        // getHistoryList and getMenuFunc only append to ItemList, so the rows of an earlier load
+        // are dropped before this recreated view loads the menu again.
+        ItemList = new ArrayList();
+
         // The swipe widget is looked up on the activity and not on this fragment's view.
         mSwipeRefreshLayout = (SwipeRefreshLayout) getActivity().findViewById(R.id.swipe_refresh_widget);
         mSwipeRefreshLayout.setColorSchemeResources(R.color.Red, R.color.Green, R.color.Blue,R.color.anpi);
@@ -439,6 +443,12 @@ public class Menu_Fragment extends Fragment implements SwipeRefreshLayout.OnRefr
                             R.string.connect_Message);
                     progressDialog.show(getActivity().getFragmentManager(), "progress");
                 }
+                PostMessageTask postMessageTask = new PostMessageTask(con.getApplicationContext());
+                postMessageTask.execute(postMessageTask.API_URL() + "Negotiate/getAuth", "0", stHash, "Android", CompanyCode, SV_Code);
+                // The request is awaited here on the worker thread, so the UI thread never waits
+                // for the network; the handler's get() below then returns at once.
+                try { postMessageTask.get(); } catch (Exception e) { }
+
                 handler[0].post(new Runnable() {
                     @Override
                     public void run() {
@@ -446,8 +456,6 @@ public class Menu_Fragment extends Fragment implements SwipeRefreshLayout.OnRefr
 
                             SharedPreferences loadData = con.getSharedPreferences("DataMessage", Context.MODE_MULTI_PROCESS);
 
-                            PostMessageTask postMessageTask = new PostMessageTask(con.getApplicationContext());
-                            postMessageTask.execute(postMessageTask.API_URL() + "Negotiate/getAuth", "0", stHash, "Android", CompanyCode, SV_Code);
                             int byteSentCnt = postMessageTask.get();
 
                             // A negative count from PostMessageTask is treated as an
@@ -541,15 +549,18 @@ public class Menu_Fragment extends Fragment implements SwipeRefreshLayout.OnRefr
         new Thread(new Runnable() {
             @Override
             public void run() {
+                PostMessageTask postMessageTask = new PostMessageTask(con.getApplicationContext());
+                postMessageTask.execute(postMessageTask.API_URL() + "History/getHistory", "10", stHash, "Android", CompanyCode,"9", member_id ,"1","1");
+                // The request is awaited here on the worker thread, so the UI thread never waits
+                // for the network; the handler's get() below then returns at once.
+                try { postMessageTask.get(); } catch (Exception e) { }
+
                 handler[0].post(new Runnable() {
                     @Override
                     public void run() {
                         try {
 
                             SharedPreferences loadData = con.getSharedPreferences("DataMessage", Context.MODE_MULTI_PROCESS);
-
-                            PostMessageTask postMessageTask = new PostMessageTask(con.getApplicationContext());
-                            postMessageTask.execute(postMessageTask.API_URL() + "History/getHistory", "10", stHash, "Android", CompanyCode,"9", member_id ,"1","1");
 
                             int byteSentCnt = postMessageTask.get();
 
@@ -590,15 +601,18 @@ public class Menu_Fragment extends Fragment implements SwipeRefreshLayout.OnRefr
         new Thread(new Runnable() {
             @Override
             public void run() {
+                PostMessageTask postMessageTask = new PostMessageTask(con.getApplicationContext());
+                postMessageTask.execute(postMessageTask.API_URL() + "Menu/getMenu", "11", stHash, "Android", CompanyCode, member_id);
+                // The request is awaited here on the worker thread, so the UI thread never waits
+                // for the network; the handler's get() below then returns at once.
+                try { postMessageTask.get(); } catch (Exception e) { }
+
                 handler[0].post(new Runnable() {
                     @Override
                     public void run() {
                         try {
 
                             SharedPreferences loadData = con.getSharedPreferences("DataMessage", Context.MODE_MULTI_PROCESS);
-
-                            PostMessageTask postMessageTask = new PostMessageTask(con.getApplicationContext());
-                            postMessageTask.execute(postMessageTask.API_URL() + "Menu/getMenu", "11", stHash, "Android", CompanyCode, member_id);
 
                             int byteSentCnt = postMessageTask.get();
 
@@ -747,7 +761,7 @@ public class Menu_Fragment extends Fragment implements SwipeRefreshLayout.OnRefr
                     }
                 }
 
-                if( i != 0 || i != 11 || i != 12 || i != 13){
+                if( i != 0 && i != 11 && i != 12 && i != 13){
 
                     MEnuListItems.setinfo_id(jsoInfos.getString("info_id"));
                     MEnuListItems.setdisable(jsoInfos.getString("disable"));
@@ -769,8 +783,8 @@ public class Menu_Fragment extends Fragment implements SwipeRefreshLayout.OnRefr
                     MEnuListItems.setpos_insert_flg(jsoInfos.getString("pos_insert_flg"));
                     MEnuListItems.setregist_datetime(jsoInfos.getString("regist_datetime"));
 
-                    // view_personalinfo and view_location are saved on every row pass, so the last
-                    // row written determines the stored values.
+                    // view_personalinfo and view_location are saved on each of these rows, so the
+                    // last row written determines the stored values.
                     St_Setting.Savefunc(jsoInfos.getString("view_personalinfo"), "view_personalinfo", con);
                     St_Setting.Savefunc(jsoInfos.getString("view_location"), "view_location", con);
                 }
@@ -1234,17 +1248,20 @@ public class Menu_Fragment extends Fragment implements SwipeRefreshLayout.OnRefr
                 } catch (InterruptedException e) {
                 }
 
+                PostMessageTask postMessageTask = new PostMessageTask(con.getApplicationContext());
+                // "40" and stData (from St_Setting.putMemberTokens) go to
+                // Member/putMember. A negative count is handled as failure below.
+                postMessageTask.execute(postMessageTask.API_URL() + "Member/putMember", "40", stData);
+                // The request is awaited here on the worker thread, so the UI thread never waits
+                // for the network; the handler's get() below then returns at once.
+                try { postMessageTask.get(); } catch (Exception e) { }
+
                 handler[0].post(new Runnable() {
                     @Override
                     public void run() {
                         try {
 
                             SharedPreferences loadData = con.getSharedPreferences("DataMessage", Context.MODE_MULTI_PROCESS);
-
-                            PostMessageTask postMessageTask = new PostMessageTask(con.getApplicationContext());
-                            // "40" and stData (from St_Setting.putMemberTokens) go to
-                            // Member/putMember. A negative count is handled as failure below.
-                            postMessageTask.execute(postMessageTask.API_URL() + "Member/putMember", "40", stData);
 
                             int byteSentCnt = postMessageTask.get();
 

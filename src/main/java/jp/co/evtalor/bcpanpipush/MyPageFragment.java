@@ -317,6 +317,8 @@ public class MyPageFragment extends Fragment implements CompoundButton.OnChecked
                             public void onClick(DialogInterface dialog, int which) {   }
                             })
                             .show();
+                    // The button is enabled again, so the user can register once a group is chosen.
+                    mPreview.setEnabled(true);
                     return ;
                 }
                 mPreview.setEnabled(false);
@@ -470,16 +472,19 @@ public class MyPageFragment extends Fragment implements CompoundButton.OnChecked
                     Thread.sleep(1000);
                 } catch (InterruptedException e) {
                 }
+                PostMessageTask task = new PostMessageTask(con.getApplicationContext());
+                task.execute(task.API_URL()+"Member/getMember","19",stHash,"Android", St_Setting.Loadfunc("companycode", con),St_Setting.Loadfunc("member_id", con));
+                // The request is awaited here on the worker thread, so the UI thread never waits
+                // for the network; the handler's get() below then returns at once.
+                try { task.get(); } catch (Exception e) { }
+
                 // The handler was created on the thread that called getMember, which is the UI
-                // thread when called from onActivityCreated. The request and the blocking
-                // task.get() therefore run on that thread after the 1 s sleep.
+                // thread when called from onActivityCreated. The result is handled on that thread.
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
                         try {
                             SharedPreferences prefM = con.getSharedPreferences( "DataMessage" , Context.MODE_MULTI_PROCESS);
-                            PostMessageTask task = new PostMessageTask(con.getApplicationContext());
-                            task.execute(task.API_URL()+"Member/getMember","19",stHash,"Android", St_Setting.Loadfunc("companycode", con),St_Setting.Loadfunc("member_id", con));
                             // A negative result means the request failed. The alert shows whatever
                             // was stored under "message" in the "DataMessage" preferences,
                             // defaulting to an empty string.
@@ -547,13 +552,17 @@ public class MyPageFragment extends Fragment implements CompoundButton.OnChecked
                     Thread.sleep(100);
                 } catch (InterruptedException e) {
                 }
+                PostMessageTask task = new PostMessageTask(con.getApplicationContext());
+                task.execute(task.API_URL()+"Section/getSection","5",stHash,"Android", St_Setting.Loadfunc("companycode", con),SecID);
+                // The request is awaited here on the worker thread, so the UI thread never waits
+                // for the network; the handler's get() below then returns at once.
+                try { task.get(); } catch (Exception e) { }
+
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
                         try {
                             con.getSharedPreferences( "DataMessage" , Context.MODE_MULTI_PROCESS);
-                            PostMessageTask task = new PostMessageTask(con.getApplicationContext());
-                            task.execute(task.API_URL()+"Section/getSection","5",stHash,"Android", St_Setting.Loadfunc("companycode", con),SecID);
                             // On failure the chain stops here: positions and family are not
                             // fetched, and the dialog is closed.
                             if (task.get() < 0 ) {
@@ -610,13 +619,17 @@ public class MyPageFragment extends Fragment implements CompoundButton.OnChecked
                     Thread.sleep(100);
                 } catch (InterruptedException e) {
                 }
+                PostMessageTask task = new PostMessageTask(con.getApplicationContext());
+                task.execute(task.API_URL()+"Position/getPosition","6",stHash,"Android", St_Setting.Loadfunc("companycode", con), PosID, "3");
+                // The request is awaited here on the worker thread, so the UI thread never waits
+                // for the network; the handler's get() below then returns at once.
+                try { task.get(); } catch (Exception e) { }
+
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
                         try {
                             con.getSharedPreferences( "DataMessage" , Context.MODE_MULTI_PROCESS);
-                            PostMessageTask task = new PostMessageTask(con.getApplicationContext());
-                            task.execute(task.API_URL()+"Position/getPosition","6",stHash,"Android", St_Setting.Loadfunc("companycode", con), PosID, "3");
                             // A failure here closes the dialog without any alert, unlike the
                             // member and section steps.
                             if (task.get() < 0 ) {
@@ -662,15 +675,19 @@ public class MyPageFragment extends Fragment implements CompoundButton.OnChecked
                     Thread.sleep(100);
                 } catch (InterruptedException e) {
                 }
+                PostMessageTask task = new PostMessageTask(con.getApplicationContext());
+                // TempData is the whole request body built by JsontMember. It is ""
+                // when building that JSON failed.
+                task.execute(task.API_URL()+"Member/putMember","20",TempData);
+                // The request is awaited here on the worker thread, so the UI thread never waits
+                // for the network; the handler's get() below then returns at once.
+                try { task.get(); } catch (Exception e) { }
+
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
                         try {
                             con.getSharedPreferences( "DataMessage" , Context.MODE_MULTI_PROCESS);
-                            PostMessageTask task = new PostMessageTask(con.getApplicationContext());
-                            // TempData is the whole request body built by JsontMember. It is ""
-                            // when building that JSON failed.
-                            task.execute(task.API_URL()+"Member/putMember","20",TempData);
                             if (task.get() < 0 ) {
                                 bflg[0] = false;
                                 new AlertDialog.Builder(new ContextThemeWrapper(con, R.style.AwesomeDialogTheme))
@@ -730,13 +747,17 @@ public class MyPageFragment extends Fragment implements CompoundButton.OnChecked
                     Thread.sleep(10);
                 } catch (InterruptedException e) {
                 }
+                PostMessageTask task = new PostMessageTask(con.getApplicationContext());
+                task.execute(task.API_URL()+"Family/getFamily","21",stHash,"Android", St_Setting.Loadfunc("companycode", con),St_Setting.Loadfunc("member_id", con),"17");
+                // The request is awaited here on the worker thread, so the UI thread never waits
+                // for the network; the handler's get() below then returns at once.
+                try { task.get(); } catch (Exception e) { }
+
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
                         try {
                             con.getSharedPreferences( "DataMessage" , Context.MODE_MULTI_PROCESS);
-                            PostMessageTask task = new PostMessageTask(con.getApplicationContext());
-                            task.execute(task.API_URL()+"Family/getFamily","21",stHash,"Android", St_Setting.Loadfunc("companycode", con),St_Setting.Loadfunc("member_id", con),"17");
                             // Both outcomes show the count from the stored "Family_List" and close
                             // the dialog. After a failed request, the previously stored list is
                             // what is counted.
@@ -1253,6 +1274,10 @@ public class MyPageFragment extends Fragment implements CompoundButton.OnChecked
             if(stUser8 == null) {
                 stUser8="";
             }
+            // Without a loaded member InputView never set it, so the switch's state is sent.
+            if(stChkBox == null) {
+                stChkBox=((CompoundButton)getActivity().findViewById(R.id.Switch1)).isChecked() ? "1" : "0";
+            }
 
             // Both codes default to "" when no load has set them.
             if(stGroupCode==null) {
@@ -1280,7 +1305,7 @@ public class MyPageFragment extends Fragment implements CompoundButton.OnChecked
             arr.add(stUser6);
             arr.add(stUser7);
             arr.add(stUser8);
-            // This "1" or "0" is sent as is_push_only. It stays null if InputView never ran.
+            // This "1" or "0" is sent as is_push_only.
             arr.add(stChkBox);            // メールを受け取る
             arr.add(stGroupCode);         // グループコード
             arr.add(stPosisionCode);         // 所属コード

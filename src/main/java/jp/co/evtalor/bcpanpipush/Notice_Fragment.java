@@ -54,7 +54,6 @@ public class Notice_Fragment extends Fragment {
      * Page size, sent as the maximum row count of every request.
      */
     Integer per_page = 30;
-    View mFooter;
 
     private AnpiHistoryList AnpiHistoryItems = new AnpiHistoryList();
     private List<AnpiHistoryList> objects1 = new ArrayList<>();
@@ -848,7 +847,7 @@ public class Notice_Fragment extends Fragment {
         TabLayout tabLayout3 = (TabLayout) getActivity().findViewById(R.id.tabs_sub3);
 
         int iTabCount = 0;
-        if (!St_Setting.Loadfunc("Notice_tab3", getActivity()).toString().equals("")) {
+        if (!St_Setting.Loadfunc("Notice_tab0", getActivity()).toString().equals("")) {
             iTabCount = Integer.valueOf(St_Setting.Loadfunc("Notice_tab0", getActivity()));
         } else {
             St_Setting.Savefunc(String.valueOf(0), "Notice_tab0", getActivity());
@@ -891,7 +890,7 @@ public class Notice_Fragment extends Fragment {
         tabLayout.setLayoutParams(params);
 
         int index = 0;
-        if (!St_Setting.Loadfunc("Notice_tab3", getActivity()).toString().equals("")) {
+        if (!St_Setting.Loadfunc("Notice_tab0", getActivity()).toString().equals("")) {
             index = Integer.valueOf(St_Setting.Loadfunc("Notice_tab0", getActivity()));
         } else {
             St_Setting.Savefunc(String.valueOf(0), "Notice_tab0", getActivity());
@@ -966,8 +965,8 @@ public class Notice_Fragment extends Fragment {
     /**
      * Loads one page of history for tab category icate: 1, 2 or 3, matching objectsN, listViewN
      * and the label Anpi_History_ListN. With iPageCate 0 the list is rebuilt from the response.
-     * With 1 the rows are appended to the existing adapter. The request runs only after a worker
-     * thread waits and posts back to the handler.
+     * With 1 the rows are appended to the existing adapter. A worker thread waits, sends the
+     * request and awaits it, then posts the result back to the handler.
      */
     public Boolean getHistory(final Context con, final String stNum,final String CompanyCode,final String member_id,final String sendmail_kbn,final String stSort,final String stPage,final String stMaxCol,final int icate,final int iPageCate) {
 
@@ -1113,16 +1112,19 @@ public class Notice_Fragment extends Fragment {
                 } catch (InterruptedException e) {
                 }
 
+                PostMessageTask task = new PostMessageTask(con.getApplicationContext());
+                // "30" goes where getHistory sends its category number, and board_id
+                // takes the place of sendmail_kbn.
+                task.execute(task.API_URL() + "Board/getListBoard", "30",stHash,Business_id,CompanyCode,stSort,member_id,stPage,stMaxCol,board_id);
+                // The request is awaited here on the worker thread, so the UI thread never waits
+                // for the network; the handler's get() below then returns at once.
+                try { task.get(); } catch (Exception e) { }
+
                 handler.post(new Runnable() {
                     public void run() {
 
                         try {
                             con.getSharedPreferences("DataMessage", Context.MODE_MULTI_PROCESS);
-
-                            PostMessageTask task = new PostMessageTask(con.getApplicationContext());
-                            // "30" goes where getHistory sends its category number, and board_id
-                            // takes the place of sendmail_kbn.
-                            task.execute(task.API_URL() + "Board/getListBoard", "30",stHash,Business_id,CompanyCode,stSort,member_id,stPage,stMaxCol,board_id);
 
                             if (task.get() < 0) {
 
@@ -1189,17 +1191,20 @@ public class Notice_Fragment extends Fragment {
                 } catch (InterruptedException e) {
                 }
 
+                PostMessageTask task = new PostMessageTask(con.getApplicationContext());
+                // "31" goes where getHistory sends its category number. There is no
+                // trailing ninth value here.
+                task.execute(task.API_URL() + "FamilyBoard/getFamilyBoard", "31",stHash,Business_id,CompanyCode,stSort,member_id,stPage,stMaxCol);
+                // The request is awaited here on the worker thread, so the UI thread never waits
+                // for the network; the handler's get() below then returns at once.
+                try { task.get(); } catch (Exception e) { }
+
                 handler.post(new Runnable() {
                     public void run() {
 
                         try {
 
                             con.getSharedPreferences("DataMessage", Context.MODE_MULTI_PROCESS);
-
-                            PostMessageTask task = new PostMessageTask(con.getApplicationContext());
-                            // "31" goes where getHistory sends its category number. There is no
-                            // trailing ninth value here.
-                            task.execute(task.API_URL() + "FamilyBoard/getFamilyBoard", "31",stHash,Business_id,CompanyCode,stSort,member_id,stPage,stMaxCol);
 
                             if (task.get() < 0) {
 
@@ -1339,8 +1344,8 @@ public class Notice_Fragment extends Fragment {
                     listView1.setAdapter(AnpiHistoryListAdapters1);
 
                     //フッター追加
-                    listView1.removeFooterView(getFooter());
-                    listView1.addFooterView(getFooter());
+                    listView1.removeFooterView(getFooter(listView1));
+                    listView1.addFooterView(getFooter(listView1));
                     // Each full load replaces the scroll listener, which restarts the page count
                     // at 1. stSort is captured from this call, so later pages keep the sort order
                     // of the first page.
@@ -1349,9 +1354,15 @@ public class Notice_Fragment extends Fragment {
                         // Page 1 was the one just shown, so the first scroll request asks for page
                         // 2.
                         int iCountNum = 1;
+                        // The row count when the last page was asked for. The flag is cleared only
+                        // once that page's rows have been appended, so a page is asked for once.
+                        int iTotalNum = 0;
                         @Override
                         public void onScroll(final AbsListView view, int firstVisibleItem, int visibleItemCount, final int totalItemCount) {
 
+                            if (isloading && totalItemCount > iTotalNum) {
+                                isloading = false;
+                            }
                             if (!isloading) {
                                 // Fires when the last row, the footer included, is on screen.
                                 // Example: 30 rows plus the footer gives totalItemCount 31; with 8
@@ -1360,6 +1371,7 @@ public class Notice_Fragment extends Fragment {
                                 // page is requested right after the first layout.
                                 if ((totalItemCount - visibleItemCount) == firstVisibleItem) {
                                     isloading = true;
+                                    iTotalNum = totalItemCount;
                                     //追加読込を行う
                                     new android.os.Handler().postDelayed(
                                             new Runnable() {
@@ -1372,7 +1384,6 @@ public class Notice_Fragment extends Fragment {
                                                                 // iPageCate 1 sends the response to
                                                                 // getHistoryListPage, which appends to objects1.
                                                                 getHistory(getActivity(), "27", St_Setting.Loadfunc("companycode", getActivity()), St_Setting.Loadfunc("member_id", getActivity()), "1", stSort, String.valueOf(iCountNum), String.valueOf(per_page), 1,1);
-                                                                isloading = false;
                                                             } catch (Exception e) {
                                                                 e.printStackTrace();
                                                                 isloading = true;
@@ -1401,17 +1412,22 @@ public class Notice_Fragment extends Fragment {
                     listView2.setAdapter(AnpiHistoryListAdapters2);
 
                     //フッター追加
-                    listView2.removeFooterView(getFooter());
-                    listView2.addFooterView(getFooter());
+                    listView2.removeFooterView(getFooter(listView2));
+                    listView2.addFooterView(getFooter(listView2));
                     listView2.setOnScrollListener(new AbsListView.OnScrollListener() {
                         boolean isloading = false;
                         int iCountNum = 1;
+                        int iTotalNum = 0;
                         @Override
                         public void onScroll(final AbsListView view, int firstVisibleItem, int visibleItemCount, final int totalItemCount) {
 
+                            if (isloading && totalItemCount > iTotalNum) {
+                                isloading = false;
+                            }
                             if (!isloading) {
                                 if ((totalItemCount - visibleItemCount) == firstVisibleItem) {
                                     isloading = true;
+                                    iTotalNum = totalItemCount;
                                     //追加読込を行う
                                     new android.os.Handler().postDelayed(
                                             new Runnable() {
@@ -1422,7 +1438,6 @@ public class Notice_Fragment extends Fragment {
                                                             try {
                                                                 iCountNum = iCountNum + 1;
                                                                 getHistory(getActivity(), "28", St_Setting.Loadfunc("companycode", getActivity()), St_Setting.Loadfunc("member_id", getActivity()), "2", stSort, String.valueOf(iCountNum), String.valueOf(per_page), 2,1);
-                                                                isloading = false;
                                                             } catch (Exception e) {
                                                                 e.printStackTrace();
                                                                 isloading = true;
@@ -1454,17 +1469,22 @@ public class Notice_Fragment extends Fragment {
                     listView3.setAdapter(AnpiHistoryListAdapters3);
 
                     //フッター追加
-                    listView3.removeFooterView(getFooter());
-                    listView3.addFooterView(getFooter());
+                    listView3.removeFooterView(getFooter(listView3));
+                    listView3.addFooterView(getFooter(listView3));
                     listView3.setOnScrollListener(new AbsListView.OnScrollListener() {
                         boolean isloading = false;
                         int iCountNum = 1;
+                        int iTotalNum = 0;
                         @Override
                         public void onScroll(final AbsListView view, int firstVisibleItem, int visibleItemCount, final int totalItemCount) {
 
+                            if (isloading && totalItemCount > iTotalNum) {
+                                isloading = false;
+                            }
                             if (!isloading) {
                                 if ((totalItemCount - visibleItemCount) == firstVisibleItem) {
                                     isloading = true;
+                                    iTotalNum = totalItemCount;
                                     //追加読込を行う
                                     new android.os.Handler().postDelayed(
                                             new Runnable() {
@@ -1475,7 +1495,6 @@ public class Notice_Fragment extends Fragment {
                                                             try {
                                                                 iCountNum = iCountNum + 1;
                                                                 getHistory(getActivity(), "29", St_Setting.Loadfunc("companycode", getActivity()), St_Setting.Loadfunc("member_id", getActivity()), "0", stSort, String.valueOf(iCountNum), String.valueOf(per_page), 3,1);
-                                                                isloading = false;
                                                             } catch (Exception e) {
                                                                 e.printStackTrace();
                                                                 isloading = true;
@@ -1505,17 +1524,22 @@ public class Notice_Fragment extends Fragment {
                     listView4.setAdapter(AnpiHistoryListAdapters4);
 
                     //フッター追加
-                    listView4.removeFooterView(getFooter());
-                    listView4.addFooterView(getFooter());
+                    listView4.removeFooterView(getFooter(listView4));
+                    listView4.addFooterView(getFooter(listView4));
                     listView4.setOnScrollListener(new AbsListView.OnScrollListener() {
                         boolean isloading = false;
                         int iCountNum = 1;
+                        int iTotalNum = 0;
                         @Override
                         public void onScroll(final AbsListView view, int firstVisibleItem, int visibleItemCount, final int totalItemCount) {
 
+                            if (isloading && totalItemCount > iTotalNum) {
+                                isloading = false;
+                            }
                             if (!isloading) {
                                 if ((totalItemCount - visibleItemCount) == firstVisibleItem) {
                                     isloading = true;
+                                    iTotalNum = totalItemCount;
                                     //追加読込を行う
                                     new android.os.Handler().postDelayed(
                                             new Runnable() {
@@ -1528,7 +1552,6 @@ public class Notice_Fragment extends Fragment {
 
                                                                 getListBoard(getActivity(), St_Setting.Loadfunc("companycode", getActivity()),St_Setting.Loadfunc("member_id", getActivity()),"",stSort,String.valueOf(iCountNum),String.valueOf(per_page),4,1);
 
-                                                                isloading = false;
                                                             } catch (Exception e) {
                                                                 e.printStackTrace();
                                                                 isloading = true;
@@ -1558,17 +1581,22 @@ public class Notice_Fragment extends Fragment {
                     listView5.setAdapter(AnpiHistoryListAdapters5);
 
                     //フッター追加
-                    listView5.removeFooterView(getFooter());
-                    listView5.addFooterView(getFooter());
+                    listView5.removeFooterView(getFooter(listView5));
+                    listView5.addFooterView(getFooter(listView5));
                     listView5.setOnScrollListener(new AbsListView.OnScrollListener() {
                         boolean isloading = false;
                         int iCountNum = 1;
+                        int iTotalNum = 0;
                         @Override
                         public void onScroll(final AbsListView view, int firstVisibleItem, int visibleItemCount, final int totalItemCount) {
 
+                            if (isloading && totalItemCount > iTotalNum) {
+                                isloading = false;
+                            }
                             if (!isloading) {
                                 if ((totalItemCount - visibleItemCount) == firstVisibleItem) {
                                     isloading = true;
+                                    iTotalNum = totalItemCount;
                                     //追加読込を行う
                                     new android.os.Handler().postDelayed(
                                             new Runnable() {
@@ -1581,7 +1609,6 @@ public class Notice_Fragment extends Fragment {
                                                                 // The family board always pages with sort "9",
                                                                 // whatever sort the first page used.
                                                                 getFamilyBoard(getActivity(), St_Setting.Loadfunc("companycode", getActivity()), St_Setting.Loadfunc("member_id", getActivity()),"9",String.valueOf(iCountNum),String.valueOf(per_page),5,1);
-                                                                isloading = false;
                                                             } catch (Exception e) {
                                                                 e.printStackTrace();
                                                                 isloading = true;
@@ -1625,13 +1652,13 @@ public class Notice_Fragment extends Fragment {
         if (errorChk == 1) {
             switch (Integer.valueOf(CateNum)) {
                 case 1:
-                    listView1.removeFooterView(getFooter());
+                    listView1.removeFooterView(getFooter(listView1));
                     break;
                 case 2:
-                    listView2.removeFooterView(getFooter());
+                    listView2.removeFooterView(getFooter(listView2));
                     break;
                 case 3:
-                    listView3.removeFooterView(getFooter());
+                    listView3.removeFooterView(getFooter(listView3));
                     break;
             }
 
@@ -1688,13 +1715,13 @@ public class Notice_Fragment extends Fragment {
                 // An unreadable page removes the footer, the same as a failed request.
                 switch (Integer.valueOf(CateNum)) {
                     case 1:
-                        listView1.removeFooterView(getFooter());
+                        listView1.removeFooterView(getFooter(listView1));
                         break;
                     case 2:
-                        listView2.removeFooterView(getFooter());
+                        listView2.removeFooterView(getFooter(listView2));
                         break;
                     case 3:
-                        listView3.removeFooterView(getFooter());
+                        listView3.removeFooterView(getFooter(listView3));
                         break;
                 }
 
@@ -1709,7 +1736,7 @@ public class Notice_Fragment extends Fragment {
     private void getBordListPage(final String stName, int errorChk,String CateNum,Context con) {
 
         if (errorChk == 1) {
-            listView4.removeFooterView(getFooter());
+            listView4.removeFooterView(getFooter(listView4));
         } else {
             try {
                 JSONObject jsonObj = new JSONObject(St_Setting.Loadfunc(stName, con)).getJSONObject("ParentList");
@@ -1737,7 +1764,7 @@ public class Notice_Fragment extends Fragment {
 
             } catch (JSONException e) {
                 e.printStackTrace();
-                listView4.removeFooterView(getFooter());
+                listView4.removeFooterView(getFooter(listView4));
             }
         }
     }
@@ -1750,7 +1777,7 @@ public class Notice_Fragment extends Fragment {
 
         if (errorChk == 1) {
             try {
-                listView5.removeFooterView(getFooter());
+                listView5.removeFooterView(getFooter(listView5));
             }catch (Exception e) {
 
             }
@@ -1778,21 +1805,22 @@ public class Notice_Fragment extends Fragment {
 
             } catch (JSONException e) {
                 e.printStackTrace();
-                listView5.removeFooterView(getFooter());
+                listView5.removeFooterView(getFooter(listView5));
             }
         }
     }
 
     /**
-     * One footer view is inflated once and reused by every list. removeFooterView matches by view
-     * identity, so a footer can only be removed through this same instance.
+     * Each list gets its own footer view, inflated once and kept as the list's tag, since one view
+     * can have only one parent. removeFooterView matches by view identity, so a list's footer can
+     * only be removed through this same instance.
      */
-    private View getFooter(){
-        if(mFooter == null){
+    private View getFooter(ListView listView){
+        if(listView.getTag() == null){
             //レイアウトファイルから作成
-            mFooter = getLayoutInflater().inflate(R.layout.listview_footer, null);
+            listView.setTag(getLayoutInflater().inflate(R.layout.listview_footer, null));
         }
-        return mFooter;
+        return (View) listView.getTag();
     }
 
 }

@@ -186,12 +186,16 @@ public class PosList extends Activity {
                 } catch (InterruptedException e) {
                 }
 
+                PostMessageTask task = new PostMessageTask(con.getApplicationContext());
+                task.execute(task.API_URL()+"Position/getPosition", "9", stHash, "Android", St_Setting.Loadfunc("companycode", con), SecID, "3");
+                // The request is awaited here on the worker thread, so the UI thread never waits
+                // for the network; the handler's get() below then returns at once.
+                try { task.get(); } catch (Exception e) { }
+
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
                         try {
-                            PostMessageTask task = new PostMessageTask(con.getApplicationContext());
-                            task.execute(task.API_URL()+"Position/getPosition", "9", stHash, "Android", St_Setting.Loadfunc("companycode", con), SecID, "3");
                             if(task.get()<0){
                                 if (progressDialog != null) {
                                     progressDialog.dismiss();

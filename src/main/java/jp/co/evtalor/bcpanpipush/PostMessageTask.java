@@ -527,7 +527,7 @@ public class PostMessageTask extends AsyncTask<String, String, Integer> implemen
                         // into a -1 result.
                         byte[] send_byte = Base64.decode(item_file, Base64.DEFAULT);
                         dos.writeBytes("--" + randamString + "\r\n");
-                        dos.writeBytes("Content-Disposition: form-data; name=\"Attachments[1][item_file]\"; filename=\"" + item_name + "\"" + "\r\n");
+                        dos.write(("Content-Disposition: form-data; name=\"Attachments[1][item_file]\"; filename=\"" + item_name + "\"" + "\r\n").getBytes(StandardCharsets.UTF_8));
                         // This part always declares image/jpeg. The MIME type given by the caller
                         // travels separately in the Attachments[1][item_mime] text part.
                         dos.writeBytes("Content-Type: " + "image/jpeg" + "\r\n");
@@ -617,7 +617,7 @@ public class PostMessageTask extends AsyncTask<String, String, Integer> implemen
                     if (item_file.length() != 0) {
                         byte[] send_byte = Base64.decode(item_file, Base64.DEFAULT);
                         dos.writeBytes("--" + randamString + "\r\n");
-                        dos.writeBytes("Content-Disposition: form-data; name=\"Attachments[1][item_file]\"; filename=\"" + item_name + "\"" + "\r\n");
+                        dos.write(("Content-Disposition: form-data; name=\"Attachments[1][item_file]\"; filename=\"" + item_name + "\"" + "\r\n").getBytes(StandardCharsets.UTF_8));
                         dos.writeBytes("Content-Type: " + "image/jpeg" + "\r\n");
                         dos.writeBytes("Content-Length: " + item_file.length() + "\r\n");
 
@@ -681,8 +681,9 @@ public class PostMessageTask extends AsyncTask<String, String, Integer> implemen
 
                     String encoding = conn.getContentEncoding();
 
-                    // With no Content-Encoding header, the body is decoded as UTF-8.
-                    if (null == encoding) {
+                    // With no Content-Encoding header, or one that names no charset (a compression
+                    // such as gzip), the body is decoded as UTF-8.
+                    if (null == encoding || !Charset.isSupported(encoding)) {
 
                         encoding = "UTF-8";
 

@@ -296,19 +296,39 @@ public class Reg1View extends Activity implements TextWatcher {
 				} catch (InterruptedException e) {
 
 				}
+				String stCompany = St_Setting.Loadfunc("companycode", con);
+
+				// 会員検索（前回の結果は消しておく）
+				St_Setting.Removefunc("Members", con);
+				St_Setting.Removefunc("Sections", con);
+				St_Setting.Removefunc("Positions", con);
+				PostMessageTask memberTask = new PostMessageTask(con.getApplicationContext());
+				memberTask.execute(memberTask.API_URL() + "Member/getMember", "2",
+						stSession_IdOK, "Android", stCompany, stCategory, stNumber);
+				// The requests are awaited here on the worker thread, so the UI thread never waits
+				// for the network; the handler's get() calls below then return at once. The group
+				// is requested only where the handler reads it (code sent, GroupCode set).
+				try { memberTask.get(); } catch (Exception e) { }
+
+				// 確認コードの依頼
+				PostMessageTask authTask = new PostMessageTask(con.getApplicationContext());
+				authTask.execute(authTask.API_URL() + "Authkey/getAuthkey", "1",
+						stSession_IdOK, "Android", stCompany, stNumber);
+				int iAuth = -1;
+				try { iAuth = authTask.get(); } catch (Exception e) { }
+
+				// QRコードのグループ
+				PostMessageTask secTask = new PostMessageTask(con.getApplicationContext());
+				if (iAuth >= 0 && St_Setting.Loadfunc("GroupCode", con).length() != 0) {
+					secTask.execute(secTask.API_URL() + "Section/getSection", "3",
+							stSession_IdOK, "Android", stCompany, St_Setting.Loadfunc("GroupCode", con));
+					try { secTask.get(); } catch (Exception e) { }
+				}
+
 				handler.post(new Runnable() {
 					@Override
 					public void run() {
 						try {
-							String stCompany = St_Setting.Loadfunc("companycode", con);
-
-							// 会員検索（前回の結果は消しておく）
-							St_Setting.Removefunc("Members", con);
-							St_Setting.Removefunc("Sections", con);
-							St_Setting.Removefunc("Positions", con);
-							PostMessageTask memberTask = new PostMessageTask(con.getApplicationContext());
-							memberTask.execute(memberTask.API_URL() + "Member/getMember", "2",
-									stSession_IdOK, "Android", stCompany, stCategory, stNumber);
 							if (memberTask.get() < 0) {
 								// 会員なし：新規登録
 								St_Setting.Savefunc("1", "InputView", con);
@@ -319,10 +339,6 @@ public class Reg1View extends Activity implements TextWatcher {
 								St_Setting.SetRegisted(1, con);
 							}
 
-							// 確認コードの依頼
-							PostMessageTask authTask = new PostMessageTask(con.getApplicationContext());
-							authTask.execute(authTask.API_URL() + "Authkey/getAuthkey", "1",
-									stSession_IdOK, "Android", stCompany, stNumber);
 							if (authTask.get() < 0) {
 								dismissDialog();
 								showAlert("確認コードの送信に失敗しました。");
@@ -331,9 +347,6 @@ public class Reg1View extends Activity implements TextWatcher {
 
 							// QRコードのグループ
 							if (St_Setting.Loadfunc("GroupCode", con).length() != 0) {
-								PostMessageTask secTask = new PostMessageTask(con.getApplicationContext());
-								secTask.execute(secTask.API_URL() + "Section/getSection", "3",
-										stSession_IdOK, "Android", stCompany, St_Setting.Loadfunc("GroupCode", con));
 								if (secTask.get() < 0) {
 									dismissDialog();
 									showAlert("グループの読み込みに失敗しました。");

@@ -587,8 +587,9 @@ public class Reg3View extends Activity implements TextWatcher, KeyboardVisibilit
 		// 氏名情報を切替える
 		str = arrMembers.get(1).toString();
 		stUser2 = str;
-		// Keeps the first two characters, e.g. "Yamada" becomes "Ya******".
-		str = str.substring(0, 2) + "******";
+		// Keeps the first two characters, e.g. "Yamada" becomes "Ya******" (a one-character name
+		// is kept whole).
+		str = str.substring(0, Math.min(2, str.length())) + "******";
 		// 最大の設定文字サイズ
 		mUser2.setTextSize(edSize - 6.0f);
 		mUser2.setText(str);
@@ -1231,9 +1232,10 @@ public class Reg3View extends Activity implements TextWatcher, KeyboardVisibilit
 	}
 
 	/**
-	 * The case is picked by the tag of textUser, the last field that gained focus, not by the
-	 * Editable that changed. Before any field has focus, textUser is null, and the exception that
-	 * follows is swallowed, so the change is not recorded. Fields 2 to 8 ignore text that contains
+	 * The case is picked by the tag of textUser, the last field that gained focus. Only a change of
+	 * that field's own text is recorded; text set into other fields (InputView's values) is left
+	 * out. Before any field has focus, textUser is null, and the exception that follows is
+	 * swallowed, so the change is not recorded. Fields 2 to 8 ignore text that contains
 	 * "*", so a masked display such as "Ya******" never replaces the real value held in stUserN.
 	 * Field 1 has no such check. Fields 1 to 3 arm bKeyFlg for the member search, and fields 4 to
 	 * 8 disarm it.
@@ -1241,6 +1243,9 @@ public class Reg3View extends Activity implements TextWatcher, KeyboardVisibilit
 	@Override
 	public void afterTextChanged(Editable s) {
 		try {
+			if (s != textUser.getText()) {
+				return;
+			}
 			switch (textUser.getTag().toString()) {
 				case "1":
 					bKeyFlg = true;
@@ -1333,6 +1338,17 @@ public class Reg3View extends Activity implements TextWatcher, KeyboardVisibilit
 				} catch (InterruptedException e) {
 
 				}
+				// [PostMessageTask]：APIに送信する準備
+				PostMessageTask loginInfo = new PostMessageTask(
+						con.getApplicationContext());
+				// API_URL取得
+				String stAPI_URL = loginInfo.API_URL() + "Section/getSection";
+				final String stPosID = "42";// 処理番号
+				loginInfo.execute(stAPI_URL, stPosID, stSession_IdOK, "Android", St_Setting.Loadfunc("companycode", con));
+				// The request is awaited here on the worker thread, so the UI thread never waits
+				// for the network; the handler's get() below then returns at once.
+				try { loginInfo.get(); } catch (Exception e) { }
+
 				handler.post(new Runnable() {
 					@Override
 					public void run() {
@@ -1340,15 +1356,7 @@ public class Reg3View extends Activity implements TextWatcher, KeyboardVisibilit
 							// [SHARED_PREF_NAME]：アプリケーション情報の取得
 							con.getSharedPreferences("DataMessage",
 									Context.MODE_MULTI_PROCESS);
-							// [PostMessageTask]：APIに送信する準備
-							PostMessageTask loginInfo = new PostMessageTask(
-									con.getApplicationContext());
-							// API_URL取得
-							String stAPI_URL = loginInfo.API_URL() + "Section/getSection";
-							final String stPosID = "42";// 処理番号
-							loginInfo.execute(stAPI_URL, stPosID, stSession_IdOK, "Android", St_Setting.Loadfunc("companycode", con));
-							// get() waits for the task result on the main thread, because the
-							// Handler was created there. A negative result counts as failure.
+							// A negative result counts as failure.
 							if (loginInfo.get() < 0) {
 								bflg[0] = false;
 								progressDialog.dismiss();
@@ -1400,6 +1408,19 @@ public class Reg3View extends Activity implements TextWatcher, KeyboardVisibilit
 
 				}
 
+				// [loginInfo]：APIに送信する準備
+				PostMessageTask loginInfo = new PostMessageTask(
+						con.getApplicationContext());
+				// [API_URL]：API_URL取得
+				String stAPI_URL = loginInfo.API_URL() + "Section/getSection";
+				final String stPosID = "3";// 処理番号
+
+				loginInfo.execute(stAPI_URL, stPosID, stSession_IdOK, "Android", St_Setting.Loadfunc("companycode", con),
+						St_Setting.Loadfunc("GroupCode", con));
+				// The request is awaited here on the worker thread, so the UI thread never waits
+				// for the network; the handler's get() below then returns at once.
+				try { loginInfo.get(); } catch (Exception e) { }
+
 				handler.post(new Runnable() {
 
 					@Override
@@ -1408,15 +1429,6 @@ public class Reg3View extends Activity implements TextWatcher, KeyboardVisibilit
 							// [SHARED_PREF_NAME]：アプリケーション情報の取得
 							con.getSharedPreferences("DataMessage",
 									Context.MODE_MULTI_PROCESS);
-							// [loginInfo]：APIに送信する準備
-							PostMessageTask loginInfo = new PostMessageTask(
-									con.getApplicationContext());
-							// [API_URL]：API_URL取得
-							String stAPI_URL = loginInfo.API_URL() + "Section/getSection";
-							final String stPosID = "3";// 処理番号
-
-							loginInfo.execute(stAPI_URL, stPosID, stSession_IdOK, "Android", St_Setting.Loadfunc("companycode", con),
-									St_Setting.Loadfunc("GroupCode", con));
 							if (loginInfo.get() < 0) {
 								bflg[0] = false;
 								if (progressDialog != null) {
@@ -1472,6 +1484,19 @@ public class Reg3View extends Activity implements TextWatcher, KeyboardVisibilit
 				} catch (InterruptedException e) {
 				}
 
+				// [loginInfo]：APIに送信する準備
+				PostMessageTask loginInfo = new PostMessageTask(
+						con.getApplicationContext());
+				// [API_URL]API_URLの取得
+				String stAPI_URL = loginInfo.API_URL() + "Member/getMember";
+				final String stPosID = "4";// 処理番号
+
+				loginInfo.execute(stAPI_URL, stPosID, stSession_IdOK, "Android", St_Setting.Loadfunc("companycode", con),
+						stCode, stName);
+				// The request is awaited here on the worker thread, so the UI thread never waits
+				// for the network; the handler's get() below then returns at once.
+				try { loginInfo.get(); } catch (Exception e) { }
+
 				handler.post(new Runnable() {
 
 					@Override
@@ -1481,15 +1506,6 @@ public class Reg3View extends Activity implements TextWatcher, KeyboardVisibilit
 							// [SHARED_PREF_NAME]：アプリケーション情報の取得
 							con.getSharedPreferences("DataMessage",
 									Context.MODE_MULTI_PROCESS);
-							// [loginInfo]：APIに送信する準備
-							PostMessageTask loginInfo = new PostMessageTask(
-									con.getApplicationContext());
-							// [API_URL]API_URLの取得
-							String stAPI_URL = loginInfo.API_URL() + "Member/getMember";
-							final String stPosID = "4";// 処理番号
-
-							loginInfo.execute(stAPI_URL, stPosID, stSession_IdOK, "Android", St_Setting.Loadfunc("companycode", con),
-									stCode, stName);
 							// On failure bFlgChe stays true, so Step4Update falls back to the
 							// typed or masked display values. On success the chain continues:
 							// InputView fills the screen, getSections loads the sections, and
@@ -1554,6 +1570,18 @@ public class Reg3View extends Activity implements TextWatcher, KeyboardVisibilit
 				} catch (InterruptedException e) {
 
 				}
+
+				PostMessageTask loginInfo = new PostMessageTask(
+						con.getApplicationContext());
+				String stAPI_URL = loginInfo.API_URL() + "Section/getSection";
+				final String stPosID = "5";// 処理番号
+
+				loginInfo.execute(stAPI_URL, stPosID, stSession_IdOK, "Android", St_Setting.Loadfunc("companycode", con),
+						SecID);
+				// The request is awaited here on the worker thread, so the UI thread never waits
+				// for the network; the handler's get() below then returns at once.
+				try { loginInfo.get(); } catch (Exception e) { }
+
 				handler.post(new Runnable() {
 					@Override
 					public void run() {
@@ -1562,14 +1590,6 @@ public class Reg3View extends Activity implements TextWatcher, KeyboardVisibilit
 							// SHARED_PREF_NAME：アプリケーション情報の取得
 							con.getSharedPreferences("DataMessage",
 									Context.MODE_MULTI_PROCESS);
-
-							PostMessageTask loginInfo = new PostMessageTask(
-									con.getApplicationContext());
-							String stAPI_URL = loginInfo.API_URL() + "Section/getSection";
-							final String stPosID = "5";// 処理番号
-
-							loginInfo.execute(stAPI_URL, stPosID, stSession_IdOK, "Android", St_Setting.Loadfunc("companycode", con),
-									SecID);
 							if (loginInfo.get() < 0) {
 								bflg[0] = false;
 								if (progressDialog != null) {
@@ -1616,6 +1636,18 @@ public class Reg3View extends Activity implements TextWatcher, KeyboardVisibilit
 				} catch (InterruptedException e) {
 
 				}
+
+				PostMessageTask loginInfo = new PostMessageTask(
+						con.getApplicationContext());
+				String stAPI_URL = loginInfo.API_URL() + "Position/getPosition";
+				final String stPosID = "6";// 処理番号
+
+				loginInfo.execute(stAPI_URL, stPosID, stSession_IdOK, "Android", St_Setting.Loadfunc("companycode", con),
+						PosID, "3");
+				// The request is awaited here on the worker thread, so the UI thread never waits
+				// for the network; the handler's get() below then returns at once.
+				try { loginInfo.get(); } catch (Exception e) { }
+
 				handler.post(new Runnable() {
 					@Override
 					public void run() {
@@ -1623,14 +1655,6 @@ public class Reg3View extends Activity implements TextWatcher, KeyboardVisibilit
 							// SHARED_PREF_NAME：アプリケーション情報の取得
 							con.getSharedPreferences("DataMessage",
 									Context.MODE_MULTI_PROCESS);
-
-							PostMessageTask loginInfo = new PostMessageTask(
-									con.getApplicationContext());
-							String stAPI_URL = loginInfo.API_URL() + "Position/getPosition";
-							final String stPosID = "6";// 処理番号
-
-							loginInfo.execute(stAPI_URL, stPosID, stSession_IdOK, "Android", St_Setting.Loadfunc("companycode", con),
-									PosID, "3");
 							if (loginInfo.get() < 0) {
 								bflg[0] = false;
 								progressDialog.dismiss();

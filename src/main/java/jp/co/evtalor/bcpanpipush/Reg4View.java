@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Point;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -416,16 +417,19 @@ public class Reg4View extends Activity{
 					Thread.sleep(2);
 				} catch (InterruptedException e) {
 				}
+				// call AsynTask to perform network operation on separate thread
+				PostMessageTask task = new PostMessageTask(con.getApplicationContext());
+				task.execute(task.API_URL()+"Section/getSection", "3", hashcode, "Android",St_Setting.Loadfunc("companycode", con),St_Setting.Loadfunc("GroupCode", con) );
+				// The request is awaited here on the worker thread, so the UI thread never waits
+				// for the network; the handler's get() below then returns at once.
+				try { task.get(); } catch (Exception e) { }
+
 				handler.post(new Runnable(){
 					public void run(){
 
 						try {
-							// call AsynTask to perform network operation on separate thread
 							con.getSharedPreferences("DataMessage", Context.MODE_MULTI_PROCESS);
-							PostMessageTask task = new PostMessageTask(con.getApplicationContext());
-							task.execute(task.API_URL()+"Section/getSection", "3", hashcode, "Android",St_Setting.Loadfunc("companycode", con),St_Setting.Loadfunc("GroupCode", con) );
-							// get() waits for the task result. A negative result means failure and
-							// only closes the dialog.
+							// A negative result means failure and only closes the dialog.
 							if(task.get() < 0) {
 								bflg[0] = false;
 								if (progressDialog != null) {
@@ -471,14 +475,18 @@ public class Reg4View extends Activity{
 					Thread.sleep(2);
 				} catch (InterruptedException e) {
 				}
+				// call AsynTask to perform network operation on separate thread
+				PostMessageTask task = new PostMessageTask(con.getApplicationContext());
+				task.execute(task.API_URL()+"Section/getSection", "5", hashcode, "Android",St_Setting.Loadfunc("companycode", con),SecID);
+				// The request is awaited here on the worker thread, so the UI thread never waits
+				// for the network; the handler's get() below then returns at once.
+				try { task.get(); } catch (Exception e) { }
+
 				handler.post(new Runnable(){
 					public void run(){
 
 						try {
-							// call AsynTask to perform network operation on separate thread
 							con.getSharedPreferences("DataMessage", Context.MODE_MULTI_PROCESS);
-							PostMessageTask task = new PostMessageTask(con.getApplicationContext());
-							task.execute(task.API_URL()+"Section/getSection", "5", hashcode, "Android",St_Setting.Loadfunc("companycode", con),SecID);
 							if(task.get() < 0) {
 								bflg[0] = false;
 								if (progressDialog != null) {
@@ -532,14 +540,18 @@ public class Reg4View extends Activity{
 					Thread.sleep(3);
 				} catch (InterruptedException e) {
 				}
+				// call AsynTask to perform network operation on separate thread
+				PostMessageTask task = new PostMessageTask(con.getApplicationContext());
+				task.execute(task.API_URL()+"Position/getPosition", "6", hashcode, "Android",St_Setting.Loadfunc("companycode", con),PosID,"3");
+				// The request is awaited here on the worker thread, so the UI thread never waits
+				// for the network; the handler's get() below then returns at once.
+				try { task.get(); } catch (Exception e) { }
+
 				handler.post(new Runnable(){
 					public void run(){
 
 						try {
-							// call AsynTask to perform network operation on separate thread
 							con.getSharedPreferences("DataMessage", Context.MODE_MULTI_PROCESS);
-							PostMessageTask task = new PostMessageTask(con.getApplicationContext());
-							task.execute(task.API_URL()+"Position/getPosition", "6", hashcode, "Android",St_Setting.Loadfunc("companycode", con),PosID,"3");
 							if(task.get() < 0) {
 								bflg[0] = false;
 								if (progressDialog != null) {
@@ -587,14 +599,18 @@ public class Reg4View extends Activity{
 					Thread.sleep(3);
 				} catch (InterruptedException e) {
 				}
+				// call AsynTask to perform network operation on separate thread
+				PostMessageTask task = new PostMessageTask(con.getApplicationContext());
+				task.execute(task.API_URL()+"TemporaryMember/postTempMember", "7", hashcode, "Android",St_Setting.Loadfunc("companycode", con),TempData );
+				// The request is awaited here on the worker thread, so the UI thread never waits
+				// for the network; the handler's get() below then returns at once.
+				try { task.get(); } catch (Exception e) { }
+
 				handler.post(new Runnable(){
 					public void run(){
 
 						try {
-							// call AsynTask to perform network operation on separate thread
 							con.getSharedPreferences("DataMessage", Context.MODE_MULTI_PROCESS);
-							PostMessageTask task = new PostMessageTask(con.getApplicationContext());
-							task.execute(task.API_URL()+"TemporaryMember/postTempMember", "7", hashcode, "Android",St_Setting.Loadfunc("companycode", con),TempData );
 							//　サービス登録失敗の場合
 							if(task.get() < 0) {
 								bflg[0] = false;
@@ -653,7 +669,7 @@ public class Reg4View extends Activity{
 											}
 										}
 									};
-									St_Setting.showError(con,"登録に失敗しました。",null);
+									St_Setting.showError(con,"登録に失敗しました。",listener);
 								}
 								if (progressDialog != null) {
 									progressDialog.dismiss();
@@ -730,14 +746,15 @@ public class Reg4View extends Activity{
 		// Stores the name for later use as a side effect of building the body.
 		St_Setting.Savefunc(Names,"bbsName",context);
 
-		param.append("1[TempMembers][code]="+GroupCode+"&");
-		param.append("1[TempMembers][name]="+Names+"&");
-		param.append("1[TempMembers][name_kana]="+FurigNames+"&");
-		param.append("1[TempMembers][tel]="+PhoneNo+"&");
-		param.append("1[TempMembers][sms]="+SmsNo+"&");
-		param.append("1[TempMembers][mail1]="+Male1+"&");
-		param.append("1[TempMembers][mail2]="+Male2+"&");
-		param.append("1[TempMembers][mail3]="+Male3+"&");
+		// The typed values are percent-encoded, so "+", "&" or "=" in them reach the server as typed.
+		param.append("1[TempMembers][code]="+Uri.encode(GroupCode)+"&");
+		param.append("1[TempMembers][name]="+Uri.encode(Names)+"&");
+		param.append("1[TempMembers][name_kana]="+Uri.encode(FurigNames)+"&");
+		param.append("1[TempMembers][tel]="+Uri.encode(PhoneNo)+"&");
+		param.append("1[TempMembers][sms]="+Uri.encode(SmsNo)+"&");
+		param.append("1[TempMembers][mail1]="+Uri.encode(Male1)+"&");
+		param.append("1[TempMembers][mail2]="+Uri.encode(Male2)+"&");
+		param.append("1[TempMembers][mail3]="+Uri.encode(Male3)+"&");
 		param.append("1[TempMembers][is_push_only]="+PushFlg+"&");
 		param.append("1[TempMembers][english_flg]="+St_Setting.Loadfunc("english_flg", context)+"&");
 

@@ -48,6 +48,19 @@ public class SpinningProgressDialog extends DialogFragment {
 	    }
 	}
 
+	/**
+	 * A spinner that the rebuilt screen restores (after the phone is turned) belongs to the old
+	 * screen's request, which can no longer dismiss it: it closes, and the new screen's load shows
+	 * its own.
+	 */
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			dismissAllowingStateLoss();
+		}
+	}
+
 	@Override
 	public void onDestroy() {
 		super.onDestroy();

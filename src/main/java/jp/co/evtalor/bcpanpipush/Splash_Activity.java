@@ -121,7 +121,10 @@ public class Splash_Activity extends Activity {
 
         //URLがきたかどうかの判定
         Uri uri = getIntent().getData();
-        if (null != uri && uri.isHierarchical() == true) {
+        // An invitation link carries four parameters with values (companycode, invite_key, server,
+        // code); any other link starts the app as a plain launch does.
+        if (null != uri && uri.isHierarchical() == true
+                && getIntent().getDataString().matches("[^?]*\\?([^&=]+=[^&]+&){3}[^&=]+=[^&]+.*")) {
             String range = getIntent().getDataString();
             St_Setting.Savefunc(range, "AnpiCall", con);
 
@@ -170,13 +173,14 @@ public class Splash_Activity extends Activity {
                         FirebaseMessaging.getInstance().getToken().addOnCompleteListener(new OnCompleteListener<String>() {
                             @Override
                             public void onComplete(@NonNull Task<String> task) {
+                                // Without a token the take-over goes on with an empty one, so the
+                                // start still moves on to the menu.
                                 if (!task.isSuccessful()) {
                                     Log.w(TAG, "Fetching FCM registration token failed", task.getException());
-                                    return;
                                 }
 
                                 // Get new FCM registration token
-                                String token = task.getResult();
+                                String token = task.isSuccessful() ? task.getResult() : "";
                                 try {
                                     St_Setting.Savefunc(token, "device_token", con);
                                     St_Setting.Savefunc(stfamilyID, "familyID", con);
@@ -400,13 +404,17 @@ public class Splash_Activity extends Activity {
                     Thread.sleep(100);
                 } catch (InterruptedException e) {
                 }
+                PostMessageTask Task = new PostMessageTask(con.getApplicationContext());
+                Task.execute(Task.API_URL() + "Family/putFamily", "40", stData);
+                // The request is awaited here on the worker thread, so the UI thread never waits
+                // for the network; the handler's get() below then returns at once.
+                try { Task.get(); } catch (Exception e) { }
+
                 handler_Sub[0].post(new Runnable() {
                     @Override
                     public void run() {
                         try {
                             con.getSharedPreferences("DataMessage", Context.MODE_MULTI_PROCESS);
-                            PostMessageTask Task = new PostMessageTask(con.getApplicationContext());
-                            Task.execute(Task.API_URL() + "Family/putFamily", "40", stData);
                             Integer Pad;
                             Pad = Task.get();
 
@@ -451,13 +459,17 @@ public class Splash_Activity extends Activity {
                     Thread.sleep(100);
                 } catch (InterruptedException e) {
                 }
+                PostMessageTask Task = new PostMessageTask(con.getApplicationContext());
+                Task.execute(Task.API_URL() + "InviteFamily/postInviteFamily", "41", stData);
+                // The request is awaited here on the worker thread, so the UI thread never waits
+                // for the network; the handler's get() below then returns at once.
+                try { Task.get(); } catch (Exception e) { }
+
                 handler_Sub[0].post(new Runnable() {
                     @Override
                     public void run() {
                         try {
                             con.getSharedPreferences("DataMessage", Context.MODE_MULTI_PROCESS);
-                            PostMessageTask Task = new PostMessageTask(con.getApplicationContext());
-                            Task.execute(Task.API_URL() + "InviteFamily/postInviteFamily", "41", stData);
                             Integer Pad;
                             Pad = Task.get();
 
@@ -507,13 +519,14 @@ public class Splash_Activity extends Activity {
         FirebaseMessaging.getInstance().getToken().addOnCompleteListener(new OnCompleteListener<String>() {
             @Override
             public void onComplete(@NonNull Task<String> task) {
+                // Without a token the invitation is still sent (with an empty one), so the
+                // start moves on to the menu or the server's refusal.
                 if (!task.isSuccessful()) {
                     Log.w(TAG, "Fetching FCM registration token failed", task.getException());
-                    return;
                 }
 
                 // Get new FCM registration token
-                String token = task.getResult();
+                String token = task.isSuccessful() ? task.getResult() : "";
                 St_Setting.Savefunc(token, "device_token", con);
                 St_Setting.Savefunc("*", "family_id_end", con);
 
@@ -538,7 +551,9 @@ public class Splash_Activity extends Activity {
         St_Setting.Savefunc(idArr[0], "Sv_name", con);
         St_Setting.Savefunc(sv_param1[1], "companycode", con);       //（大文字小文字を区別しない）
         St_Setting.Savefunc(sv_param3[1], "CompanyCode", con);       //（大文字小文字を区別する）
-        St_Setting.Savefunc(sv_param2[1], "baseurl", con);
+        // The link's server is not taken as the base URL: the API server's own answer (op 0, which
+        // checks the server and code when the menu starts) stores it.
+        St_Setting.Removefunc("baseurl", con);
         St_Setting.Savefunc("ON", "Regist", con);
 
         //進数選択画面に戻る。

@@ -133,6 +133,8 @@ public class StaticsArrListAdapter extends ArrayAdapter<StaticsArrList> {
 			holder.Relay.setVisibility(View.GONE);
 			holder.HISTORYTEXT.setVisibility(View.VISIBLE);
 			holder.HISTORYTEXT.setText(item.getname());
+			// A recycled view may carry a normal row's click listener; a heading opens nothing.
+			convertView.setOnClickListener(null);
 
 		}else{
 

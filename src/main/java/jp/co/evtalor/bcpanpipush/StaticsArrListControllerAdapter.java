@@ -123,6 +123,15 @@ public class StaticsArrListControllerAdapter extends ArrayAdapter<StaticsrListAr
 			holder.HistoryRelay.setVisibility(View.GONE);
 			holder.HistoryTitleRlay.setVisibility(View.GONE);
 			holder.MailTitleLinear.setVisibility(View.GONE);
+			// A recycled view keeps what its previous row kind showed or hid, so the parts that
+			// only some kinds change start again from the layout's defaults.
+			holder.Layout.setVisibility(View.VISIBLE);
+			holder.HISTORYTEXT.setVisibility(View.GONE);
+			holder.TitleText.setVisibility(View.GONE);
+			holder.send.setVisibility(View.GONE);
+			holder.etc.setVisibility(View.VISIBLE);
+			holder.SpaceText.setVisibility(View.GONE);
+			holder.DateText.setVisibility(View.GONE);
 			if(holder.No.getText().toString().equals("0")){
 				holder.Relay.setBackgroundResource(R.drawable.listitem_color2);
 				holder.Relay.setVisibility(View.GONE);

@@ -198,7 +198,7 @@ public class StaticsFragment extends Fragment {
         new Thread(new Runnable() {
             public void run() {
                 // Kept in a static field so getSections and getSectionList can dismiss it once the
-                // section list is loaded or the request fails.
+                // section list is loaded, and each request when it fails.
                 progressDialog = SpinningProgressDialog.newInstance(R.string.connect_title, R.string.connect_Message);
                 progressDialog.show(getActivity().getFragmentManager(), "progress");
 
@@ -207,18 +207,21 @@ public class StaticsFragment extends Fragment {
                     Thread.sleep(300);
                 } catch (InterruptedException e) {
                 }
+                final PostMessageTask postMessage = new PostMessageTask(con.getApplicationContext());
+                postMessage.execute(postMessage.API_URL()+"Member/getMember", TaskflgA, stHash, strApikey, Loadfunc("companycode", con), Loadfunc("member_id", con));
+                // The request is awaited here on the worker thread, so the UI thread never waits
+                // for the network; the handler's get() below then returns at once.
+                try { postMessage.get(); } catch (Exception e) { }
                 handler.post(new Runnable() {
                     public void run() {
                         SharedPreferences dataStore = con.getSharedPreferences("DataMessage", Context.MODE_MULTI_PROCESS);
-                        PostMessageTask postMessage = null;
                         try {
-                            postMessage = new PostMessageTask(con.getApplicationContext());
-                            postMessage.execute(postMessage.API_URL()+"Member/getMember", TaskflgA, stHash, strApikey, Loadfunc("companycode", con), Loadfunc("member_id", con));
-                            // get() blocks the handler's thread until the task finishes. A
-                            // negative result counts as failure.
+                            // A negative result counts as failure.
                             Integer result = postMessage.get();
                             if (result < 0) {
                                 bflg[0] = false;
+                                if (progressDialog != null)
+                                    progressDialog.dismiss();
                             }else {
                                 bflg[0] = true;
                                 // stSec holds the member's own section ids until getSections
@@ -229,8 +232,12 @@ public class StaticsFragment extends Fragment {
 
                         } catch (ExecutionException e) {
                             e.printStackTrace();
+                            if (progressDialog != null)
+                                progressDialog.dismiss();
                         } catch (InterruptedException e) {
                             e.printStackTrace();
+                            if (progressDialog != null)
+                                progressDialog.dismiss();
                         }
                     }
                 });
@@ -254,18 +261,20 @@ public class StaticsFragment extends Fragment {
         Handler handler = new Handler();
         new Thread(new Runnable() {
             public void run() {
+                final PostMessageTask postMessage2 = new PostMessageTask(con.getApplicationContext());
+                final String stDataCC = St_Setting.Loadfunc("companycode", con);
+                gr_id[0] = St_Setting.getGroupHistory_ID("History", con);
+                // Arguments in order are URL, task flag, hash, API key, company code,
+                // comma-joined section ids and group history id.
+                postMessage2.execute(postMessage2.API_URL() + "Section/getSection", "13", stHash, strApikey, stDataCC, SecID, gr_id[0]);
+                // The request is awaited here on the worker thread, so the UI thread never waits
+                // for the network; the handler's get() below then returns at once.
+                try { postMessage2.get(); } catch (Exception e) { }
                 handler.post(new Runnable() {
                     public void run() {
 
-                        PostMessageTask postMessage2 = null;
                         try {
                             SharedPreferences dataStore = con.getSharedPreferences("DataMessage", Context.MODE_MULTI_PROCESS);
-                            postMessage2 = new PostMessageTask(con.getApplicationContext());
-                            final String stDataCC = St_Setting.Loadfunc("companycode", con);
-                            gr_id[0] = St_Setting.getGroupHistory_ID("History", con);
-                            // Arguments in order are URL, task flag, hash, API key, company code,
-                            // comma-joined section ids and group history id.
-                            postMessage2.execute(postMessage2.API_URL() + "Section/getSection", "13", stHash, strApikey, stDataCC, SecID, gr_id[0]);
                             Integer result = postMessage2.get();
                             if (result < 0) {
                                 bflg[0] = false;
@@ -282,8 +291,12 @@ public class StaticsFragment extends Fragment {
 
                         } catch (ExecutionException e) {
                             e.printStackTrace();
+                            if (progressDialog != null)
+                                progressDialog.dismiss();
                         } catch (InterruptedException e) {
                             e.printStackTrace();
+                            if (progressDialog != null)
+                                progressDialog.dismiss();
                         }
                     }
                 });
@@ -322,8 +335,9 @@ public class StaticsFragment extends Fragment {
                 }
             }
             // Drops the trailing comma left by the loop, so section ids 3 and 7 give "3,7," and
-            // then "3,7".
-            stSec = sformat.toString().substring(0, sformat.toString().length() - 1);
+            // then "3,7". With no ids stSec stays "".
+            if (sformat.length() != 0)
+                stSec = sformat.toString().substring(0, sformat.toString().length() - 1);
 
             // The rendered list always holds this single label, whatever ids were collected.
             String stMsg = "対象：すべて";

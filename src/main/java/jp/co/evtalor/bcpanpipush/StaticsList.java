@@ -227,8 +227,8 @@ public class StaticsList extends Activity {
 		St_Setting.encryptStr("YOUR_API_KEY");
 
 		// The Handler is bound to the calling thread's looper, which is the main thread from
-		// onCreate. The background thread only waits and then posts, so all request and UI work
-		// below runs on that looper.
+		// onCreate. The background thread sends the request and waits for it, then posts, so the
+		// UI work below runs on that looper.
 		final android.os.Handler handler = new android.os.Handler();
 		new Thread(new Runnable() {
 				@Override
@@ -239,30 +239,34 @@ public class StaticsList extends Activity {
 					} catch (InterruptedException e) {
 					}
 
+					String GrListSendData = "";
+
+					if(iNum == 0){
+						GrListSendData = getGRList(KAISOFLG,KaisoCode);
+					} else {
+						GrListSendData = getGRListKaiso(KaisoCode);
+					}
+
+					final PostMessageTask _task = new PostMessageTask(con.getApplicationContext());
+
+					String pathName = _task.API_URL() + "SectionListStatistics/getSectionListStatistics";
+
+					String strData = GrListSendData;
+
+					_task.execute(pathName,"14",strData);
+					// The request is awaited here on the worker thread, so the UI thread never waits
+					// for the network; the handler's get() below then returns at once.
+					try { _task.get(); } catch (Exception e) { }
+
 					handler.post(new Runnable() {
 
 						@Override
 						public void run() {
 
 							try {
-								String GrListSendData = "";
-
-								if(iNum == 0){
-									GrListSendData = getGRList(KAISOFLG,KaisoCode);
-								} else {
-									GrListSendData = getGRListKaiso(KaisoCode);
-								}
-
 								con.getSharedPreferences("DataMessage",	Context.MODE_MULTI_PROCESS);
-					    		PostMessageTask _task = new PostMessageTask(con.getApplicationContext());
 
-							   String pathName = _task.API_URL() + "SectionListStatistics/getSectionListStatistics";
-
-							   String strData = GrListSendData;
-
-					       _task.execute(pathName,"14",strData);
-
-					       // get() waits for the task's result code. A negative code means a
+					       // get() gives the task's result code. A negative code means a
 					       // communication error.
 					       int taskCode = _task.get();
 

@@ -238,6 +238,12 @@ public class StaticsListController  extends Activity {
 
 				} catch (InterruptedException e) {
 				}
+				final PostMessageTask task = new PostMessageTask(con.getApplicationContext());
+				task.execute(task.API_URL() + "Statistics/getListStatistics",	"15",
+						getListStatisticsParam(KaisoCode,stCice));
+				// The request is awaited here on the worker thread, so the UI thread never waits
+				// for the network; the handler's get() below then returns at once.
+				try { task.get(); } catch (Exception e) { }
 				// 呼び出し元スレッドのハンドラに処理を渡す
 				handler.post(new Runnable() {
 					@Override
@@ -245,10 +251,7 @@ public class StaticsListController  extends Activity {
 
 						try {
 							SharedPreferences DataMessage = con.getSharedPreferences("DataMessage", MODE_MULTI_PROCESS);
-							PostMessageTask task = new PostMessageTask(con.getApplicationContext());
-					      	task.execute(task.API_URL() + "Statistics/getListStatistics",	"15",
-					      			getListStatisticsParam(KaisoCode,stCice));
-							// get() waits until the request has finished. The list built next is
+							// get() gives the finished request's result. The list built next is
 							// read from stored settings by key, not from this number. Only a
 							// negative result takes the error path; zero counts as success.
 							int result = task.get();
@@ -311,6 +314,12 @@ public class StaticsListController  extends Activity {
 
 				} catch (InterruptedException e) {
 				}
+				final PostMessageTask task = new PostMessageTask(con.getApplicationContext());
+				task.execute(task.API_URL() + "ReferenceFilter/getReferenceFilter",	"16",
+						getListStatisticsFilterParam(KaisoCode,Sec_id,Select,item_no));
+				// The request is awaited here on the worker thread, so the UI thread never waits
+				// for the network; the handler's get() below then returns at once.
+				try { task.get(); } catch (Exception e) { }
 				// 呼び出し元スレッドのハンドラに処理を渡す
 				handler.post(new Runnable() {
 					@Override
@@ -318,9 +327,6 @@ public class StaticsListController  extends Activity {
 
 						try {
 							SharedPreferences DataMessage = con.getSharedPreferences("DataMessage", MODE_MULTI_PROCESS);
-							PostMessageTask task = new PostMessageTask(con.getApplicationContext());
-					      	task.execute(task.API_URL() + "ReferenceFilter/getReferenceFilter",	"16",
-					      			getListStatisticsFilterParam(KaisoCode,Sec_id,Select,item_no));
 							int result = task.get();
 							if (result < 0) {
 								bflg[0] = false;
@@ -381,6 +387,12 @@ public class StaticsListController  extends Activity {
 
 				} catch (InterruptedException e) {
 				}
+				final PostMessageTask task = new PostMessageTask(con.getApplicationContext());
+				task.execute(task.API_URL() + "Unanswered/getListUnanswered",	"18",
+						getListUnansweredPram(KaisoCode));
+				// The request is awaited here on the worker thread, so the UI thread never waits
+				// for the network; the handler's get() below then returns at once.
+				try { task.get(); } catch (Exception e) { }
 				// 呼び出し元スレッドのハンドラに処理を渡す
 				handler.post(new Runnable() {
 					@Override
@@ -388,9 +400,6 @@ public class StaticsListController  extends Activity {
 
 						try {
 							SharedPreferences DataMessage = con.getSharedPreferences("DataMessage", MODE_MULTI_PROCESS);
-							PostMessageTask task = new PostMessageTask(con.getApplicationContext());
-					      	task.execute(task.API_URL() + "Unanswered/getListUnanswered",	"18",
-					      			getListUnansweredPram(KaisoCode));
 							int result = task.get();
 							if (result < 0) {
 								bflg[0] = false;
@@ -449,45 +458,48 @@ public class StaticsListController  extends Activity {
 
 				} catch (InterruptedException e) {
 				}
+				String Data = "";
+				// This builds the request body from the category and iNo. Category 1
+				// accepts iNo 0 or 1; category 2 accepts 0, 1 or 2. Any other pair
+				// leaves Data as "" and sends the request with an empty body. Callers
+				// in onCreate pass only the valid pairs.
+				switch (Integer.valueOf(stCate)) {
+    	            case 1:
+						  switch (iNo) {
+		    	            case 0:
+		    	            	Data = getListStatisticsFilterParam(KaisoCode,Sec_id,Select,item_no);
+		    	            	break;
+		    	            case 1:
+		    	            	Data = getListStatisticsFilterParam2(KaisoCode,Sec_id,item_no);
+		    	    		}
+				    	    break;
+    	            case 2:
+						  switch (iNo) {
+		    	            case 0:
+		    	            	Data = getListStatisticsFilterParam4(KaisoCode,Sec_id);
+		    	            	break;
+		    	            case 1:
+		    	            	Data = getListStatisticsFilterParam3(KaisoCode);
+		    	            	break;
+		    	            case 2:
+		    	            	Data = getListStatisticsFilterParam_kojin(KaisoCode,Sec_id,Select,item_no);
+	    	    		    	break;
+		    	    }
+            	    break;
+			    }
+				final PostMessageTask task = new PostMessageTask(con.getApplicationContext());
+				task.execute(task.API_URL() + "Reference/getListReference",	"16",Data);
+				// The request is awaited here on the worker thread, so the UI thread never waits
+				// for the network; the handler's get() below then returns at once.
+				try { task.get(); } catch (Exception e) { }
 				// 呼び出し元スレッドのハンドラに処理を渡す
 				handler.post(new Runnable() {
 					@Override
 					public void run() {
 
 						try {
-							String Data = "";
-							// This builds the request body from the category and iNo. Category 1
-							// accepts iNo 0 or 1; category 2 accepts 0, 1 or 2. Any other pair
-							// leaves Data as "" and sends the request with an empty body. Callers
-							// in onCreate pass only the valid pairs.
-							switch (Integer.valueOf(stCate)) {
-			    	            case 1:
-									  switch (iNo) {
-					    	            case 0:
-					    	            	Data = getListStatisticsFilterParam(KaisoCode,Sec_id,Select,item_no);
-					    	            	break;
-					    	            case 1:
-					    	            	Data = getListStatisticsFilterParam2(KaisoCode,Sec_id,item_no);
-					    	    		}
-							    	    break;
-			    	            case 2:
-									  switch (iNo) {
-					    	            case 0:
-					    	            	Data = getListStatisticsFilterParam4(KaisoCode,Sec_id);
-					    	            	break;
-					    	            case 1:
-					    	            	Data = getListStatisticsFilterParam3(KaisoCode);
-					    	            	break;
-					    	            case 2:
-					    	            	Data = getListStatisticsFilterParam_kojin(KaisoCode,Sec_id,Select,item_no);
-				    	    		    	break;
-					    	    }
-			            	    break;
-						    }
 							SharedPreferences DataMessage = con.getSharedPreferences("DataMessage", MODE_MULTI_PROCESS);
-							PostMessageTask task = new PostMessageTask(con.getApplicationContext());
-							task.execute(task.API_URL() + "Reference/getListReference",	"16",Data);
-							
+
 							int result = task.get();
 							if (result < 0) {
 								bflg[0] = false;
@@ -566,6 +578,12 @@ public class StaticsListController  extends Activity {
 
 				} catch (InterruptedException e) {
 				}
+				final PostMessageTask task = new PostMessageTask(con.getApplicationContext());
+				task.execute(task.API_URL() + "ReferenceHistory/getReferenceHistory", "17",
+						getReferenceHistoryParam(memberID));
+				// The request is awaited here on the worker thread, so the UI thread never waits
+				// for the network; the handler's get() below then returns at once.
+				try { task.get(); } catch (Exception e) { }
 				// 呼び出し元スレッドのハンドラに処理を渡す
 				handler.post(new Runnable() {
 					@Override
@@ -573,9 +591,6 @@ public class StaticsListController  extends Activity {
 
 						try {
 							SharedPreferences DataMessage = con.getSharedPreferences("DataMessage", MODE_MULTI_PROCESS);
-							PostMessageTask task = new PostMessageTask(con.getApplicationContext()); 
-							task.execute(task.API_URL() + "ReferenceHistory/getReferenceHistory", "17",
-									getReferenceHistoryParam(memberID));
 							int result = task.get();
 							if (result < 0) {
 								bflg[0] = false;

@@ -237,8 +237,9 @@ public class Unanswered_Fragment extends Fragment {
         Thread thread = new Thread(new Runnable() {
             @Override
             public void run() {
-                // The dialog is shown from the worker thread, which waits 300 ms and then posts
-                // the request to the handler of the thread that called getMember.
+                // The dialog is shown from the worker thread, which waits 300 ms, runs the
+                // request and then posts its result to the handler of the thread that called
+                // getMember.
                 progressDialog = SpinningProgressDialog.newInstance(R.string.connect_title, R.string.connect_Message);
                 progressDialog.show(getActivity().getFragmentManager(), "progress");
                 try {
@@ -246,19 +247,24 @@ public class Unanswered_Fragment extends Fragment {
                 } catch (InterruptedException e) {
                 }
 
+                final PostMessageTask mpostMessage = new PostMessageTask(con.getApplicationContext());
+                mpostMessage.execute(mpostMessage.API_URL() + "Member/getMember",  "12", stHash, "Android", Loadfunc("companycode", con), Loadfunc("member_id", con));
+                // The request is awaited here on the worker thread, so the UI thread never waits
+                // for the network; the handler's get() below then returns at once.
+                try { mpostMessage.get(); } catch (Exception e) { }
+
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
                         try {
                             SharedPreferences prefData = con.getSharedPreferences("DataMessage", Context.MODE_MULTI_PROCESS);
 
-                            PostMessageTask mpostMessage = new PostMessageTask(con.getApplicationContext());
-                            mpostMessage.execute(mpostMessage.API_URL() + "Member/getMember",  "12", stHash, "Android", Loadfunc("companycode", con), Loadfunc("member_id", con));
-                            // get() waits on the handler's thread for the task result; a negative
-                            // value counts as failure and stops the chain here, before
-                            // getSections.
+                            // A negative value counts as failure and stops the chain here, before
+                            // getSections, so the dialog is dismissed here.
                             if (mpostMessage.get() < 0) {
                                 bflg[0] = false;
+                                if (progressDialog != null)
+                                    progressDialog.dismiss();
                             } else {
                                 bflg[0] = true;
 
@@ -299,14 +305,22 @@ public class Unanswered_Fragment extends Fragment {
         Thread thread = new Thread(new Runnable() {
             @Override
             public void run() {
-                // The thread only posts, so the request and its get() run on the handler's thread.
+                final PostMessageTask mpostMessage = new PostMessageTask(con.getApplicationContext());
+                mpostMessage.execute(mpostMessage.API_URL() + "Section/getSection", "13", stHash, "Android", St_Setting.Loadfunc("companycode", con), SecID,  St_Setting.getGroupHistory_ID("History", con));
+                // The request is awaited here on the worker thread, so the UI thread never waits
+                // for the network; the handler's get() below then returns at once.
+                try { mpostMessage.get(); } catch (Exception e) { }
+
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
+                        // The screen may have been left or rebuilt (turned) while the request
+                        // ran; its views are then gone.
+                        if (!isAdded()) {
+                            return;
+                        }
                         try {
                             SharedPreferences prefData = con.getSharedPreferences("DataMessage", Context.MODE_MULTI_PROCESS);
-                            PostMessageTask mpostMessage = new PostMessageTask(con.getApplicationContext());
-                            mpostMessage.execute(mpostMessage.API_URL() + "Section/getSection", "13", stHash, "Android", St_Setting.Loadfunc("companycode", con), SecID,  St_Setting.getGroupHistory_ID("History", con));
                             if (mpostMessage.get() < 0) {
                                 bflg[0] = false;
                                 // On failure the dialog is dismissed here; on success

@@ -123,8 +123,9 @@ public class UserRegistActivity extends AppCompatActivity {
             Spinner sp5 = (Spinner)findViewById(R.id.fifthSectionSpinner);
 
             // Choosing "-" disables every level below; choosing an item enables only the next
-            // level. Selections below are kept, not reset. Example: root set to 役員 enables the
-            // second level only; root back to "-" disables levels two to five.
+            // level, and the levels below it again as far as their kept choices reach. Selections
+            // below are kept, not reset. Example: root set to 役員 enables the second level only;
+            // root back to "-" disables levels two to five.
             switch (spinner.getId()){
                 case R.id.rootSectionSpinner :
                     //最初の選択に戻ったら、それ以下のスピナーは使用不可に
@@ -138,6 +139,7 @@ public class UserRegistActivity extends AppCompatActivity {
                         sp5.setEnabled(false);
                     }else{
                         sp2.setEnabled(true);
+                        onItemSelected(sp2, sp2.getSelectedView(), sp2.getSelectedItemPosition(), sp2.getSelectedItemId());
                     }
                     break;
                 case R.id.secondSectionSpinner :
@@ -150,6 +152,7 @@ public class UserRegistActivity extends AppCompatActivity {
                         sp5.setEnabled(false);
                     }else{
                         sp3.setEnabled(true);
+                        onItemSelected(sp3, sp3.getSelectedView(), sp3.getSelectedItemPosition(), sp3.getSelectedItemId());
                     }
                     break;
                 case R.id.thredSectionSpinner :
@@ -161,6 +164,7 @@ public class UserRegistActivity extends AppCompatActivity {
                         sp5.setEnabled(false);
                     }else{
                         sp4.setEnabled(true);
+                        onItemSelected(sp4, sp4.getSelectedView(), sp4.getSelectedItemPosition(), sp4.getSelectedItemId());
                     }
                     break;
                 case R.id.fourthSectionSpinner :

@@ -29,9 +29,8 @@ import org.json.JSONObject;
 public class WearableService extends WearableListenerService {
 
     /**
-     * Shared by sendMessage, getAuthFamly and sendAsync. Each sendAsync or getAuthFamly call
-     * replaces it with a fresh client, and running workers read whichever client the field holds
-     * at that moment.
+     * The handshake's client, used by sendMessage. Each handshake or getAuthFamly call replaces
+     * it with a fresh client; sendAsync builds its own.
      */
     private  GoogleApiClient client;
     private static final String TAG = "#deb";
@@ -218,10 +217,10 @@ public class WearableService extends WearableListenerService {
 
     /**
      * Starts the auth request and, whatever its outcome, chains to getHistory for the stored
-     * company and member. The Handler is bound to the calling thread's looper, so the posted
-     * block, including the blocking task.get(), runs on that thread only after this method
-     * returns. The flag returned is therefore the initial true; the same holds for every request
-     * method below.
+     * company and member. The request is sent and awaited on a worker thread; the Handler is
+     * bound to the calling thread's looper, so the posted block runs on that thread only after
+     * this method returns. The flag returned is therefore the initial true; the same holds for
+     * every request method below.
      */
     public  Boolean getAuth(final Context con,final String CompanyCode,final String SV_Code)
     {
@@ -230,12 +229,15 @@ public class WearableService extends WearableListenerService {
         final Handler[] lHandler = {new Handler()};
         new Thread(new Runnable() {
             public void run() {
+                final PostMessageTask task = new PostMessageTask(con.getApplicationContext());
+                task.execute(task.API_URL()+"Negotiate/getAuth","0",stHash,"Android",CompanyCode,SV_Code);
+                // The request is awaited here on this worker thread, so the handler's thread never
+                // waits for the network; the handler's get() below then returns at once.
+                try { task.get(); } catch (Exception e) { }
                 lHandler[0].post(new Runnable() {
                     public void run() {
                         try {
                             con.getSharedPreferences("DataMessage", Context.MODE_PRIVATE | Context.MODE_MULTI_PROCESS);
-                            PostMessageTask task = new PostMessageTask(con.getApplicationContext());
-                            task.execute(task.API_URL()+"Negotiate/getAuth","0",stHash,"Android",CompanyCode,SV_Code);
                             // Both outcomes continue to getHistory; only the local flag differs.
                             if(task.get()<0){
                                 getHistory(getApplication(), St_Setting.Loadfunc("companycode", getApplication()), St_Setting.Loadfunc("member_id", getApplication()));
@@ -267,13 +269,15 @@ public class WearableService extends WearableListenerService {
         final Handler[] lHandler = {new Handler()};
         new Thread(new Runnable() {
             public void run() {
+                final PostMessageTask task = new PostMessageTask(con.getApplicationContext());
+                task.execute(task.API_URL()+"History/getHistory","10",stHash,"Android",CompanyCode,"9",member_id,"1","10");
+                // The request is awaited here on this worker thread, so the handler's thread never
+                // waits for the network; the handler's get() below then returns at once.
+                try { task.get(); } catch (Exception e) { }
                 lHandler[0].post(new Runnable() {
                     public void run() {
                         try {
                             con.getSharedPreferences("DataMessage", Context.MODE_PRIVATE | Context.MODE_MULTI_PROCESS);
-                            PostMessageTask task = new PostMessageTask(con.getApplicationContext());
-
-                            task.execute(task.API_URL()+"History/getHistory","10",stHash,"Android",CompanyCode,"9",member_id,"1","10");
                             if(task.get() < 0){
                                 sendAsync(sendgetAuth());
                                 bflg[0] =false;
@@ -304,12 +308,15 @@ public class WearableService extends WearableListenerService {
         final Handler lHandler = new Handler();
         new Thread(new Runnable() {
             public void run() {
+                final PostMessageTask task = new PostMessageTask(con.getApplicationContext());
+                task.execute(task.API_URL()+"Member/getMember","12",stHash,"Android",St_Setting.Loadfunc("companycode", con),St_Setting.Loadfunc("member_id", con));
+                // The request is awaited here on this worker thread, so the handler's thread never
+                // waits for the network; the handler's get() below then returns at once.
+                try { task.get(); } catch (Exception e) { }
                 lHandler.post(new Runnable() {
                     public void run() {
                         try {
                             con.getSharedPreferences("DataMessage", Context.MODE_PRIVATE | Context.MODE_MULTI_PROCESS);
-                            PostMessageTask task = new PostMessageTask(con.getApplicationContext());
-                            task.execute(task.API_URL()+"Member/getMember","12",stHash,"Android",St_Setting.Loadfunc("companycode", con),St_Setting.Loadfunc("member_id", con));
                             if(task.get() < 0){
                                 bflg[0]=false;
                                 getHistoryDeteal( getHisttoryDetealParam(history_id, sendmail_kbn,getApplication()),getApplication());
@@ -339,12 +346,15 @@ public class WearableService extends WearableListenerService {
         final Handler[] lHandler = {new Handler()};
         new Thread(new Runnable() {
             public void run() {
+                final PostMessageTask task = new PostMessageTask(con.getApplicationContext());
+                task.execute(task.API_URL()+"HistoryDetail/getHistoryDetail","23",stHistoryDeteal);
+                // The request is awaited here on this worker thread, so the handler's thread never
+                // waits for the network; the handler's get() below then returns at once.
+                try { task.get(); } catch (Exception e) { }
                 lHandler[0].post(new Runnable() {
                     public void run() {
                         try {
                             con.getSharedPreferences("DataMessage", Context.MODE_PRIVATE | Context.MODE_MULTI_PROCESS);
-                            PostMessageTask task = new PostMessageTask(con.getApplicationContext());
-                            task.execute(task.API_URL()+"HistoryDetail/getHistoryDetail","23",stHistoryDeteal);
                             if(task.get() < 0){
                                 sendAsync(sendgetDeteal());
                                 bflg[0]=false;
@@ -375,12 +385,15 @@ public class WearableService extends WearableListenerService {
         final Handler[] lHandler = {new Handler()};
         new Thread(new Runnable() {
             public void run() {
+                final PostMessageTask task = new PostMessageTask(con.getApplicationContext());
+                task.execute(task.API_URL()+"Negotiate/getAuth","0",stHash,"Android",CompanyCode,SV_Code);
+                // The request is awaited here on this worker thread, so the handler's thread never
+                // waits for the network; the handler's get() below then returns at once.
+                try { task.get(); } catch (Exception e) { }
                 lHandler[0].post(new Runnable() {
                     public void run() {
                         try {
                             con.getSharedPreferences("DataMessage", Context.MODE_PRIVATE | Context.MODE_MULTI_PROCESS);
-                            PostMessageTask task = new PostMessageTask(con.getApplicationContext());
-                            task.execute(task.API_URL()+"Negotiate/getAuth","0",stHash,"Android",CompanyCode,SV_Code);
                             if(task.get() < 0){
                                 //接続するとこから頑張る
                                 Log.d(TAG, "onMessageReceived: ");
@@ -437,12 +450,15 @@ public class WearableService extends WearableListenerService {
         final Handler[] lHandler = {new Handler()};
         new Thread(new Runnable() {
             public void run() {
+                final PostMessageTask task = new PostMessageTask(con.getApplicationContext());
+                task.execute(task.API_URL() + "FamilyBoard/getFamilyBoard", "31", stHash, "Android", CompanyCode, stSort, member_family_id, stPage, stMaxCol);
+                // The request is awaited here on this worker thread, so the handler's thread never
+                // waits for the network; the handler's get() below then returns at once.
+                try { task.get(); } catch (Exception e) { }
                 lHandler[0].post(new Runnable() {
                     public void run() {
                         try {
                             con.getSharedPreferences("DataMessage", Context.MODE_PRIVATE | Context.MODE_MULTI_PROCESS);
-                            PostMessageTask task = new PostMessageTask(con.getApplicationContext());
-                            task.execute(task.API_URL() + "FamilyBoard/getFamilyBoard", "31", stHash, "Android", CompanyCode, stSort, member_family_id, stPage, stMaxCol);
                             if(task.get() < 0){
                                 // On failure the cached list is removed first. If what St_Setting
                                 // then returns no longer parses as a JSON object, the reply falls
@@ -482,7 +498,7 @@ public class WearableService extends WearableListenerService {
             if (stfamily_mode.length() != 0) {
                 try {
                     getAuth.put("family_id", St_Setting.Loadfunc("family_id", getApplication()));
-                    getAuth.put("member_id", St_Setting.Loadfunc("family_id", getApplication()));
+                    getAuth.put("member_id", St_Setting.Loadfunc("member_id", getApplication()));
                     getAuth.put("companycode", St_Setting.Loadfunc("CompanyCode", getApplication()));
                     getAuth.put("Sv_name", St_Setting.Loadfunc("Sv_name", getApplication()));
                     getAuth.put("baseurl", St_Setting.Loadfunc("baseurl", getApplication()));
@@ -655,12 +671,15 @@ public class WearableService extends WearableListenerService {
         final Handler[] lHandler = {new Handler()};
         new Thread(new Runnable() {
             public void run() {
+                final PostMessageTask task = new PostMessageTask(con.getApplicationContext());
+                task.execute(task.API_URL() + "FamilyBoard/postFamilyBoard", "33",stBody);
+                // The request is awaited here on this worker thread, so the handler's thread never
+                // waits for the network; the handler's get() below then returns at once.
+                try { task.get(); } catch (Exception e) { }
                 lHandler[0].post(new Runnable() {
                     public void run() {
                         try {
                             con.getSharedPreferences("DataMessage", Context.MODE_PRIVATE | Context.MODE_MULTI_PROCESS);
-                            PostMessageTask task = new PostMessageTask(con.getApplicationContext());
-                            task.execute(task.API_URL() + "FamilyBoard/postFamilyBoard", "33",stBody);
                             if(task.get() < 0){
                                 sendAsync(SendpostFamilyBoard("-2"));
                                 bflg[0] =false;
@@ -722,12 +741,15 @@ public class WearableService extends WearableListenerService {
                     Thread.sleep(10);
                 } catch (InterruptedException ex) {
                 }
+                final PostMessageTask task = new PostMessageTask(con.getApplicationContext());
+                task.execute(task.API_URL()+"Reference/postReference","25",stParamater);
+                // The request is awaited here on this worker thread, so the handler's thread never
+                // waits for the network; the handler's get() below then returns at once.
+                try { task.get(); } catch (Exception e) { }
                 lHandler.post(new Runnable() {
                     public void run() {
                         try {
                             con.getSharedPreferences("DataMessage", Context.MODE_PRIVATE | Context.MODE_MULTI_PROCESS);
-                            PostMessageTask task = new PostMessageTask(con.getApplicationContext());
-                            task.execute(task.API_URL()+"Reference/postReference","25",stParamater);
                             if(task.get() < 0){
                                 bflg[0] =false;
                                 sendAsync(sendGps("-2"));
@@ -759,12 +781,15 @@ public class WearableService extends WearableListenerService {
         new Thread(new Runnable() {
             public void run() {
 
+                final PostMessageTask task = new PostMessageTask(con.getApplicationContext());
+                task.execute(task.API_URL()+"Location/getLocation","24",stHash,"Android", St_Setting.Loadfunc("companycode", con),stLat,stLng,stjoin);
+                // The request is awaited here on this worker thread, so the handler's thread never
+                // waits for the network; the handler's get() below then returns at once.
+                try { task.get(); } catch (Exception e) { }
                 lHandler.post(new Runnable() {
                     public void run() {
                         try {
                             con.getSharedPreferences("DataMessage", Context.MODE_PRIVATE | Context.MODE_MULTI_PROCESS);
-                            PostMessageTask task = new PostMessageTask(con.getApplicationContext());
-                            task.execute(task.API_URL()+"Location/getLocation","24",stHash,"Android", St_Setting.Loadfunc("companycode", con),stLat,stLng,stjoin);
                             if(task.get() < 0){
                                 bflg[0] =false;
                                 sendAsync(sendGps("-2"));
@@ -835,12 +860,15 @@ public class WearableService extends WearableListenerService {
         final Handler[] lHandler = {new Handler()};
         new Thread(new Runnable() {
             public void run() {
+                final PostMessageTask task = new PostMessageTask(con.getApplicationContext());
+                task.execute(task.API_URL()+"Member/putMember","40",stData);
+                // The request is awaited here on this worker thread, so the handler's thread never
+                // waits for the network; the handler's get() below then returns at once.
+                try { task.get(); } catch (Exception e) { }
                 lHandler[0].post(new Runnable() {
                     public void run() {
                         try {
                             con.getSharedPreferences("DataMessage", Context.MODE_PRIVATE | Context.MODE_MULTI_PROCESS);
-                            PostMessageTask task = new PostMessageTask(con.getApplicationContext());
-                            task.execute(task.API_URL()+"Member/putMember","40",stData);
                             if(task.get() < 0){
                                 sendAsync(SendpostTokens("-10"));
                                 // The reply string was built before this removal, so the removal
@@ -892,12 +920,15 @@ public class WearableService extends WearableListenerService {
         final Handler[] lHandler = {new Handler()};
         new Thread(new Runnable() {
             public void run() {
+                final PostMessageTask task = new PostMessageTask(con.getApplicationContext());
+                task.execute(task.API_URL() + "Family/putFamily", "40", stData);
+                // The request is awaited here on this worker thread, so the handler's thread never
+                // waits for the network; the handler's get() below then returns at once.
+                try { task.get(); } catch (Exception e) { }
                 lHandler[0].post(new Runnable() {
                     public void run() {
                         try {
                             con.getSharedPreferences("DataMessage", Context.MODE_PRIVATE | Context.MODE_MULTI_PROCESS);
-                            PostMessageTask task = new PostMessageTask(con.getApplicationContext());
-                            task.execute(task.API_URL() + "Family/putFamily", "40", stData);
                             if (task.get() < 0) {
                                 sendAsync(sendGps("-11"));
                                 St_Setting.Removefunc("tokens", con);
@@ -918,13 +949,13 @@ public class WearableService extends WearableListenerService {
         return bflg[0];
     }
     /**
-     * Replaces the shared client on every call, and an earlier AsyncTask still running reads the
-     * new client from the field. A null input sends nothing, while an empty string still goes out
-     * as a zero-length message to each node.
+     * Builds a client of its own for every call, which only this call's AsyncTask uses and
+     * disconnects. A null input sends nothing, while an empty string still goes out as a
+     * zero-length message to each node.
      */
     public void sendAsync(String stInput)
     {
-            client = new GoogleApiClient.Builder(getApplicationContext())
+            final GoogleApiClient client = new GoogleApiClient.Builder(getApplicationContext())
                     .addApi(Wearable.API)
                     .build();
             client.disconnect();

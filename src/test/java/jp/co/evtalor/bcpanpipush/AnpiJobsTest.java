@@ -266,6 +266,64 @@ public class AnpiJobsTest extends JobTestBase {
         assertEquals("回答を送信しました。", send(m));
     }
 
+    @Test
+    public void answerFormLoadsWithoutHoldingTheScreenOnASlowNetwork() {
+        MenuView m = menu();
+        m.findViewById(R.id.nav_anpi).performClick();
+        staysResponsiveWhileTheNetworkIsSlow();
+        awaitAnpi(m);
+        assertTrue(text(row(m, "*", 0), R.id.sendmail_title).contains("【安否確認】地震発生"));
+    }
+
+    /** A row of the answer form of a safety check with maps whose typed values are all value. */
+    private static AnpiArrList answerRow(String category, String value) {
+        AnpiArrList item = new AnpiArrList();
+        item.setCategory(category);
+        item.setAnswered("0");
+        item.setSendmail_kbn("1");
+        item.setPref_flg("2");
+        item.setSendmail_location("1");
+        item.setmap_flg("1");
+        item.setEmgTel(value);
+        item.setitemlocation_pref(value);
+        item.setitemMessage(value);
+        return item;
+    }
+
+    /** Binds the row view of first to second, as the list does when it reuses a view; returns the view. */
+    private static View reused(Activity a, AnpiArrList first, AnpiArrList second) {
+        ListView lv = new ListView(a);
+        AnpiAnswerAdapter adapter = new AnpiAnswerAdapter(a, 0, new java.util.ArrayList<>(java.util.Arrays.asList(first, second)));
+        View v = adapter.getView(0, null, lv);
+        adapter.getView(1, v, lv);
+        return v;
+    }
+
+    @Test
+    public void aReusedAnswerRowShowsAndKeepsOnlyItsOwnItem() {
+        Activity a = Robolectric.buildActivity(Activity.class).setup().get();
+        // phone, address and message: typing after the reuse changes the second row only
+        String[] kinds = {"**", "****", "*****"};
+        int[] fields = {R.id.EmgTEL, R.id.location_pref, R.id.TextMessages};
+        for (int k = 0; k < kinds.length; k++) {
+            AnpiArrList first = answerRow(kinds[k], "03-1111-1111"), second = answerRow(kinds[k], "06-2222-2222");
+            ((EditText) reused(a, first, second).findViewById(fields[k])).setText("090-3333-3333");
+            String[] kept = {first.getEmgTel(), first.getitemlocation_pref(), first.getitemMessage()};
+            String[] typed = {second.getEmgTel(), second.getitemlocation_pref(), second.getitemMessage()};
+            assertEquals(kinds[k], "03-1111-1111", kept[k]);
+            assertEquals(kinds[k], "090-3333-3333", typed[k]);
+        }
+        // the phone row goes by its own map_flg, not by that of the address row the view showed before
+        AnpiArrList noMaps = answerRow("****", ""), phone = answerRow("**", "03-1111-1111");
+        noMaps.setmap_flg("0");
+        reused(a, noMaps, phone);
+        assertEquals("03-1111-1111", phone.getEmgTel());
+        // the answered notice goes with the answered delivery only
+        AnpiArrList answered = answerRow("*", ""), open = answerRow("*", "");
+        answered.setAnswered("1");
+        assertEquals(View.GONE, reused(a, answered, open).findViewById(R.id.answered_label).getVisibility());
+    }
+
     // ---- job 2: delivery detail -----------------------------------------------------------
 
     private Activity detail(String historyId, String kbn) {
@@ -346,6 +404,18 @@ public class AnpiJobsTest extends JobTestBase {
         assertEquals(View.GONE, m.findViewById(R.id.AnpiSendBtn).getVisibility());
     }
 
+    @Test
+    public void deliveryDetailLoadsWithoutHoldingTheScreenOnASlowNetwork() {
+        registerAs("1001");
+        Intent in = new Intent(con, AnpiHistoryDeteal.class).putExtra("views", "0").putExtra("topflg", "0")
+                .putExtra("history_id", "303").putExtra("sendmail_kbn", "2");
+        org.robolectric.android.controller.ActivityController<AnpiHistoryDeteal> c = Robolectric.buildActivity(AnpiHistoryDeteal.class, in).create();
+        staysResponsiveWhileTheNetworkIsSlow(); // onCreate has started the requests
+        Activity a = c.start().resume().visible().get();
+        until(() -> text(a, R.id.subject).length() > 0);
+        assertEquals("防災アンケート", text(a, R.id.subject));
+    }
+
     // ---- job 3: delivery history ----------------------------------------------------------
 
     private static ListView historyList(Activity a) {
@@ -409,6 +479,38 @@ public class AnpiJobsTest extends JobTestBase {
         assertEquals(0, historyList(m).getFooterViewsCount());
     }
 
+    @Test
+    public void historyLoadsWithoutHoldingTheScreenOnASlowNetwork() {
+        MenuView m = menu();
+        tapMenuRow(m, 8);
+        staysResponsiveWhileTheNetworkIsSlow();
+        until(() -> shown(m) instanceof HistoryFragment && historyList(m) != null && texts(historyList(m)).contains("地震"));
+    }
+
+    @Test
+    public void historyAsksAgainForAPageThatFailed() throws Exception {
+        Edit manual = d -> {
+            for (int i = 10; i < 22; i++)
+                d.getJSONArray("histories").put(new JSONObject().put("history_id", "9" + i).put("disaster_id", "0").put("sendmail_id", "9" + i)
+                        .put("sendmail_kbn", "0").put("automail_flg", "0").put("sendmail_title", "連絡" + i).put("sendmail_body", "")
+                        .put("regist_datetime", "2023-01-" + i + " 09:00:00").put("answer_datetime", "").put("pref_flg", "0")
+                        .put("sendmail_location", "0").put("sections", new JSONArray()).put("read", new JSONArray())
+                        .put("items", new JSONArray()));
+        };
+        seed(manual);
+        MenuView m = menu();
+        tapMenuRow(m, 8);
+        until(() -> shown(m) instanceof HistoryFragment && historyList(m) != null && historyList(m).getChildCount() > 0);
+        pump(1500); // the automatic deliveries' list has looked for its page 2
+        ((com.google.android.material.tabs.TabLayout) m.findViewById(R.id.tabs)).getTabAt(1).select();
+        until(() -> historyList(m).getFooterViewsCount() == 1 && historyList(m).getCount() == 11); // page 1 of 2
+        seed(d -> d.put("histories", new JSONArray())); // page 2 fails: for a moment the server has no deliveries
+        until(() -> historyList(m).getFooterViewsCount() == 0);
+        seed(manual);
+        until(() -> historyList(m).getCount() == 15); // the next look at the bottom asks for page 2 again
+        assertTrue(texts(historyList(m)).contains("連絡10"));
+    }
+
     // ---- jobs 4 and 5: answered and unanswered lists -----------------------------------
 
     private Activity tapStaticsRow(Activity a, String name) {
@@ -453,5 +555,49 @@ public class AnpiJobsTest extends JobTestBase {
         until(() -> texts((ListView) unanswered.findViewById(R.id.StaticsList)).contains("山田太郎"));
         String shown = texts((ListView) unanswered.findViewById(R.id.StaticsList));
         assertTrue(shown, shown.contains("総務部") && shown.contains("山田太郎") && shown.contains("佐藤花子") && !shown.contains("鈴木一郎"));
+    }
+
+    @Test
+    public void answeredAndUnansweredListsLoadWithoutHoldingTheScreenOnASlowNetwork() {
+        for (int pos : new int[]{3, 4}) {
+            MenuView m = menu();
+            tapMenuRow(m, pos);
+            staysResponsiveWhileTheNetworkIsSlow();
+            until(() -> (pos == 3 ? shown(m) instanceof AnswerFragment : shown(m) instanceof Unanswered_Fragment)
+                    && ((ListView) m.findViewById(R.id.ListviewSec)).getChildCount() > 0 && !spinning());
+            assertTrue(texts((ListView) m.findViewById(R.id.ListviewSec)).contains("すべて"));
+        }
+    }
+
+    @Test
+    public void answeredAndUnansweredListsSurviveTurningTheScreenWhileTheyLoad() {
+        for (int pos : new int[]{3, 4}) {
+            registerAs("1001");
+            St_Setting.Savefunc("0", "Hitory_Flg", con);
+            org.robolectric.android.controller.ActivityController<MenuView> c = Robolectric.buildActivity(MenuView.class).setup();
+            awaitMenu(c.get());
+            tapMenuRow(c.get(), pos);
+            server.delay(2000);
+            pump(1000); // the member request is under way
+            c.recreate(); // the phone is turned: the activity is rebuilt
+            pump(5000);
+            server.delay(0);
+            MenuView m = c.get();
+            until(() -> (shown(m) instanceof AnswerFragment || shown(m) instanceof Unanswered_Fragment)
+                    && ((ListView) m.findViewById(R.id.ListviewSec)).getChildCount() > 0);
+            assertFalse("spinner left on the rebuilt screen (row " + pos + ")", spinning());
+        }
+    }
+
+    @Test
+    public void answeredAndUnansweredListsDropTheSpinnerWhenTheMemberCannotBeRead() {
+        for (int pos : new int[]{3, 4}) {
+            MenuView m = menu();
+            St_Setting.Savefunc("9999", "member_id", con); // the server knows no such member: op 12 fails
+            tapMenuRow(m, pos);
+            pump(3000);
+            assertTrue(shown(m) instanceof AnswerFragment || shown(m) instanceof Unanswered_Fragment);
+            assertFalse("spinner left on screen (row " + pos + ")", spinning());
+        }
     }
 }

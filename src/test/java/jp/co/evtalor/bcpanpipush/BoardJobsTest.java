@@ -3,6 +3,7 @@ package jp.co.evtalor.bcpanpipush;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ContentProvider;
@@ -213,6 +214,7 @@ public class BoardJobsTest extends JobTestBase {
 
         t.findViewById(R.id.Picture).performClick();
         t.findViewById(R.id.Menu_2).performClick();
+        assertArrayEquals(new String[]{Manifest.permission.READ_MEDIA_IMAGES}, shadowOf(t).getLastRequestedPermission().requestedPermissions);
         allow(t);
         photoPicked(t);
         assertEquals(View.VISIBLE, t.findViewById(R.id.img_from).getVisibility());
@@ -282,6 +284,7 @@ public class BoardJobsTest extends JobTestBase {
         Activity form = open(BBSNewParentList.class, "views", "1", "MemberName", "山田太郎", "GroupTitle", "全社", "Board_id", "2");
         until(() -> ((EditText) form.findViewById(R.id.User2)).getText().length() > 0);
         form.findViewById(R.id.PicSelectBtn).performClick();
+        assertArrayEquals(new String[]{Manifest.permission.READ_MEDIA_IMAGES}, shadowOf(form).getLastRequestedPermission().requestedPermissions);
         allow(form);
         photoPicked(form);
         ((EditText) form.findViewById(R.id.User1)).setText("掲示物");
@@ -295,6 +298,92 @@ public class BoardJobsTest extends JobTestBase {
         ListView nl = art.findViewById(R.id.BBSArticleList);
         until(() -> rows(nl) == 1);
         assertTrue(picture(row(nl, 0)) > 1);
+    }
+
+    @Test
+    public void aRowThatOpenedAnArticleOpensTheArticleItShowsWhenReused() throws Exception {
+        member("1001");
+        Activity board = open(BBSParentView.class, "views", "1", "BBSViewFlg", "1", "Board_id", "2");
+        ListView al = board.findViewById(R.id.BBSList);
+        until(() -> rows(al) == 2);
+        View r = row(al, 1);
+        r.performClick();
+        until(() -> shadowOf(board).getNextStartedActivity() != null);
+        assertTrue(al.getAdapter().getView(0, r, al).isEnabled());
+    }
+
+    @Test
+    public void aThreadRowReusedWhileItsPictureDecodesShowsNoneForAPostWithout() throws Exception {
+        member("1001");
+        Activity t = open(BBSCommentList.class, "views", "1", "BBSTitle", "全社", "parent_id", "701", "board_id", "2");
+        ListView tl = t.findViewById(R.id.BBSArticleList);
+        until(() -> rows(tl) == 2);
+        View r = row(tl, 0); // the article, with a picture
+        tl.getAdapter().getView(1, r, tl); // reused for the comment, which has none
+        pump(2000);
+        assertNull(((ImageView) r.findViewById(R.id.item_filePicview)).getDrawable());
+    }
+
+    // ---- slow network: the screen keeps answering while a request waits ----
+
+    @Test
+    public void boardLoadsWithoutHoldingTheScreenOnASlowNetwork() {
+        member("1001");
+        Activity board = open(BBSParentView.class, "views", "1", "BBSViewFlg", "1", "Board_id", "2");
+        staysResponsiveWhileTheNetworkIsSlow();
+        until(() -> rows(board.findViewById(R.id.BBSList)) == 2);
+    }
+
+    @Test
+    public void boardListLoadsWithoutHoldingTheScreenOnASlowNetwork() {
+        member("1001");
+        BBSParentList boards = (BBSParentList) open(BBSParentList.class, "views", "1", "BBSViewFlg", "0");
+        until(() -> rows(boards.findViewById(R.id.bbsList)) == 1);
+        boards.onRefresh(); // the user pulls the list down
+        staysResponsiveWhileTheNetworkIsSlow();
+        until(() -> rows(boards.findViewById(R.id.bbsList)) == 1);
+    }
+
+    @Test
+    public void threadLoadsWithoutHoldingTheScreenOnASlowNetwork() {
+        member("1001");
+        BBSCommentList t = (BBSCommentList) open(BBSCommentList.class, "views", "1", "BBSTitle", "全社", "parent_id", "701", "board_id", "2");
+        until(() -> rows(t.findViewById(R.id.BBSArticleList)) == 2);
+        t.onRefresh(); // the user pulls the thread down
+        staysResponsiveWhileTheNetworkIsSlow();
+        until(() -> rows(t.findViewById(R.id.BBSArticleList)) == 2);
+    }
+
+    @Test
+    public void aCommentIsPostedWithoutHoldingTheScreenOnASlowNetwork() {
+        member("1001");
+        Activity t = open(BBSCommentList.class, "views", "1", "BBSTitle", "全社", "parent_id", "702", "board_id", "2");
+        ListView tl = t.findViewById(R.id.BBSArticleList);
+        until(() -> rows(tl) == 1);
+        ((EditText) t.findViewById(R.id.commentText)).setText("了解です。");
+        t.findViewById(R.id.fb_send).performClick();
+        staysResponsiveWhileTheNetworkIsSlow();
+        until(() -> rows(tl) == 2);
+    }
+
+    @Test
+    public void theNewArticleFormLoadsWithoutHoldingTheScreenOnASlowNetwork() {
+        member("1001");
+        Activity form = open(BBSNewParentList.class, "views", "1", "MemberName", "山田太郎", "GroupTitle", "全社", "Board_id", "2");
+        staysResponsiveWhileTheNetworkIsSlow();
+        until(() -> ((EditText) form.findViewById(R.id.User2)).getText().length() > 0);
+    }
+
+    @Test
+    public void aNewArticleIsPostedWithoutHoldingTheScreenOnASlowNetwork() {
+        member("1001");
+        Activity form = open(BBSNewParentList.class, "views", "1", "MemberName", "山田太郎", "GroupTitle", "全社", "Board_id", "2");
+        until(() -> ((EditText) form.findViewById(R.id.User2)).getText().length() > 0);
+        ((EditText) form.findViewById(R.id.User1)).setText("消火器の点検");
+        ((EditText) form.findViewById(R.id.TextView)).setText("来週点検します。");
+        form.findViewById(R.id.PreViewBtn).performClick();
+        staysResponsiveWhileTheNetworkIsSlow();
+        until(() -> shadowOf(form).peekNextStartedActivity() != null);
     }
 
     // ---- rules and error paths ----
@@ -326,6 +415,12 @@ public class BoardJobsTest extends JobTestBase {
         al.setSelection(33);
         until(() -> al.getFooterViewsCount() == 0);
         assertEquals(33, rows(al));
+        for (int i = 32; i <= 200; i++) posted("1002", "2", "お知らせ" + i);
+        al.setSelection(0);
+        settle(100);
+        al.setSelection(32);
+        pump(2000);
+        assertEquals(33, rows(al)); // the last page was reached: no further page is asked for
     }
 
     @Test
@@ -349,6 +444,18 @@ public class BoardJobsTest extends JobTestBase {
         settle(100);
         assertTrue(t.isFinishing());
         assertEquals("0", St_Setting.Loadfunc("NewBordPic", con));
+    }
+
+    @Test
+    public void aThreadThatCannotBeLoadedStillTakesTitleTapsAndFocusInItsFields() throws Exception {
+        member("1001");
+        Activity t = open(BBSCommentList.class, "views", "1", "BBSTitle", "全社", "parent_id", "799", "board_id", "2");
+        until(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        t.findViewById(R.id.TitleText).performClick();
+        settle(100);
+        t.findViewById(R.id.commentText).requestFocus();
+        pump(300);
+        assertFalse(t.isFinishing());
     }
 
     @Test
@@ -390,6 +497,32 @@ public class BoardJobsTest extends JobTestBase {
         settle(3000);
         assertNull(shadowOf(form).getNextStartedActivity());
         assertFalse(form.isFinishing());
+    }
+
+    @Test
+    public void aMemberWithoutDetailsIsToldTheFormCannotBeUsedAndItCloses() throws Exception {
+        member("1001");
+        Activity form = open(BBSNewParentList.class, "views", "1", "MemberName", "一般", "GroupTitle", "全社", "Board_id", "2");
+        AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("記事作成に必要な情報を取得できませんでした。", shadowOf(d).getMessage().toString());
+        d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        settle(100);
+        assertTrue(form.isFinishing());
+    }
+
+    @Test
+    public void aCancelledCameraAttachesNothingToANewArticle() throws Exception {
+        member("1001");
+        Activity form = open(BBSNewParentList.class, "views", "1", "MemberName", "山田太郎", "GroupTitle", "全社", "Board_id", "2");
+        until(() -> ((EditText) form.findViewById(R.id.User2)).getText().length() > 0);
+        String label = ((TextView) form.findViewById(R.id.PicSelectBtn)).getText().toString();
+        form.findViewById(R.id.CameraBtn).performClick();
+        allow(form);
+        shadowOf(form).getNextStartedActivity();
+        Intent req = shadowOf(form).getNextStartedActivityForResult().intent;
+        shadowOf(form).receiveResult(req, Activity.RESULT_CANCELED, null);
+        settle(100);
+        assertEquals(label, ((TextView) form.findViewById(R.id.PicSelectBtn)).getText().toString());
     }
 
     @Test

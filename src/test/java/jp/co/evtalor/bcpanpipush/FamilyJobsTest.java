@@ -249,4 +249,41 @@ public class FamilyJobsTest extends JobTestBase {
         a.findViewById(R.id.anpi_leftArrow_btn).performClick();
         assertTrue(a.isFinishing());
     }
+
+    @Test
+    public void familyScreensLoadAndSendWithoutHoldingTheScreenOnASlowNetwork() {
+        registerAs("1001");
+        // Not setup(): its visible() runs the main looper, so the load would run before the network slows.
+        ListView lv = Robolectric.buildActivity(FamilyList.class).create().start().postCreate(null).resume().get().findViewById(R.id.FamilyList);
+        staysResponsiveWhileTheNetworkIsSlow();
+        until(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == 4);
+
+        Activity fl = familyList();
+        tap(fl.findViewById(R.id.FamilyList), 3); // 家族を追加
+        Activity det = started(fl);
+        type(det, R.id.User1, "山田次郎");
+        type(det, R.id.User2, "やまだじろう");
+        type(det, R.id.User3, "jiro@example.com");
+        det.findViewById(R.id.PreViewBtn).performClick();
+        staysResponsiveWhileTheNetworkIsSlow();
+        until(() -> dialog() != null && "登録処理が完了しました！".equals(message(dialog())));
+
+        Activity list = reopenList();
+        tap(list.findViewById(R.id.FamilyList), 2); // 山田一郎
+        Activity edit = started(list);
+        type(edit, R.id.User1, "山田一朗");
+        edit.findViewById(R.id.PreViewBtn).performClick();
+        staysResponsiveWhileTheNetworkIsSlow();
+        until(edit::isFinishing);
+
+        locationKnown();
+        Activity a = Robolectric.buildActivity(FamilyHistoryBBS.class, new Intent(con, FamilyHistoryBBS.class).putExtra("views", "1")).setup().get();
+        staysResponsiveWhileTheNetworkIsSlow();
+        ListView board = a.findViewById(R.id.FamilyBBSList);
+        until(() -> board.getAdapter() != null && board.getAdapter().getCount() == 2);
+        ((EditText) a.findViewById(R.id.FamilyBBSText)).setText("避難所に向かいます");
+        a.findViewById(R.id.FamilyBBSSendBtn).performClick();
+        staysResponsiveWhileTheNetworkIsSlow();
+        until(() -> board.getAdapter().getCount() == 3);
+    }
 }

@@ -82,6 +82,8 @@ public class GroupPickerJobsTest extends JobTestBase {
         tick(lv, 0);
         assertEquals(Arrays.asList(true, true), ticks(lv));
         assertEquals(Arrays.asList("総務部", "総務課", "庶務係", "受付班"), new ArrayList<>(new LinkedHashSet<>(chosen())));
+        tick(lv, 1); // the member's own group, ticked before すべて too, is cleared again
+        assertEquals(Arrays.asList("総務課", "庶務係", "受付班"), chosen());
         tick(lv, 0);
         assertEquals(Arrays.asList(false, false), ticks(lv));
         assertEquals(Arrays.asList(), chosen());
@@ -126,5 +128,20 @@ public class GroupPickerJobsTest extends JobTestBase {
         pump(300);
         assertEquals("グループを選択してください。", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         assertEquals(null, shadowOf(myPage).getNextStartedActivity());
+    }
+
+    @Test
+    public void groupAndPositionPickersLoadWithoutHoldingTheScreenOnASlowNetwork() {
+        registerAs("1001");
+        // Not setup(): its visible() runs the main looper, so the load would run before the network slows.
+        ListView groups = Robolectric.buildActivity(GroupList.class, new Intent(con, GroupList.class).putExtra("KaisoNo", "1")
+                .putExtra("KaisoCode", "").putExtra("histry_flg", "0")).create().start().get().findViewById(R.id.SectionList);
+        staysResponsiveWhileTheNetworkIsSlow();
+        until(() -> groups.getAdapter() != null && groups.getAdapter().getCount() == 3);
+
+        ListView positions = Robolectric.buildActivity(PosList.class, new Intent(con, PosList.class).putExtra("SecCode", "10"))
+                .create().start().get().findViewById(R.id.PositionList);
+        staysResponsiveWhileTheNetworkIsSlow();
+        until(() -> positions.getAdapter() != null && positions.getAdapter().getCount() == 3);
     }
 }

@@ -93,6 +93,13 @@ public abstract class JobTestBase {
         }
     }
 
+    /** A progress spinner is on screen. */
+    protected static boolean spinning() {
+        for (Dialog d : ShadowDialog.getShownDialogs())
+            if (d instanceof ProgressDialog && d.isShowing()) return true;
+        return false;
+    }
+
     /** The message alert on screen (progress spinners left aside), or null. */
     protected static AlertDialog alert() {
         List<Dialog> shown = ShadowDialog.getShownDialogs();

@@ -150,6 +150,33 @@ public class MenuJobsTest extends MenuJobsBase {
         assertTrue(server.log().isEmpty());
     }
 
+    /** Adds the boards 3 to last, open to everyone, to the stand-in data. */
+    private static Edit boards(int last) {
+        return d -> {
+            for (int i = 3; i <= last; i++)
+                d.getJSONArray("boards").put(new org.json.JSONObject().put("board_id", "" + i).put("title", "掲示板" + i).put("sections", new org.json.JSONArray()));
+        };
+    }
+
+    @Test
+    public void theBoardListPagesInThirtiesAndStopsAskingAfterItsLastPage() throws Exception {
+        seed(boards(32)); // with 全社, 31 boards
+        registerAs("1001");
+        android.app.Activity a = Robolectric.buildActivity(BBSParentList.class,
+                new Intent(con, BBSParentList.class).putExtra("views", "1").putExtra("BBSViewFlg", "0")).setup().get();
+        ListView l = a.findViewById(R.id.bbsList);
+        until(() -> l.getAdapter() != null && l.getAdapter().getCount() == 31); // 30 rows and the footer
+        l.setSelection(29);
+        until(() -> l.getFooterViewsCount() == 0);
+        assertEquals(31, l.getAdapter().getCount());
+        seed(boards(300));
+        l.setSelection(0);
+        settle(100);
+        l.setSelection(30);
+        pump(2000);
+        assertEquals(31, l.getAdapter().getCount()); // the last page was reached: no further page is asked for
+    }
+
     @Test
     public void failedSignInShowsErrorAndItsOkRegistersAgain() {
         registerAs("1001");
@@ -163,5 +190,31 @@ public class MenuJobsTest extends MenuJobsBase {
         d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         until(() -> menu(a) != null);
         assertEquals(2, server.log().size()); // the token was sent again
+    }
+
+    @Test
+    public void menuLoadsWithoutHoldingTheScreenOnASlowNetwork() {
+        MenuView a = startMenu();
+        android.widget.Adapter ad = menu(a).getAdapter();
+        ((Menu_Fragment) current(a)).onRefresh();
+        staysResponsiveWhileTheNetworkIsSlow(); // sign-in, latest delivery and menu requests
+        until(() -> menu(a) != null && menu(a).getAdapter() != ad);
+    }
+
+    @Test
+    public void backKeyWhileTheBackStackIsEmptyKeepsTheAppRunning() {
+        MenuView a = startMenu();
+        androidx.fragment.app.Fragment before = current(a);
+        a.findViewById(R.id.nav_home).performClick(); // Home is locked for 1 s of the screen's time
+        for (long end = System.currentTimeMillis() + 20_000; (current(a) == before || menu(a) == null) && System.currentTimeMillis() < end; ) {
+            settle(0); // the reload runs while the screen's clock stands still
+            try { Thread.sleep(50); } catch (InterruptedException e) { throw new AssertionError(e); }
+        }
+        a.onBackPressed(); // pops the menu; the locked Home adds nothing, so the back stack is empty
+        assertEquals(0, a.getSupportFragmentManager().getBackStackEntryCount());
+        a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        settle(1000);
+        a.findViewById(R.id.nav_home).performClick();
+        until(() -> menu(a) != null);
     }
 }

@@ -110,8 +110,34 @@ public class MyPageJobsTest extends MenuJobsBase {
         AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(d.isShowing());
         assertEquals("グループが選択されていません。", shadowOf(d).getMessage().toString());
+        assertTrue(page(a).findViewById(R.id.PreViewBtn).isEnabled()); // registering is possible once a group is chosen
         pump(500);
         assertNotNull(page(a));
+    }
+
+    @Test
+    public void savingAfterAFailedMemberLoadSendsTheFormAndShowsTheAnswer() throws Exception {
+        MenuView a = openMyPage(startMenu());
+        String groups = St_Setting.Loadfunc("Sections_First", con); // what a group chosen in GroupList leaves
+        a.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
+        until(() -> menu(a) != null);
+        seed(d -> d.getJSONArray("members").getJSONObject(0).put("id", "1999")); // the member load now fails
+        row(menu(a), 7).performClick();
+        until(() -> alert() != null && shadowOf(alert()).getMessage().toString().equals("登録情報が見つかりませんでした。"));
+        alert().dismiss();
+        St_Setting.Savefunc(groups, "Sections_First", con);
+        save(a);
+        until(() -> alert() != null); // the server's answer, not a crash
+        assertNotNull(page(a));
+    }
+
+    @Test
+    public void myPageLoadsWithoutHoldingTheScreenOnASlowNetwork() {
+        MenuView a = startMenu();
+        row(menu(a), 7).performClick();
+        until(() -> page(a) != null);
+        staysResponsiveWhileTheNetworkIsSlow(); // member, groups, positions and family requests
+        until(() -> text(page(a), R.id.FamilyCount).equals("登録人数：2 人"));
     }
 
     @Test

@@ -77,8 +77,33 @@ public class NoticeJobsTest extends MenuJobsBase {
     public void noticeListLoadsWithoutHoldingTheScreenOnASlowNetwork() {
         MenuView a = startMenu();
         a.findViewById(R.id.vav_notice).performClick();
+        settle(100); // builds the screen; its request leaves after the worker's 600 ms pause
         staysResponsiveWhileTheNetworkIsSlow();
         until(() -> loaded(a, 0) != null);
+    }
+
+    @Test
+    public void boardTabsLoadWithoutHoldingTheScreenOnASlowNetwork() {
+        MenuView a = openByTab();
+        for (int t : new int[] {3, 4}) { // 掲示板 and 家族掲示板
+            tabs(a, R.id.tabs).getTabAt(t).select();
+            staysResponsiveWhileTheNetworkIsSlow();
+            until(() -> loaded(a, t) != null);
+        }
+    }
+
+    @Test
+    public void eachListShowsItsOwnFooter() {
+        MenuView a = openByTab();
+        loaded(a, 0).setSelection(1); // the end of the list: its footer is shown
+        settle(100);
+        tabs(a, R.id.tabs).getTabAt(2).select(); // this list gets a footer too
+        until(() -> loaded(a, 2) != null);
+        pump(1000);
+        for (int id : LISTS) {
+            ListView l = current(a).getView().findViewById(id);
+            for (int c = 0; c < l.getChildCount(); c++) assertSame(l, l.getChildAt(c).getParent());
+        }
     }
 
     @Test
@@ -121,6 +146,27 @@ public class NoticeJobsTest extends MenuJobsBase {
     }
 
     @Test
+    public void eachPageIsAskedForOnceWhileItLoads() throws Exception {
+        seed(d -> {
+            for (int i = 0; i < 95; i++)
+                d.getJSONArray("histories").put(new JSONObject().put("history_id", String.valueOf(900 + i)).put("disaster_id", "0")
+                        .put("sendmail_kbn", "0").put("sendmail_title", "お知らせ" + i).put("automail_flg", "0")
+                        .put("regist_datetime", String.format("2024-01-01 %02d:%02d:00", i / 60, i % 60)).put("sections", new org.json.JSONArray()));
+        });
+        MenuView a = openByTab();
+        tabs(a, R.id.tabs).getTabAt(2).select();
+        until(() -> loaded(a, 2) != null);
+        ListView l = loaded(a, 2);
+        l.setSelection(l.getCount() - 2); // the last row and the footer come into view: page 2 is asked for
+        settle(500);
+        l.requestLayout(); // the list is laid out again at the same place while page 2 loads
+        settle(500);
+        until(() -> titles(l).size() >= 60);
+        pump(2500);
+        assertEquals(60, titles(l).size());
+    }
+
+    @Test
     public void rowsOpenTheirDetailScreens() {
         MenuView a = openByTab();
         Object[][] taps = {{0, 0, AnpiHistoryDeteal.class}, {3, 0, BBSCommentList.class}, {4, 0, FamilyHistoryBBS.class}};
@@ -131,7 +177,8 @@ public class NoticeJobsTest extends MenuJobsBase {
                 until(() -> loaded(a, tab) != null);
             }
             ListView l = loaded(a, tab);
-            l.getAdapter().getView((Integer) t[1], null, l).performClick();
+            View row = l.getAdapter().getView((Integer) t[1], null, l);
+            row.performClick();
             until(() -> shadowOf(a).peekNextStartedActivity() != null);
             Intent in = shadowOf(a).getNextStartedActivity();
             assertEquals(((Class<?>) t[2]).getName(), in.getComponent().getClassName());
@@ -140,6 +187,8 @@ public class NoticeJobsTest extends MenuJobsBase {
                 assertEquals("1", in.getStringExtra("sendmail_kbn"));
             } else if (tab == 3) assertEquals("701", in.getStringExtra("parent_id"));
             else assertEquals("1", in.getStringExtra("views"));
+            pump(1200);
+            assertTrue("row of tab " + tab + " takes taps again", row.isEnabled());
         }
     }
 }

@@ -201,7 +201,7 @@ public class RegistrationJobsTest extends JobTestBase {
             Activity main = Robolectric.buildActivity(MainActivity.class, screen(MainActivity.class)).setup().get();
             settle(3000);
             scan(main, f[0]);
-            assertEquals(f[0], "Reg1View", startedName(main));
+            assertEquals(f[0], Reg1View.class.getName(), take(main).getComponent().getClassName());
             assertEquals(f[0], f[1], St_Setting.Loadfunc("GroupCode", con));
             assertEquals(f[0], f[2], St_Setting.Loadfunc("Sv_name", con));
             assertEquals(f[0], f[3], St_Setting.Loadfunc("CompanyCode", con));
@@ -219,14 +219,49 @@ public class RegistrationJobsTest extends JobTestBase {
         assertTrue(shadowOf(main).peekNextStartedActivity().getComponent().getClassName().endsWith("CaptureActivity"));
         // a tenant the server does not know: its message, OK scans again
         scan(main, "ACME@other.example.com");
+        until(() -> dialog() != null); // the answer comes back from the worker thread
         assertEquals("企業情報が見つかりませんでした。QRコードを確認してください。", dialog());
         pressOk();
         assertEquals("MainActivity", startedName(main));
+        // the mail form without "+" before "@": the alert, OK scans again
+        Activity main3 = Robolectric.buildActivity(MainActivity.class, screen(MainActivity.class)).setup().get();
+        settle(3000);
+        scan(main3, "ACME@mail.example.com");
+        assertEquals("ユーザー登録用\nQRコードを読み込んで下さい。", dialog());
+        pressOk();
         // a cancelled scan closes the screen
         Activity main2 = Robolectric.buildActivity(MainActivity.class, screen(MainActivity.class)).setup().get();
         settle(3000);
         scan(main2, null);
         assertTrue(main2.isFinishing());
+    }
+
+    @Test
+    public void registrationStepsStayResponsiveOnASlowNetwork() {
+        // the scanned code's sign-in (op 0)
+        Activity main = Robolectric.buildActivity(MainActivity.class, screen(MainActivity.class)).setup().get();
+        settle(3000);
+        Intent req = shadowOf(main).getNextStartedActivity();
+        shadowOf(main).receiveResult(req, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", QR));
+        staysResponsiveWhileTheNetworkIsSlow();
+        assertEquals("Reg1View", startedName(main));
+        // step 1's member search and code request (ops 2, 1, 3)
+        Activity r1 = next(main);
+        click(r1, R.id.SmsRadio);
+        type(r1, R.id.edDestination, "09044444444");
+        r1.findViewById(R.id.NextBtn).performClick();
+        staysResponsiveWhileTheNetworkIsSlow();
+        assertEquals("Reg2View", startedName(r1));
+        Activity r2 = next(r1);
+        type(r2, R.id.edNameID, sentCode("09044444444"));
+        click(r2, R.id.NextBtn);
+        waitStarted(r2);
+        // step 4's registration (op 7)
+        Activity r4 = next(r2);
+        r4.findViewById(R.id.PreViewBtn).performClick();
+        staysResponsiveWhileTheNetworkIsSlow();
+        until(() -> dialog() != null);
+        assertEquals("登録処理が完了しました！", dialog());
     }
 
     // ---------------------------------------------------------------------------------------------
@@ -381,11 +416,27 @@ public class RegistrationJobsTest extends JobTestBase {
         r3.findViewById(R.id.User2).requestFocus();
         type(r3, R.id.User1, "A001");
         type(r3, R.id.User2, "山田太郎");
-        r3.findViewById(R.id.User3).requestFocus();
+        r3.findViewById(R.id.User1).requestFocus();
+        staysResponsiveWhileTheNetworkIsSlow();
         until(() -> rows(r3, R.id.listViewPos).size() == 2);
         assertEquals("山田******", ((TextView) r3.findViewById(R.id.User2)).getText().toString());
         assertEquals(List.of("正社員", "管理職"), rows(r3, R.id.listViewPos));
         assertTrue(rows(r3, R.id.ListviewSec).contains("総務部"));
+        // the texts the search put into the other fields leave the focused code field's value as it was
+        click(r3, R.id.PreViewBtn);
+        assertEquals(List.of("A001", "山田太郎", "やまだたろう"), take(r3).getStringArrayListExtra("arrMembers").subList(0, 3));
+    }
+
+    @Test
+    public void step3MemberWithOneCharacterName() throws Exception {
+        seed(d -> d.getJSONArray("members").getJSONObject(0).put("name", "山"));
+        ActivityController<Reg3View> c = newMemberStep3(QR);
+        Activity r3 = c.get();
+        type(r3, R.id.User1, "A001");
+        type(r3, R.id.User2, "山");
+        r3.findViewById(R.id.User3).requestFocus();
+        until(() -> rows(r3, R.id.listViewPos).size() == 2);
+        assertEquals("山******", ((TextView) r3.findViewById(R.id.User2)).getText().toString());
     }
 
     // ---------------------------------------------------------------------------------------------
@@ -435,6 +486,40 @@ public class RegistrationJobsTest extends JobTestBase {
         assertEquals("", St_Setting.Loadfunc("Regist", con));
     }
 
+    @Test
+    public void step4SendsTypedValuesAsTyped() throws Exception {
+        Activity r2 = step2(QR, false, "new+1@example.com");
+        type(r2, R.id.edNameID, sentCode("new+1@example.com"));
+        click(r2, R.id.NextBtn);
+        ActivityController<Reg3View> c = Robolectric.buildActivity(Reg3View.class, take(r2)).setup();
+        settle(3000);
+        Activity r3 = c.get();
+        type(r3, R.id.User1, "N001");
+        type(r3, R.id.User2, "新人&太郎");
+        type(r3, R.id.User3, "しん=じん");
+        click(r3, R.id.PreViewBtn);
+        Activity r4 = next(r3);
+        click(r4, R.id.PreViewBtn);
+        until(() -> dialog() != null);
+        assertEquals("登録処理が完了しました！", dialog());
+        // the server keeps the member as typed: found by the mail address
+        PostMessageTask t = new PostMessageTask(con);
+        t.execute(t.API_URL() + "Member/getMember", "2", "key", "Android", "acme", "mail", "new+1@example.com");
+        assertTrue(t.get() >= 0);
+        assertEquals(List.of("N001", "新人&太郎", "しん=じん"), St_Setting.JsonfuncMemberLoad("Members", con).subList(0, 3));
+    }
+
+    /** Reseeds the stand-in server from data.json changed by edit (for this test only). */
+    void seed(MenuJobsBase.Edit edit) throws Exception {
+        org.json.JSONObject d = new org.json.JSONObject(new String(java.nio.file.Files.readAllBytes(
+                java.nio.file.Paths.get("stubs/server/data.json")), java.nio.charset.StandardCharsets.UTF_8));
+        edit.apply(d);
+        java.nio.file.Path p = java.nio.file.Files.createTempFile("reg-data", ".json");
+        java.nio.file.Files.write(p, d.toString().getBytes(java.nio.charset.StandardCharsets.UTF_8));
+        System.setProperty("server.data", p.toString());
+        try { server.reset(); } finally { System.clearProperty("server.data"); }
+    }
+
     // ---------------------------------------------------------------------------------------------
     // 7. family invitation link
 
@@ -447,6 +532,7 @@ public class RegistrationJobsTest extends JobTestBase {
     public void familyInvitationLinkRegistersFamilyMemberAndOpensFamilyBoard() {
         // the link the server's op 22 mails for seed family 5002
         Activity splash = Robolectric.buildActivity(Splash_Activity.class, invite("K7Q2M9XA")).setup().get();
+        staysResponsiveWhileTheNetworkIsSlow();
         assertEquals("MenuView", startedName(splash));
         assertEquals("5002", St_Setting.FirstLoadfunc("familyID", con));
         assertEquals("5002", St_Setting.Loadfunc("familyID", con));
@@ -458,6 +544,16 @@ public class RegistrationJobsTest extends JobTestBase {
         FragmentActivity menu = (FragmentActivity) next(splash);
         assertEquals(View.GONE, menu.findViewById(R.id.nav_view).getVisibility());
         until(() -> menu.getSupportFragmentManager().findFragmentById(R.id.containers) instanceof FamilyBBSFragment);
+    }
+
+    @Test
+    public void linkWithoutInvitationParametersStartsAsUsual() {
+        registerAs("1001");
+        Activity splash = Robolectric.buildActivity(Splash_Activity.class,
+                new Intent(Intent.ACTION_VIEW, Uri.parse("bcpanpipush://invite?companycode=acme"))).setup().get();
+        settle(3000);
+        answerPermission(splash, true);
+        assertEquals("MenuView", startedName(splash));
     }
 
     @Test
@@ -491,6 +587,7 @@ public class RegistrationJobsTest extends JobTestBase {
         St_Setting.FirstSavefunc("https://tenant.example.com/anpi/ACME/", "s_url", con);
         St_Setting.FirstSavefunc("5001", "familyID", con);
         Activity splash = Robolectric.buildActivity(Splash_Activity.class).setup().get();
+        staysResponsiveWhileTheNetworkIsSlow();
         assertEquals("MenuView", startedName(splash));
         assertEquals("5001", St_Setting.Loadfunc("familyID", con));
         assertEquals("5001", St_Setting.Loadfunc("member_id", con));

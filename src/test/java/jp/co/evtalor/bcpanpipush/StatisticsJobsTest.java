@@ -5,6 +5,7 @@ import static jp.co.evtalor.bcpanpipush.FamilyJobsTest.started;
 import static jp.co.evtalor.bcpanpipush.FamilyJobsTest.tap;
 import static jp.co.evtalor.bcpanpipush.FamilyJobsTest.texts;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,8 +13,12 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -195,5 +200,85 @@ public class StatisticsJobsTest extends JobTestBase {
         Activity one = started(mv);
         assertEquals("総務部の統計", title(one));
         assertEquals("返答数：0", texts(list(one), R.id.TextPercent).get(1));
+    }
+
+    /** What a row shows: each shown view (by id, with its text), and whether the row itself takes taps. */
+    private static String looks(View v) {
+        StringBuilder b = new StringBuilder(v.hasOnClickListeners() ? "taps:" : "");
+        looks(v, b);
+        return b.toString();
+    }
+
+    private static void looks(View v, StringBuilder b) {
+        if (v.getVisibility() != View.VISIBLE) return;
+        if (v.getId() != View.NO_ID) b.append(v.getResources().getResourceEntryName(v.getId()));
+        if (v instanceof TextView) b.append('=').append(((TextView) v).getText());
+        b.append(' ');
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) looks(((ViewGroup) v).getChildAt(i), b);
+    }
+
+    /** Binds each row into the view another row showed, as scrolling does: it must look as when bound afresh. */
+    private static void rowsLookTheSameInAReusedView(ListView lv) {
+        ListAdapter ad = lv.getAdapter();
+        for (int to = 0; to < ad.getCount(); to++) {
+            String fresh = looks(ad.getView(to, null, lv));
+            for (int from = 0; from < ad.getCount(); from++)
+                assertEquals("row " + from + "'s view reused for row " + to, fresh, looks(ad.getView(to, ad.getView(from, null, lv), lv)));
+        }
+    }
+
+    @Test
+    public void rowsShowTheSameWhenScrollingReusesTheViewOfAnotherKindOfRow() {
+        Activity top = statisticsList();
+        rowsLookTheSameInAReusedView(list(top)); // the heading and the group rows
+        Activity osaka = open(top, 2);
+        rowsLookTheSameInAReusedView(list(osaka));
+        Activity chose = open(osaka, 3);
+        rowsLookTheSameInAReusedView(list(chose));
+        Activity answer = open(chose, 2);
+        rowsLookTheSameInAReusedView(list(answer));
+        ListView lv = list(answer);
+        lv.getAdapter().getView(11, null, lv).findViewById(R.id.AnsHistoryBtn).performClick(); // 回答履歴
+        pump(300);
+        rowsLookTheSameInAReusedView(list(started(answer)));
+    }
+
+    @Test
+    public void statisticsDropTheSpinnerWhenTheMemberCannotBeRead() {
+        MenuView mv = menu(this, "1001");
+        St_Setting.Savefunc("9999", "member_id", con); // the server knows no such member: op 12 fails
+        tap(mv.findViewById(R.id.MenuList), 2); // 統計一覧
+        pump(1000);
+        assertFalse(spinning());
+    }
+
+    /** Starts the screen in a turn of the main looper while every server answer is slow. */
+    private Activity startWhileTheNetworkIsSlow(Class<? extends Activity> cls, Intent in) {
+        Activity[] a = new Activity[1];
+        new Handler(Looper.getMainLooper()).post(() -> a[0] = Robolectric.buildActivity(cls, in).setup().get());
+        staysResponsiveWhileTheNetworkIsSlow();
+        return a[0];
+    }
+
+    @Test
+    public void statisticsScreensLoadWithoutHoldingTheScreenOnASlowNetwork() {
+        MenuView mv = menu(this, "1001");
+        ListView menu = mv.findViewById(R.id.MenuList);
+        View row = menu.getAdapter().getView(2, null, menu); // 統計一覧
+        if (row.hasOnClickListeners()) row.performClick();
+        else menu.performItemClick(row, 2, menu.getAdapter().getItemId(2));
+        staysResponsiveWhileTheNetworkIsSlow();
+        until(() -> mv.findViewById(R.id.ListviewSec) != null && ((ListView) mv.findViewById(R.id.ListviewSec)).getAdapter() != null
+                && Arrays.asList("対象：すべて").equals(texts(mv.findViewById(R.id.ListviewSec), android.R.id.text1)));
+
+        Activity top = startWhileTheNetworkIsSlow(StaticsList.class, new Intent(con, StaticsList.class).putExtra("Category", "1")
+                .putExtra("KaisoNo", "1").putExtra("Titles", "統計一覧").putExtra("StatFlg", "").putExtra("KaisoCode", "").putExtra("KAISOFLG", "ALL"));
+        until(() -> list(top).getAdapter() != null);
+
+        Activity answered = startWhileTheNetworkIsSlow(StaticsListController.class, new Intent(con, StaticsListController.class).putExtra("views", "0")
+                .putExtra("topflg", "0").putExtra("Category", "2").putExtra("KaisoNo", "1").putExtra("Titles", "本社")
+                .putExtra("KaisoCode", "20").putExtra("item_no", "1").putExtra("StatFlg", "***"));
+        until(() -> list(answered).getAdapter() != null);
     }
 }

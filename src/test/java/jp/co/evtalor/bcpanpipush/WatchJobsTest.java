@@ -97,6 +97,25 @@ public class WatchJobsTest extends JobTestBase {
     }
 
     @Test
+    public void familyRecordForTheWatchCarriesTheStoredMemberId() throws Exception {
+        familyState();
+        St_Setting.Savefunc("1001", "member_id", con); // a member registration (op 40) on the same phone
+        JSONObject auth = api("NoticeList", "companycode", "ACME", "Sv_name", "tenant").getJSONObject("getAuth");
+        assertEquals("5001", auth.getString("family_id"));
+        assertEquals("1001", auth.getString("member_id"));
+    }
+
+    @Test
+    public void watchRequestsDoNotHoldTheMainThreadOnASlowNetwork() throws Exception {
+        registerAs("1001");
+        int before = PairedWatch.received().size();
+        JSONObject notices = new JSONObject().put("paramater", "NoticeList").put("companycode", "ACME").put("Sv_name", "tenant");
+        service.onMessageReceived(new MessageEvent("/path_parent", new JSONObject().put("API", notices).toString().getBytes(UTF_8)));
+        staysResponsiveWhileTheNetworkIsSlow();
+        until(() -> PairedWatch.received().size() > before);
+    }
+
+    @Test
     public void notRegisteredPhoneTellsTheWatchSo() throws Exception {
         JSONObject in = ask("CallBackFlg");
         assertEquals("-1", in.getString("Res"));
