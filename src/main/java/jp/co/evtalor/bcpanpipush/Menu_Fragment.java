@@ -133,9 +133,12 @@ public class Menu_Fragment extends Fragment implements SwipeRefreshLayout.OnRefr
         St_Setting.Savefunc("0", "PushFlg", getContext());
 
         // The bottom navigation is shown on every create. onViewStateRestored hides it again when
-        // a familyID is stored.
+        // a familyID is stored. A menu restored on a rebuilt screen (the phone turned) is created
+        // before the activity's layout: the bar then keeps the layout's own visibility.
         BottomNavigationView navView = getActivity().findViewById(R.id.nav_view);
-        navView.setVisibility(View.VISIBLE);
+        if (navView != null) {
+            navView.setVisibility(View.VISIBLE);
+        }
 
 
     }
@@ -295,6 +298,11 @@ public class Menu_Fragment extends Fragment implements SwipeRefreshLayout.OnRefr
                                 Log.w(TAG, "Fetching FCM registration token failed", task.getException());
                                 return;
                             }
+                            // A menu left (another tab, back) before the token came has no screen
+                            // to load.
+                            if (!isAdded()) {
+                                return;
+                            }
 
                             // Get new FCM registration token
                             String token = task.getResult();
@@ -402,6 +410,10 @@ public class Menu_Fragment extends Fragment implements SwipeRefreshLayout.OnRefr
                             if (timer != null) {
                                 timer.cancel();
                                 timer = null;
+                                // A menu left during the wait signs in no more.
+                                if (!isAdded()) {
+                                    return;
+                                }
 
                                 getAuth(getActivity(), St_Setting.Loadfunc("CompanyCode", getActivity()), St_Setting.Loadfunc("Sv_name", getActivity()), true);
                             }
@@ -452,6 +464,11 @@ public class Menu_Fragment extends Fragment implements SwipeRefreshLayout.OnRefr
                 handler[0].post(new Runnable() {
                     @Override
                     public void run() {
+                        // A menu left or rebuilt (the phone turned) while the request ran has no
+                        // screen to show its result on.
+                        if (!isAdded()) {
+                            return;
+                        }
                         try {
 
                             SharedPreferences loadData = con.getSharedPreferences("DataMessage", Context.MODE_MULTI_PROCESS);
@@ -558,6 +575,11 @@ public class Menu_Fragment extends Fragment implements SwipeRefreshLayout.OnRefr
                 handler[0].post(new Runnable() {
                     @Override
                     public void run() {
+                        // A menu left or rebuilt (the phone turned) while the request ran has no
+                        // screen to show its result on.
+                        if (!isAdded()) {
+                            return;
+                        }
                         try {
 
                             SharedPreferences loadData = con.getSharedPreferences("DataMessage", Context.MODE_MULTI_PROCESS);
@@ -610,6 +632,11 @@ public class Menu_Fragment extends Fragment implements SwipeRefreshLayout.OnRefr
                 handler[0].post(new Runnable() {
                     @Override
                     public void run() {
+                        // A menu left or rebuilt (the phone turned) while the request ran has no
+                        // screen to show its result on.
+                        if (!isAdded()) {
+                            return;
+                        }
                         try {
 
                             SharedPreferences loadData = con.getSharedPreferences("DataMessage", Context.MODE_MULTI_PROCESS);
@@ -1259,6 +1286,11 @@ public class Menu_Fragment extends Fragment implements SwipeRefreshLayout.OnRefr
                 handler[0].post(new Runnable() {
                     @Override
                     public void run() {
+                        // A menu left or rebuilt (the phone turned) while the request ran has no
+                        // screen to show its result on.
+                        if (!isAdded()) {
+                            return;
+                        }
                         try {
 
                             SharedPreferences loadData = con.getSharedPreferences("DataMessage", Context.MODE_MULTI_PROCESS);

@@ -217,4 +217,24 @@ public class MenuJobsTest extends MenuJobsBase {
         a.findViewById(R.id.nav_home).performClick();
         until(() -> menu(a) != null);
     }
+
+    @Test
+    public void leavingOrTurningTheMenuWhileItLoadsKeepsTheAppRunning() {
+        registerAs("1001");
+        St_Setting.Savefunc("0", "Hitory_Flg", con);
+        Intent in = new Intent(con, MenuView.class).putExtra("views", "0").putExtra("topflg", "0");
+        MenuView a = Robolectric.buildActivity(MenuView.class, in).setup().get();
+        a.findViewById(R.id.vav_notice).performClick(); // another tab during the 6 s wait before signing in
+        pump(7000);
+        until(() -> current(a) instanceof Notice_Fragment);
+        // the phone is turned while the menu's sign-in request runs
+        menuController = Robolectric.buildActivity(MenuView.class, in).setup();
+        server.delay(3000);
+        pump(6500);
+        menuController.recreate();
+        pump(4000);
+        server.delay(0);
+        MenuView b = menuController.get();
+        until(() -> menu(b) != null);
+    }
 }

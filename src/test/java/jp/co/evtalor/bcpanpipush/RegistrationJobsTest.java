@@ -219,8 +219,7 @@ public class RegistrationJobsTest extends JobTestBase {
         assertTrue(shadowOf(main).peekNextStartedActivity().getComponent().getClassName().endsWith("CaptureActivity"));
         // a tenant the server does not know: its message, OK scans again
         scan(main, "ACME@other.example.com");
-        until(() -> dialog() != null); // the answer comes back from the worker thread
-        assertEquals("企業情報が見つかりませんでした。QRコードを確認してください。", dialog());
+        until(() -> "企業情報が見つかりませんでした。QRコードを確認してください。".equals(dialog())); // the answer comes back from the worker thread
         pressOk();
         assertEquals("MainActivity", startedName(main));
         // the mail form without "+" before "@": the alert, OK scans again
@@ -260,8 +259,7 @@ public class RegistrationJobsTest extends JobTestBase {
         Activity r4 = next(r2);
         r4.findViewById(R.id.PreViewBtn).performClick();
         staysResponsiveWhileTheNetworkIsSlow();
-        until(() -> dialog() != null);
-        assertEquals("登録処理が完了しました！", dialog());
+        until(() -> "登録処理が完了しました！".equals(dialog()));
     }
 
     // ---------------------------------------------------------------------------------------------
@@ -399,8 +397,7 @@ public class RegistrationJobsTest extends JobTestBase {
         assertEquals(List.of("本社"), rows(r4, R.id.ListviewSec));
         assertEquals(List.of("管理職"), rows(r4, R.id.listViewPos));
         click(r4, R.id.PreViewBtn);
-        until(() -> dialog() != null);
-        assertEquals("登録処理が完了しました！", dialog());
+        until(() -> "登録処理が完了しました！".equals(dialog()));
     }
 
     @Test
@@ -450,8 +447,7 @@ public class RegistrationJobsTest extends JobTestBase {
         assertEquals("田中******", ((TextView) r4.findViewById(R.id.User2)).getText().toString());
         assertEquals("******444", ((TextView) r4.findViewById(R.id.User5)).getText().toString());
         click(r4, R.id.PreViewBtn);
-        until(() -> dialog() != null);
-        assertEquals("登録処理が完了しました！", dialog());
+        until(() -> "登録処理が完了しました！".equals(dialog()));
         pressOk();
         assertEquals("ON", St_Setting.Loadfunc("Regist", con));
         assertEquals("MenuView", startedName(r4));
@@ -500,8 +496,7 @@ public class RegistrationJobsTest extends JobTestBase {
         click(r3, R.id.PreViewBtn);
         Activity r4 = next(r3);
         click(r4, R.id.PreViewBtn);
-        until(() -> dialog() != null);
-        assertEquals("登録処理が完了しました！", dialog());
+        until(() -> "登録処理が完了しました！".equals(dialog()));
         // the server keeps the member as typed: found by the mail address
         PostMessageTask t = new PostMessageTask(con);
         t.execute(t.API_URL() + "Member/getMember", "2", "key", "Android", "acme", "mail", "new+1@example.com");
@@ -559,8 +554,7 @@ public class RegistrationJobsTest extends JobTestBase {
     @Test
     public void unknownInvitationShowsNotFound() {
         Activity splash = Robolectric.buildActivity(Splash_Activity.class, invite("NOSUCH00")).setup().get();
-        until(() -> dialog() != null);
-        assertEquals("登録情報が見つかりませんでした。", dialog());
+        until(() -> "登録情報が見つかりませんでした。".equals(dialog()));
         assertNull(shadowOf(splash).peekNextStartedActivity());
         assertEquals("", St_Setting.FirstLoadfunc("familyID", con));
     }
