@@ -299,6 +299,10 @@ public class BBSFragment extends Fragment implements SwipeRefreshLayout.OnRefres
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
+                        // Left or rebuilt (the phone turned) while the request ran: no view to show it on.
+                        if (!isAdded()) {
+                            return;
+                        }
                         try {
                             con.getSharedPreferences("DataMessage",Context.MODE_MULTI_PROCESS);
                             // A negative result dismisses the dialog and loads no board list.
@@ -342,6 +346,10 @@ public class BBSFragment extends Fragment implements SwipeRefreshLayout.OnRefres
                 handler[0].post(new Runnable() {
                     @Override
                     public void run() {
+                        // Left or rebuilt (the phone turned) while the request ran: no view to show it on.
+                        if (!isAdded()) {
+                            return;
+                        }
                         try {
                             con.getSharedPreferences("DataMessage",Context.MODE_MULTI_PROCESS);
                             if(task.get() < 0){

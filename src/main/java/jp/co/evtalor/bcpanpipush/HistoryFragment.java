@@ -243,6 +243,10 @@ public class HistoryFragment extends Fragment {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
+                        // Left or rebuilt (the phone turned) while the request ran: no view to show it on.
+                        if (!isAdded()) {
+                            return;
+                        }
                         try {
                             SharedPreferences stHistory = con.getSharedPreferences("DataMessage", Context.MODE_MULTI_PROCESS);
                             int return_code = task.get();

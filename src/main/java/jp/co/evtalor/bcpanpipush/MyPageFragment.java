@@ -483,6 +483,10 @@ public class MyPageFragment extends Fragment implements CompoundButton.OnChecked
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
+                        // Left or rebuilt (the phone turned) while the request ran: no view to show it on.
+                        if (!isAdded()) {
+                            return;
+                        }
                         try {
                             SharedPreferences prefM = con.getSharedPreferences( "DataMessage" , Context.MODE_MULTI_PROCESS);
                             // A negative result means the request failed. The alert shows whatever
@@ -561,6 +565,10 @@ public class MyPageFragment extends Fragment implements CompoundButton.OnChecked
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
+                        // Left or rebuilt (the phone turned) while the request ran: no view to show it on.
+                        if (!isAdded()) {
+                            return;
+                        }
                         try {
                             con.getSharedPreferences( "DataMessage" , Context.MODE_MULTI_PROCESS);
                             // On failure the chain stops here: positions and family are not
@@ -628,6 +636,10 @@ public class MyPageFragment extends Fragment implements CompoundButton.OnChecked
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
+                        // Left or rebuilt (the phone turned) while the request ran: no view to show it on.
+                        if (!isAdded()) {
+                            return;
+                        }
                         try {
                             con.getSharedPreferences( "DataMessage" , Context.MODE_MULTI_PROCESS);
                             // A failure here closes the dialog without any alert, unlike the
@@ -686,6 +698,10 @@ public class MyPageFragment extends Fragment implements CompoundButton.OnChecked
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
+                        // Left or rebuilt (the phone turned) while the request ran: no view to show it on.
+                        if (!isAdded()) {
+                            return;
+                        }
                         try {
                             con.getSharedPreferences( "DataMessage" , Context.MODE_MULTI_PROCESS);
                             if (task.get() < 0 ) {
@@ -756,6 +772,10 @@ public class MyPageFragment extends Fragment implements CompoundButton.OnChecked
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
+                        // Left or rebuilt (the phone turned) while the request ran: no view to show it on.
+                        if (!isAdded()) {
+                            return;
+                        }
                         try {
                             con.getSharedPreferences( "DataMessage" , Context.MODE_MULTI_PROCESS);
                             // Both outcomes show the count from the stored "Family_List" and close

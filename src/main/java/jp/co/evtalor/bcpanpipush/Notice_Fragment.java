@@ -1001,6 +1001,10 @@ public class Notice_Fragment extends Fragment {
 
                 handler.post(new Runnable() {
                     public void run() {
+                        // Left or rebuilt (the phone turned) while the request ran: no view to show it on.
+                        if (!isAdded()) {
+                            return;
+                        }
 
                         try {
                             con.getSharedPreferences("DataMessage", Context.MODE_MULTI_PROCESS);
@@ -1122,6 +1126,10 @@ public class Notice_Fragment extends Fragment {
 
                 handler.post(new Runnable() {
                     public void run() {
+                        // Left or rebuilt (the phone turned) while the request ran: no view to show it on.
+                        if (!isAdded()) {
+                            return;
+                        }
 
                         try {
                             con.getSharedPreferences("DataMessage", Context.MODE_MULTI_PROCESS);
@@ -1201,6 +1209,10 @@ public class Notice_Fragment extends Fragment {
 
                 handler.post(new Runnable() {
                     public void run() {
+                        // Left or rebuilt (the phone turned) while the request ran: no view to show it on.
+                        if (!isAdded()) {
+                            return;
+                        }
 
                         try {
 

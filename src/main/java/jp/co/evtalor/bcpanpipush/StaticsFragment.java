@@ -214,6 +214,10 @@ public class StaticsFragment extends Fragment {
                 try { postMessage.get(); } catch (Exception e) { }
                 handler.post(new Runnable() {
                     public void run() {
+                        // Left or rebuilt (the phone turned) while the request ran: no view to show it on.
+                        if (!isAdded()) {
+                            return;
+                        }
                         SharedPreferences dataStore = con.getSharedPreferences("DataMessage", Context.MODE_MULTI_PROCESS);
                         try {
                             // A negative result counts as failure.
@@ -272,6 +276,10 @@ public class StaticsFragment extends Fragment {
                 try { postMessage2.get(); } catch (Exception e) { }
                 handler.post(new Runnable() {
                     public void run() {
+                        // Left or rebuilt (the phone turned) while the request ran: no view to show it on.
+                        if (!isAdded()) {
+                            return;
+                        }
 
                         try {
                             SharedPreferences dataStore = con.getSharedPreferences("DataMessage", Context.MODE_MULTI_PROCESS);

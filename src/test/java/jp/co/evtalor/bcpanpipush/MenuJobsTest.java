@@ -237,4 +237,22 @@ public class MenuJobsTest extends MenuJobsBase {
         MenuView b = menuController.get();
         until(() -> menu(b) != null);
     }
+
+    @Test
+    public void turningThePhoneWhileAScreenLoadsKeepsTheAppRunning() {
+        Object[][] rows = {{2, StaticsFragment.class}, {5, BBSFragment.class}, {7, MyPageFragment.class}, {8, HistoryFragment.class}, {9, Notice_Fragment.class}};
+        for (Object[] r : rows) {
+            MenuView a = startMenu();
+            row(menu(a), (Integer) r[0]).performClick();
+            server.delay(2000);
+            until(() -> ((Class<?>) r[1]).isInstance(current(a)));
+            pump(1000); // its request is under way
+            menuController.recreate();
+            pump(4000);
+            server.delay(0);
+            MenuView b = menuController.get();
+            until(() -> ((Class<?>) r[1]).isInstance(current(b)));
+            pump(2000);
+        }
+    }
 }
