@@ -28,10 +28,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.Paths;
 
 /** Issue 11: answering a safety check or survey, the delivery detail, the history, answered and unanswered lists. */
 @RunWith(RobolectricTestRunner.class)
@@ -144,24 +140,6 @@ public class AnpiJobsTest extends JobTestBase {
     private static Activity awaitList(Activity a, int listId) {
         until(() -> a.findViewById(listId) != null && ((ListView) a.findViewById(listId)).getChildCount() > 0);
         return a;
-    }
-
-    interface Edit {
-        void apply(JSONObject d) throws Exception;
-    }
-
-    /** Reseeds the stand-in server from data.json changed by edit (for this test only). */
-    private void seed(Edit edit) throws Exception {
-        JSONObject d = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/server/data.json")), StandardCharsets.UTF_8));
-        edit.apply(d);
-        Path p = Files.createTempFile("anpi-data", ".json");
-        Files.write(p, d.toString().getBytes(StandardCharsets.UTF_8));
-        System.setProperty("server.data", p.toString());
-        try {
-            server.reset();
-        } finally {
-            System.clearProperty("server.data");
-        }
     }
 
     // ---- job 1: answer a safety check / survey ------------------------------------------
@@ -459,16 +437,19 @@ public class AnpiJobsTest extends JobTestBase {
         awaitMenu(m);
     }
 
+    /** 12 more manual (automail_flg 0) deliveries, 連絡10 to 連絡21, for paging the history's second tab. */
+    static void twelveManualDeliveries(JSONObject d) throws Exception {
+        for (int i = 10; i < 22; i++)
+            d.getJSONArray("histories").put(new JSONObject().put("history_id", "9" + i).put("disaster_id", "0").put("sendmail_id", "9" + i)
+                    .put("sendmail_kbn", "0").put("automail_flg", "0").put("sendmail_title", "連絡" + i).put("sendmail_body", "")
+                    .put("regist_datetime", "2023-01-" + i + " 09:00:00").put("answer_datetime", "").put("pref_flg", "0")
+                    .put("sendmail_location", "0").put("sections", new JSONArray()).put("read", new JSONArray())
+                    .put("items", new JSONArray()));
+    }
+
     @Test
     public void historyPagesThroughLongListsAndStopsAtTheEnd() throws Exception {
-        seed(d -> {
-            for (int i = 10; i < 22; i++)
-                d.getJSONArray("histories").put(new JSONObject().put("history_id", "9" + i).put("disaster_id", "0").put("sendmail_id", "9" + i)
-                        .put("sendmail_kbn", "0").put("automail_flg", "0").put("sendmail_title", "連絡" + i).put("sendmail_body", "")
-                        .put("regist_datetime", "2023-01-" + i + " 09:00:00").put("answer_datetime", "").put("pref_flg", "0")
-                        .put("sendmail_location", "0").put("sections", new JSONArray()).put("read", new JSONArray())
-                        .put("items", new JSONArray()));
-        });
+        seed(AnpiJobsTest::twelveManualDeliveries);
         MenuView m = menu();
         tapMenuRow(m, 8);
         until(() -> shown(m) instanceof HistoryFragment && historyList(m) != null && historyList(m).getChildCount() > 0);
@@ -489,14 +470,7 @@ public class AnpiJobsTest extends JobTestBase {
 
     @Test
     public void historyAsksAgainForAPageThatFailed() throws Exception {
-        Edit manual = d -> {
-            for (int i = 10; i < 22; i++)
-                d.getJSONArray("histories").put(new JSONObject().put("history_id", "9" + i).put("disaster_id", "0").put("sendmail_id", "9" + i)
-                        .put("sendmail_kbn", "0").put("automail_flg", "0").put("sendmail_title", "連絡" + i).put("sendmail_body", "")
-                        .put("regist_datetime", "2023-01-" + i + " 09:00:00").put("answer_datetime", "").put("pref_flg", "0")
-                        .put("sendmail_location", "0").put("sections", new JSONArray()).put("read", new JSONArray())
-                        .put("items", new JSONArray()));
-        };
+        Edit manual = AnpiJobsTest::twelveManualDeliveries;
         seed(manual);
         MenuView m = menu();
         tapMenuRow(m, 8);

@@ -13,11 +13,16 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -34,6 +39,18 @@ public abstract class JobTestBase {
         server = ApiServer.start();
         server.reset();
         con = RuntimeEnvironment.getApplication();
+    }
+
+    interface Edit { void apply(JSONObject d) throws Exception; }
+
+    /** Reseeds the stand-in server from data.json changed by edit (for this test only). */
+    void seed(Edit edit) throws Exception {
+        JSONObject d = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/server/data.json")), StandardCharsets.UTF_8));
+        edit.apply(d);
+        Path p = Files.createTempFile("job-data", ".json");
+        Files.write(p, d.toString().getBytes(StandardCharsets.UTF_8));
+        System.setProperty("server.data", p.toString());
+        try { server.reset(); } finally { System.clearProperty("server.data"); }
     }
 
     /** Stores what a finished registration of the seed data's member leaves on the device (with op 0's tenant keys). */

@@ -6,31 +6,13 @@ import android.widget.ListView;
 
 import androidx.fragment.app.Fragment;
 
-import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.Paths;
 
 /** What the menu, notice and my-page job tests share: the started main menu and waiting for its screens. */
 public abstract class MenuJobsBase extends JobTestBase {
 
     protected ActivityController<MenuView> menuController;
-
-    interface Edit { void apply(JSONObject d) throws Exception; }
-
-    /** Reseeds the stand-in server from data.json changed by edit (for this test only). */
-    void seed(Edit edit) throws Exception {
-        JSONObject d = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/server/data.json")), StandardCharsets.UTF_8));
-        edit.apply(d);
-        Path p = Files.createTempFile("menu-data", ".json");
-        Files.write(p, d.toString().getBytes(StandardCharsets.UTF_8));
-        System.setProperty("server.data", p.toString());
-        try { server.reset(); } finally { System.clearProperty("server.data"); }
-    }
 
     static Fragment current(MenuView a) {
         return a.getSupportFragmentManager().findFragmentById(R.id.containers);

@@ -125,14 +125,19 @@ public class NoticeJobsTest extends MenuJobsBase {
         until(() -> titles(loaded(a, 3)).get(0).equals("避難経路の確認"));
     }
 
-    @Test
-    public void pagesLoadByFooterUntilTheLastPage() throws Exception {
-        seed(d -> {
-            for (int i = 0; i < 35; i++)
+    /** n more notices (お知らせ0, 1, …), one minute apart, for paging the お知らせ tab. */
+    static Edit notices(int n) {
+        return d -> {
+            for (int i = 0; i < n; i++)
                 d.getJSONArray("histories").put(new JSONObject().put("history_id", String.valueOf(900 + i)).put("disaster_id", "0")
                         .put("sendmail_kbn", "0").put("sendmail_title", "お知らせ" + i).put("automail_flg", "0")
-                        .put("regist_datetime", String.format("2024-01-01 00:%02d:00", i)).put("sections", new org.json.JSONArray()));
-        });
+                        .put("regist_datetime", String.format("2024-01-01 %02d:%02d:00", i / 60, i % 60)).put("sections", new org.json.JSONArray()));
+        };
+    }
+
+    @Test
+    public void pagesLoadByFooterUntilTheLastPage() throws Exception {
+        seed(notices(35));
         MenuView a = openByTab();
         tabs(a, R.id.tabs).getTabAt(2).select();
         until(() -> loaded(a, 2) != null);
@@ -147,12 +152,7 @@ public class NoticeJobsTest extends MenuJobsBase {
 
     @Test
     public void eachPageIsAskedForOnceWhileItLoads() throws Exception {
-        seed(d -> {
-            for (int i = 0; i < 95; i++)
-                d.getJSONArray("histories").put(new JSONObject().put("history_id", String.valueOf(900 + i)).put("disaster_id", "0")
-                        .put("sendmail_kbn", "0").put("sendmail_title", "お知らせ" + i).put("automail_flg", "0")
-                        .put("regist_datetime", String.format("2024-01-01 %02d:%02d:00", i / 60, i % 60)).put("sections", new org.json.JSONArray()));
-        });
+        seed(notices(95));
         MenuView a = openByTab();
         tabs(a, R.id.tabs).getTabAt(2).select();
         until(() -> loaded(a, 2) != null);

@@ -504,17 +504,6 @@ public class RegistrationJobsTest extends JobTestBase {
         assertEquals(List.of("N001", "新人&太郎", "しん=じん"), St_Setting.JsonfuncMemberLoad("Members", con).subList(0, 3));
     }
 
-    /** Reseeds the stand-in server from data.json changed by edit (for this test only). */
-    void seed(MenuJobsBase.Edit edit) throws Exception {
-        org.json.JSONObject d = new org.json.JSONObject(new String(java.nio.file.Files.readAllBytes(
-                java.nio.file.Paths.get("stubs/server/data.json")), java.nio.charset.StandardCharsets.UTF_8));
-        edit.apply(d);
-        java.nio.file.Path p = java.nio.file.Files.createTempFile("reg-data", ".json");
-        java.nio.file.Files.write(p, d.toString().getBytes(java.nio.charset.StandardCharsets.UTF_8));
-        System.setProperty("server.data", p.toString());
-        try { server.reset(); } finally { System.clearProperty("server.data"); }
-    }
-
     // ---------------------------------------------------------------------------------------------
     // 7. family invitation link
 
