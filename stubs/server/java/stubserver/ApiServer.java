@@ -1,8 +1,8 @@
 /*
  * Stand-in for the safety-confirmation (安否確認) API server that PostMessageTask talks to: HTTPS on
  * localhost, one tenant's data in memory, seeded from stubs/server/data.json and changed by the app's
- * posts. The paths, request encodings and reply shapes follow what the client sends and parses
- * (shared/notes/F_network_st.md §1.3 and §4). Op 1 "sends" its confirmation code by writing it to log().
+ * posts. The paths, request encodings and reply shapes follow what the client sends and parses.
+ * Op 1 "sends" its confirmation code by writing it to log().
  */
 package stubserver;
 

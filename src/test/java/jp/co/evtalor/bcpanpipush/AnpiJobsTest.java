@@ -29,7 +29,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 
-/** Issue 11: answering a safety check or survey, the delivery detail, the history, answered and unanswered lists. */
+/** Answering a safety check or survey, the delivery detail, the history, answered and unanswered lists. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h2400dp")
 public class AnpiJobsTest extends JobTestBase {

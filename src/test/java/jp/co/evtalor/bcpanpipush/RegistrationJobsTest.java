@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowActivity;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Launch, QR registration in four steps, family invitation, carried-over registration (issue 9). */
+/** Launch, QR registration in four steps, family invitation, carried-over registration. */
 @RunWith(RobolectricTestRunner.class)
 public class RegistrationJobsTest extends JobTestBase {
 
@@ -141,7 +141,7 @@ public class RegistrationJobsTest extends JobTestBase {
     }
 
     // ---------------------------------------------------------------------------------------------
-    // 1. launch
+    // launch
 
     @Test
     public void launchUnregisteredGoesToQrScanEvenWhenNotificationsDenied() {
@@ -172,7 +172,7 @@ public class RegistrationJobsTest extends JobTestBase {
     }
 
     // ---------------------------------------------------------------------------------------------
-    // 2. QR registration code
+    // QR registration code
 
     @Test
     public void qrScanStoresTokenAndTenantAndSignsInToStep1() {
@@ -263,7 +263,7 @@ public class RegistrationJobsTest extends JobTestBase {
     }
 
     // ---------------------------------------------------------------------------------------------
-    // 3. step 1 / 4. step 2
+    // step 1 / step 2
 
     @Test
     public void step1SendsCodeToKnownMemberAndStep2OpensConfirmation() {
@@ -315,7 +315,7 @@ public class RegistrationJobsTest extends JobTestBase {
     }
 
     // ---------------------------------------------------------------------------------------------
-    // 5. step 3
+    // step 3
 
     static List<String> rows(Activity a, int listId) {
         ListView l = a.findViewById(listId);
@@ -437,7 +437,7 @@ public class RegistrationJobsTest extends JobTestBase {
     }
 
     // ---------------------------------------------------------------------------------------------
-    // 6. step 4
+    // step 4
 
     @Test
     public void step4RegistersKnownMemberAndOpensMenu() {
@@ -505,7 +505,7 @@ public class RegistrationJobsTest extends JobTestBase {
     }
 
     // ---------------------------------------------------------------------------------------------
-    // 7. family invitation link
+    // family invitation link
 
     static Intent invite(String key) {
         return new Intent(Intent.ACTION_VIEW, Uri.parse("bcpanpipush://invite?companycode=acme&invite_key=" + key
@@ -549,7 +549,7 @@ public class RegistrationJobsTest extends JobTestBase {
     }
 
     // ---------------------------------------------------------------------------------------------
-    // 8. carried-over registration (first launch)
+    // carried-over registration (first launch)
 
     @Test
     public void carriedOverMemberIsTakenOverOnFirstLaunch() {
@@ -589,7 +589,7 @@ public class RegistrationJobsTest extends JobTestBase {
     }
 
     // ---------------------------------------------------------------------------------------------
-    // 9. UserRegistActivity
+    // UserRegistActivity
 
     @Test
     public void userRegistPickersCascade() {
