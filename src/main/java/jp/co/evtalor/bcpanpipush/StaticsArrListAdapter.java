@@ -67,7 +67,7 @@ public class StaticsArrListAdapter extends ArrayAdapter<StaticsArrList> {
 	@Override
 	public View getView(final int position, View convertView, final ViewGroup parent) {
 		// 特定の行(position)のデータを得る
-		final StaticsArrList item = (StaticsArrList)getItem(position);
+		final StaticsArrList item = getItem(position);
 
 		final ViewHolder holder;
 		// convertViewは使いまわされている可能性があるのでnullの時だけ新しく作る
@@ -153,8 +153,8 @@ public class StaticsArrListAdapter extends ArrayAdapter<StaticsArrList> {
 			// Category text must be an integer string, or Integer.valueOf throws
 			// NumberFormatException. Values other than 1 to 3 leave etc unchanged, which can keep
 			// text from a recycled row.
-			final int str = Integer.valueOf(holder.Category.getText().toString());
-			switch (str) {
+			final int category = Integer.valueOf(holder.Category.getText().toString());
+			switch (category) {
 			case 1:
 			case 2:
 
@@ -214,8 +214,8 @@ public class StaticsArrListAdapter extends ArrayAdapter<StaticsArrList> {
 				                                  }, 500);
 				                              	// The values are read from the row's text views when
 				                              	// this task runs, not from item.
-				                              	final int	str = Integer.valueOf(holder.Category.getText().toString());
-					           					switch (str) {
+				                              	final int	category = Integer.valueOf(holder.Category.getText().toString());
+					           					switch (category) {
 					           					  case 1:
 					           						  Intent intent = new Intent(con,StaticsListController.class);
 

@@ -153,8 +153,8 @@ public class StaticsArrListControllerAdapter extends ArrayAdapter<StaticsrListAr
 				holder.etc.setText(item.getSection_name());
 				// Category is known to be "1", "2" or "3" inside this block, so this
 				// Integer.valueOf cannot throw.
-				int me=Integer.valueOf(holder.Category.getText().toString()).intValue();
-				switch(me) {
+				int category=Integer.valueOf(holder.Category.getText().toString()).intValue();
+				switch(category) {
 				case 1:
 				case 2:
 					// Categories 1 and 2 show the count from disp; category 3 shows the count from
@@ -210,7 +210,7 @@ public class StaticsArrListControllerAdapter extends ArrayAdapter<StaticsrListAr
 					holder.TitleText.setText("");
 				}else{
 					// 0の時
-					Param.height = (int) 0;
+					Param.height = 0;
 					holder.Relay.setVisibility(View.GONE);
 					holder.TitleText.setVisibility(View.GONE);
 					holder.TitleText.setText("");
@@ -242,8 +242,8 @@ public class StaticsArrListControllerAdapter extends ArrayAdapter<StaticsrListAr
 						holder.right_arrow.setVisibility(View.GONE);
 					}
 				}
-				int me=Integer.valueOf(holder.Category.getText().toString()).intValue();
-				switch(me) {
+				int category=Integer.valueOf(holder.Category.getText().toString()).intValue();
+				switch(category) {
 				case 1:
 					holder.etc.setGravity(Gravity.TOP);
 					// setPadding takes raw pixels, so these 20 px are not scaled by density.
@@ -280,8 +280,8 @@ public class StaticsArrListControllerAdapter extends ArrayAdapter<StaticsrListAr
 						holder.right_arrow.setVisibility(View.GONE);
 					}
 				}
-				int me=Integer.valueOf(holder.Category.getText().toString()).intValue();
-				switch(me) {
+				int category=Integer.valueOf(holder.Category.getText().toString()).intValue();
+				switch(category) {
 				case 1:
 					holder.etc.setGravity(Gravity.TOP);
 					holder.etc.setPadding(0,20,0,0);
@@ -301,7 +301,7 @@ public class StaticsArrListControllerAdapter extends ArrayAdapter<StaticsrListAr
 			// "+++++" rows hide the main layout and show only the header pair, with the group name
 			// from disp for categories 1 and 2.
 			if(holder.No.getText().toString().equals("+++++")){
-				String test ="グループ：" + holder.disp.getText().toString();
+				String group ="グループ：" + holder.disp.getText().toString();
 				holder.Layout.setVisibility(View.GONE);
 				holder.Relay.setVisibility(View.GONE);
 				holder.send.setVisibility(View.GONE);
@@ -310,13 +310,13 @@ public class StaticsArrListControllerAdapter extends ArrayAdapter<StaticsrListAr
 
 				holder.HistoryTitleRlay.setVisibility(View.VISIBLE);
 				holder.HistoryTitle1.setText(item.getSection_name());
-				int me=Integer.valueOf(holder.Category.getText().toString()).intValue();
-				switch(me) {
+				int category=Integer.valueOf(holder.Category.getText().toString()).intValue();
+				switch(category) {
 				case 1:
-					holder.HistoryTitle2.setText(test);
+					holder.HistoryTitle2.setText(group);
 					break;
 				case 2:
-					holder.HistoryTitle2.setText(test);
+					holder.HistoryTitle2.setText(group);
 					break;
 				}
 				holder.right_arrow.setVisibility(View.GONE);
@@ -365,8 +365,8 @@ public class StaticsArrListControllerAdapter extends ArrayAdapter<StaticsrListAr
 				holder.section_name.setVisibility(View.VISIBLE);
 				holder.section_name.setText(item.getSection_name());
 				holder.etc.setText(item.getSection_name());
-				int me=Integer.valueOf(holder.Category.getText().toString()).intValue();
-				switch(me) {
+				int category=Integer.valueOf(holder.Category.getText().toString()).intValue();
+				switch(category) {
 				case 1:
 					holder.etc.setText(posi);
 					break;
@@ -404,8 +404,8 @@ public class StaticsArrListControllerAdapter extends ArrayAdapter<StaticsrListAr
 						holder.right_arrow.setVisibility(View.GONE);
 					}
 				}
-				int me=Integer.valueOf(holder.Category.getText().toString()).intValue();
-				switch(me) {
+				int category=Integer.valueOf(holder.Category.getText().toString()).intValue();
+				switch(category) {
 				case 1:
 				case 2:
 					// Categories 1 and 2 show "name：value"; category 3 shows the name alone.
@@ -436,8 +436,8 @@ public class StaticsArrListControllerAdapter extends ArrayAdapter<StaticsrListAr
 						holder.right_arrow.setVisibility(View.GONE);
 					}
 				}
-				int me=Integer.valueOf(holder.Category.getText().toString()).intValue();
-				switch(me) {
+				int category=Integer.valueOf(holder.Category.getText().toString()).intValue();
+				switch(category) {
 				case 1:
 				case 2:
 					String strs = item.getSection_name() + "："+holder.disp.getText().toString();
@@ -497,8 +497,8 @@ public class StaticsArrListControllerAdapter extends ArrayAdapter<StaticsrListAr
 				}
 				// etc is cleared first, so category 3 rows show no label.
 				holder.etc.setText("");
-				int me=Integer.valueOf(holder.Category.getText().toString()).intValue();
-				switch(me) {
+				int category=Integer.valueOf(holder.Category.getText().toString()).intValue();
+				switch(category) {
 				case 1:
 				case 2:
 					holder.etc.setText(item.getSection_name());
@@ -527,7 +527,7 @@ public class StaticsArrListControllerAdapter extends ArrayAdapter<StaticsrListAr
 				}else{
 					// 0の時
 					holder.Relay.setBackgroundResource(R.drawable.listitem_color1);
-					holder.Layout.getLayoutParams().height = (int) 0;
+					holder.Layout.getLayoutParams().height = 0;
 					holder.DateText.setVisibility(View.GONE);
 					holder.SpaceText.setVisibility(View.GONE);
 				}
@@ -546,8 +546,8 @@ public class StaticsArrListControllerAdapter extends ArrayAdapter<StaticsrListAr
 					}
 				}
 				holder.etc.setText("");
-				int me=Integer.valueOf(holder.Category.getText().toString()).intValue();
-				switch(me) {
+				int category=Integer.valueOf(holder.Category.getText().toString()).intValue();
+				switch(category) {
 				case 1:
 				case 2:
 					holder.etc.setText(item.getSection_name());
@@ -578,8 +578,8 @@ public class StaticsArrListControllerAdapter extends ArrayAdapter<StaticsrListAr
 						holder.right_arrow.setVisibility(View.GONE);
 					}
 				}
-				int me=Integer.valueOf(holder.Category.getText().toString()).intValue();
-				switch(me) {
+				int category=Integer.valueOf(holder.Category.getText().toString()).intValue();
+				switch(category) {
 				case 1:
 				case 2:
                     holder.section_name.setText(item.getSection_name());

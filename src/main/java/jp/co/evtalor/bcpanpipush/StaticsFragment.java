@@ -63,7 +63,7 @@ public class StaticsFragment extends Fragment {
             getActivity().getWindow().setStatusBarColor(getResources().getColor(R.color.anpi ));
         }
         ImageButton backBtn = (ImageButton) getActivity().findViewById(R.id.anpi_leftArrow_btn);
-        TextView bonusArrow = (TextView) getActivity().findViewById(R.id.anpi_leftArrowdummy);
+        TextView dummyLeftArrow = (TextView) getActivity().findViewById(R.id.anpi_leftArrowdummy);
 
         try {
             Bundle arguments = getArguments();
@@ -71,10 +71,10 @@ public class StaticsFragment extends Fragment {
             // "0" shows the placeholder arrow instead of the back button. Any other value enables
             // the back button and swipe-right to go back.
             if( viewFlagStatus.equals("0")){
-                bonusArrow.setVisibility(View.VISIBLE);
+                dummyLeftArrow.setVisibility(View.VISIBLE);
                 backBtn.setVisibility(View.GONE);
             }else{
-                bonusArrow.setVisibility(View.GONE);
+                dummyLeftArrow.setVisibility(View.GONE);
                 backBtn.setVisibility(View.VISIBLE);
 
                 ScrollView scrollView = (ScrollView)getActivity().findViewById(R.id.ConstraintLayout_anpi);

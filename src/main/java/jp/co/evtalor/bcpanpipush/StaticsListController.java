@@ -710,7 +710,7 @@ public class StaticsListController  extends Activity {
 		}
 	}
 
-	private String getListStatisticsFilterParam2 (String stMemberID, String stHistID, String HistID) {
+	private String getListStatisticsFilterParam2 (String stMemberID, String SecID, String HistID) {
 		try {
 			String strURL =  St_Setting.encryptStr("YOUR_API_KEY");
 			JSONObject context = new JSONObject();
@@ -720,7 +720,7 @@ public class StaticsListController  extends Activity {
 			member.put("os", "Android");
 			member.put("companycode", St_Setting.Loadfunc("companycode", con));
 			member.put("member_id", stMemberID);
-			member.put("section_id", stHistID);
+			member.put("section_id", SecID);
 			member.put("history_id", HistID);
 			member.put("view_mode_section", getMenu_View_mode_sectionFlg("Menu",con));
 			return member.toString(2);
@@ -1163,8 +1163,8 @@ public class StaticsListController  extends Activity {
 			StaticsdetealItems.setection_id(list2.getString("section_id"));
 			// Prefecture, city and town are joined with no separator; for example "A", "B" and "C"
 			// give "ABC". A missing field throws and abandons the whole list.
-			String stNum = list2.getString("location_pref") + list2.getString("location_city")+list2.getString("location_town");
-			StaticsdetealItems.setSection_name(stNum);
+			String stLocation = list2.getString("location_pref") + list2.getString("location_city")+list2.getString("location_town");
+			StaticsdetealItems.setSection_name(stLocation);
 			StaticsdetealItems.setAnswer("0");
 			StaticsdetealItems.setPercent("");
 			StaticsdetealItems.setDisp(St_Setting.Loadfunc("view_location", con));
@@ -1487,12 +1487,12 @@ public class StaticsListController  extends Activity {
 				SectionNmae = Unanswere.getJSONObject(key);
 				// Each UnansweredList entry needs both SectionInfo and Members. One missing object
 				// throws and abandons the whole list.
-				JSONObject back = SectionNmae.getJSONObject("SectionInfo");
+				JSONObject SectionInfo = SectionNmae.getJSONObject("SectionInfo");
 				StaticsdetealItems = new StaticsrListArrayConroller();
 				StaticsdetealItems.setCateGory(Category);
 				StaticsdetealItems.setNo("**");
 				StaticsdetealItems.setItem_no("");
-				StaticsdetealItems.setSection_name(back.getString("name"));
+				StaticsdetealItems.setSection_name(SectionInfo.getString("name"));
 				StaticsdetealItems.setSend("");
 				StaticsdetealItems.setection_id("");
 				StaticsdetealItems.setMember_id("");
