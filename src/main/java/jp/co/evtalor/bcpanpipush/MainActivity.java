@@ -176,7 +176,7 @@ public class MainActivity extends Activity {
                     /**************************************
                      QRコード読込
                      **************************************/
-                    IntentIntegrator integrator = new IntentIntegrator((MainActivity.this));
+                    IntentIntegrator integrator = new IntentIntegrator(MainActivity.this);
                     // デフォルトからのプロパティ変更
                     integrator.setOrientationLocked(false);
                     integrator.initiateScan();

@@ -1795,24 +1795,23 @@ public class Reg3View extends Activity implements TextWatcher, KeyboardVisibilit
 			arrMembers_S.add(stGroupCode);
 			arrMembers_S.add(stPosisionCode);
 
-			String str10 = "";
 			//表示用ユーザー転送値
 
 			ArrayList arrMembers_H = new ArrayList<>();
 			if(mUser4.getText().toString() == null){
-				mUser4.setText(str10);
+				mUser4.setText("");
 			}
 			if(mUser5.getText().toString() == null){
-				mUser5.setText(str10);
+				mUser5.setText("");
 			}
 			if(mUser6.getText().toString() == null){
-				mUser6.setText(str10);
+				mUser6.setText("");
 			}
 			if(mUser7.getText().toString() == null){
-				mUser7.setText(str10);
+				mUser7.setText("");
 			}
 			if(mUser8.getText().toString() == null){
-				mUser8.setText(str10);
+				mUser8.setText("");
 			}
 
 			arrMembers_H.add(mUser1.getText());

@@ -721,7 +721,7 @@ public class Reg4View extends Activity{
 		 ****************************************** */
 	private String JsongetTempMember(String FilesNamesecTion,String FilesNamepos,ArrayList param1,Context context ){
 		//Keyをわかりやすくするため
-		String GroupCode =param1.get(0).toString();
+		String UserCode =param1.get(0).toString();
 		String Names=param1.get(1).toString();
 		String FurigNames=param1.get(2).toString();
 		String PhoneNo=param1.get(3).toString();
@@ -747,7 +747,7 @@ public class Reg4View extends Activity{
 		St_Setting.Savefunc(Names,"bbsName",context);
 
 		// The typed values are percent-encoded, so "+", "&" or "=" in them reach the server as typed.
-		param.append("1[TempMembers][code]="+Uri.encode(GroupCode)+"&");
+		param.append("1[TempMembers][code]="+Uri.encode(UserCode)+"&");
 		param.append("1[TempMembers][name]="+Uri.encode(Names)+"&");
 		param.append("1[TempMembers][name_kana]="+Uri.encode(FurigNames)+"&");
 		param.append("1[TempMembers][tel]="+Uri.encode(PhoneNo)+"&");

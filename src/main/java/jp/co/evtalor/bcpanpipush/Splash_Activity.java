@@ -2,6 +2,7 @@ package jp.co.evtalor.bcpanpipush;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -125,10 +126,10 @@ public class Splash_Activity extends Activity {
         // code); any other link starts the app as a plain launch does.
         if (null != uri && uri.isHierarchical() == true
                 && getIntent().getDataString().matches("[^?]*\\?([^&=]+=[^&]+&){3}[^&=]+=[^&]+.*")) {
-            String range = getIntent().getDataString();
-            St_Setting.Savefunc(range, "AnpiCall", con);
+            String s_DeepLink = getIntent().getDataString();
+            St_Setting.Savefunc(s_DeepLink, "AnpiCall", con);
 
-            putInviteFamilyRegist(range);
+            putInviteFamilyRegist(s_DeepLink);
 
         }else{
 
@@ -380,7 +381,7 @@ public class Splash_Activity extends Activity {
             channel.setDescription(des);
             channel.setVibrationPattern(new long[]{0, 200, 100, 200, 100, 200});
             channel.setLightColor(Color.BLUE);
-            channel.setLockscreenVisibility(1);
+            channel.setLockscreenVisibility(Notification.VISIBILITY_PUBLIC);
             channel.setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION), new AudioAttributes.Builder().setUsage(AudioAttributes.USAGE_NOTIFICATION).build());
 
             NotificationManager notificationManager = getSystemService(NotificationManager.class);
@@ -415,10 +416,10 @@ public class Splash_Activity extends Activity {
                     public void run() {
                         try {
                             con.getSharedPreferences("DataMessage", Context.MODE_MULTI_PROCESS);
-                            Integer Pad;
-                            Pad = Task.get();
+                            Integer iResult;
+                            iResult = Task.get();
 
-                            if (Pad < 0) {
+                            if (iResult < 0) {
                                 new Handler().postDelayed(new Splash_Activity.MENUActivityHandler(), 100);
                                 // エラー時に入れる
                                 bflg[0] = false;
@@ -470,11 +471,11 @@ public class Splash_Activity extends Activity {
                     public void run() {
                         try {
                             con.getSharedPreferences("DataMessage", Context.MODE_MULTI_PROCESS);
-                            Integer Pad;
-                            Pad = Task.get();
+                            Integer iResult;
+                            iResult = Task.get();
 
                             // 否の場合、メッセージを表示して終了。
-                            if (Pad < 0) {
+                            if (iResult < 0) {
                                 DialogInterface.OnClickListener onAppButtonClickListener
                                         = new DialogInterface.OnClickListener() {
                                     @Override
