@@ -354,8 +354,7 @@ implements KeyboardVisibility.OnKeyboardVisibilityListener{
 								St_Setting.Savefunc(stUser1,"tel_item",getContext());
 								
 								//同期用
-								String _copiedMessage = stUser1;
-								item.setEmgTel(_copiedMessage);
+								item.setEmgTel(stUser1);
 							} catch (Exception e) {
 							}
 						}
@@ -371,8 +370,7 @@ implements KeyboardVisibility.OnKeyboardVisibilityListener{
 		        } else {
 		        	// For any other sendmail_kbn the phone row is hidden, but its current text is
 		        	// still saved under tel_item.
-		        	EditText tmpTel = (EditText) holder.EmgTEL;
-		        	St_Setting.Savefunc(tmpTel.getText().toString(),"tel_item",getContext());
+		        	St_Setting.Savefunc(holder.EmgTEL.getText().toString(),"tel_item",getContext());
 		        	holder.EmgTEL_title.setVisibility(View.GONE);
 		        	holder.EmgTEL_Layout.setVisibility(View.GONE);
 		        }
@@ -955,12 +953,11 @@ implements KeyboardVisibility.OnKeyboardVisibilityListener{
 										    EdFocusOut(holder.location_pref_Btn, holder.location_pref);
 										    ClearBtn(stUser1,holder.location_pref_Btn);
 											St_Setting.Savefunc(stUser1,"prif_item",getContext());
-											//コピー一時
-											String _copiedMessage = stUser1;
+											//コピー
 											// Copying into the item is what brings the text back
 											// when the row is bound again, since the field is
 											// refilled from the item.
-											item.setitemlocation_pref(_copiedMessage);
+											item.setitemlocation_pref(stUser1);
 										} catch (Exception e) {
 										}
 						            }            
@@ -990,8 +987,7 @@ implements KeyboardVisibility.OnKeyboardVisibilityListener{
 										    ClearBtn(stUser1,holder.location_city_Btn);
 											St_Setting.Savefunc(stUser1,"city_item",getContext());
 											//コピー
-											String _copiedMessage = stUser1;
-											item.setitemlocation_city(_copiedMessage);
+											item.setitemlocation_city(stUser1);
 										} catch (Exception e) {
 										}
 						            }            
@@ -1021,8 +1017,7 @@ implements KeyboardVisibility.OnKeyboardVisibilityListener{
 										    ClearBtn(stUser1,holder.location_town_Btn);
 									    	St_Setting.Savefunc(stUser1,"town_item",getContext());
 									    	//コピー
-									    	String _copiedMessage = stUser1;
-									    	item.setitemlocation_town(_copiedMessage);
+									    	item.setitemlocation_town(stUser1);
 											
 										} catch (Exception e) {
 										}
@@ -1060,10 +1055,9 @@ implements KeyboardVisibility.OnKeyboardVisibilityListener{
 											St_Setting.Savefunc(stUser1,"Messages_item",getContext());
 											//コピー
 											
-											String _copiedMessage = stUser1;
 											// The message is saved under Messages_item and kept in
 											// the item so that binding the row again restores it.
-											item.setitemMessage(_copiedMessage);
+											item.setitemMessage(stUser1);
 										} catch (Exception e) {
 										}
 						            }            

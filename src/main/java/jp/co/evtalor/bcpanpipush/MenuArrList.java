@@ -45,100 +45,100 @@ public class MenuArrList {
     /**
      * Each setter stores the reference as given, including null.
      */
-    public void setListNo(String xx) {
-        ListNo_ = xx;
+    public void setListNo(String ListNo) {
+        ListNo_ = ListNo;
     }
 
-    public void setItenName(String xx) {
-        ItenName_ = xx;
+    public void setItenName(String ItenName) {
+        ItenName_ = ItenName;
     }
 
-    public void setdisable(String xx) {
-        disable_ = xx;
+    public void setdisable(String disable) {
+        disable_ = disable;
     }
 
-    public void setinfo_id(String xx) {
-        info_id_ = xx;
+    public void setinfo_id(String info_id) {
+        info_id_ = info_id;
     }
 
-    public void setpos_insert_flg(String xx) {
-        pos_insert_flg_ = xx;
+    public void setpos_insert_flg(String pos_insert_flg) {
+        pos_insert_flg_ = pos_insert_flg;
     }
 
-    public void setq_switch(String xx) {
-        q_switch_ = xx;
+    public void setq_switch(String q_switch) {
+        q_switch_ = q_switch;
     }
 
-    public void setquake(String xx) {
-        quake_ = xx;
+    public void setquake(String quake) {
+        quake_ = quake;
     }
 
-    public void setregist_datetime(String xx) {
-        regist_datetime_ = xx;
+    public void setregist_datetime(String regist_datetime) {
+        regist_datetime_ = regist_datetime;
     }
 
-    public void setresendmail_count(String xx) {
-        resendmail_count_ = xx;
+    public void setresendmail_count(String resendmail_count) {
+        resendmail_count_ = resendmail_count;
     }
 
-    public void setresendmail_interval(String xx) {
-        resendmail_interval_ = xx;
+    public void setresendmail_interval(String resendmail_interval) {
+        resendmail_interval_ = resendmail_interval;
     }
 
-    public void setswitch_mode_section(String xx) {
-        switch_mode_section_ = xx;
+    public void setswitch_mode_section(String switch_mode_section) {
+        switch_mode_section_ = switch_mode_section;
     }
 
-    public void sett_switch(String xx) {
-        t_switch_ = xx;
+    public void sett_switch(String t_switch) {
+        t_switch_ = t_switch;
     }
 
-    public void setview_disp_board(String xx) {
-        view_disp_board_ = xx;
+    public void setview_disp_board(String view_disp_board) {
+        view_disp_board_ = view_disp_board;
     }
 
-    public void setview_disp_board_family(String xx) {
-        view_disp_board_family_ = xx;
+    public void setview_disp_board_family(String view_disp_board_family) {
+        view_disp_board_family_ = view_disp_board_family;
     }
 
-    public void setview_disp_history(String xx) {
-        view_disp_history_ = xx;
+    public void setview_disp_history(String view_disp_history) {
+        view_disp_history_ = view_disp_history;
     }
 
-    public void setview_disp_reference(String xx) {
-        view_disp_reference_ = xx;
+    public void setview_disp_reference(String view_disp_reference) {
+        view_disp_reference_ = view_disp_reference;
     }
 
-    public void setview_disp_statistics(String xx) {
-        view_disp_statistics_ = xx;
+    public void setview_disp_statistics(String view_disp_statistics) {
+        view_disp_statistics_ = view_disp_statistics;
     }
 
-    public void setview_disp_unanswered(String xx) {
-        view_disp_unanswered_ = xx;
+    public void setview_disp_unanswered(String view_disp_unanswered) {
+        view_disp_unanswered_ = view_disp_unanswered;
     }
 
-    public void setview_location(String xx) {
-        view_location_ = xx;
+    public void setview_location(String view_location) {
+        view_location_ = view_location;
     }
 
-    public void setview_mode_section(String xx) {
-        view_mode_section_ = xx;
+    public void setview_mode_section(String view_mode_section) {
+        view_mode_section_ = view_mode_section;
     }
 
-    public void setview_personalinfo(String xx) {
-        view_personalinfo_ = xx;
+    public void setview_personalinfo(String view_personalinfo) {
+        view_personalinfo_ = view_personalinfo;
     }
 
-    public void setbadge_board(String xx) {
-        badge_board_ = xx;
+    public void setbadge_board(String badge_board) {
+        badge_board_ = badge_board;
     }
 
-    public void setbadge_history(String xx) {
-        badge_history_ = xx;
+    public void setbadge_history(String badge_history) {
+        badge_history_ = badge_history;
     }
 
-    public void setappVersion(String xx) {
-        appVersion_ = xx;
+    public void setappVersion(String appVersion) {
+        appVersion_ = appVersion;
     }
 
 

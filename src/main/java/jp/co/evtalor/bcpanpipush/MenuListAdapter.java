@@ -37,7 +37,7 @@ public class MenuListAdapter extends ArrayAdapter<MenuArrList> {
 	 @Override
 	    public View getView(final int position, View convertView, final ViewGroup parent) {
 	        // 特定の行(position)のデータを得る
-		 MenuArrList item = (MenuArrList)getItem(position);
+		 MenuArrList item = getItem(position);
 		 
 	        // convertViewは使いまわされている可能性があるのでnullの時だけ新しく作る
 	        if (null == convertView) {

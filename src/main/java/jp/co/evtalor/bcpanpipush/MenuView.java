@@ -33,7 +33,7 @@ public class MenuView extends FragmentActivity {
 	    if(Build.VERSION.SDK_INT >=  Build.VERSION_CODES.LOLLIPOP){
 	    	getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
 	    	getWindow().clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
-	    	getWindow().setStatusBarColor((int)getResources().getColor(R.color.Black));
+	    	getWindow().setStatusBarColor(getResources().getColor(R.color.Black));
 			// requestWindowFeature must come before setContentView, or Android throws. Both
 			// branches keep that order.
 			requestWindowFeature(Window.FEATURE_NO_TITLE);

@@ -687,9 +687,9 @@ public class Menu_Fragment extends Fragment implements SwipeRefreshLayout.OnRefr
             String strMesage;
             // jsonパーサーを使って配列に変換
             JSONObject jsonObject = new JSONObject(St_Setting.Loadfunc(KeyName, con));
-            JSONObject jsonArray = jsonObject.getJSONObject("HistoryList");
+            JSONObject historyList = jsonObject.getJSONObject("HistoryList");
 
-            JSONObject joHis = jsonArray.getJSONObject("1");
+            JSONObject joHis = historyList.getJSONObject("1");
 
             strMesage = joHis.getString("regist_datetime") + "\r\n" + joHis.getString("sendmail_title");
             // Row 0 is entry "1" of HistoryList, shown as two lines. For example, regist_datetime

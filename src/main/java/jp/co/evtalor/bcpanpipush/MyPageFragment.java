@@ -1036,8 +1036,8 @@ public class MyPageFragment extends Fragment implements CompoundButton.OnChecked
             public void onClick(View view) {
                 // Focus moves to the field before it is cleared so that edTag points textUser at
                 // it. The setText("") below then reaches afterTextChanged for this field and hides
-                // its clear icon. 33 is the value of View.FOCUS_UP.
-                ed.requestFocus(33);
+                // its clear icon.
+                ed.requestFocus(View.FOCUS_UP);
                 ed.setText("");
             }
         });
@@ -1126,12 +1126,12 @@ public class MyPageFragment extends Fragment implements CompoundButton.OnChecked
                     // position_id under key "1".
                     JSONObject cus_childJson_Sec2 = new JSONObject();
                     cus_childJson_Sec2.put("position_id", "");     // 所属なし
-                    jsonData2.put(String.valueOf("1"),cus_childJson_Sec2);
+                    jsonData2.put("1",cus_childJson_Sec2);
                 }
             }catch (JSONException e) {
                 JSONObject cus_childJson_Sec2 = new JSONObject();
                 cus_childJson_Sec2.put("position_id", "");     // 所属なし
-                jsonData2.put(String.valueOf("1"),cus_childJson_Sec2);
+                jsonData2.put("1",cus_childJson_Sec2);
             }
             jsonData1.put("Positions", jsonData2);
 

@@ -737,7 +737,7 @@ public class PostMessageTask extends AsyncTask<String, String, Integer> implemen
 
             try {
 
-                JSONObject obj = new JSONObject((OBJS));
+                JSONObject obj = new JSONObject(OBJS);
                 // On a failed request the server text is left under "message" in this file for the
                 // caller to read.
                 SharedPreferences stData = context.getSharedPreferences("DataMessage", Context.MODE_MULTI_PROCESS);
