@@ -40,7 +40,7 @@ public class BBSChildListAdapter extends ArrayAdapter<BBSChildListArr> {
 	public View getView(int position, View convertView, final ViewGroup parent) {
 
 		final BBSChildListArr item;
-		item = (BBSChildListArr) getItem(position);
+		item = getItem(position);
 		
 		ViewHolder holder;
 		// A recycled row brings its holder back in the tag, so the views are looked up only once

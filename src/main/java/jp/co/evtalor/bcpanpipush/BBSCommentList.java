@@ -2081,11 +2081,11 @@ public class BBSCommentList extends Activity implements SwipeRefreshLayout.OnRef
                         Base64String = St_Setting.Base64convert(a);
                     } else {
                         sendImageView.setImageBitmap(null);
-                        Bitmap image = St_Setting.rotepic((cropped), St_Setting.RoteView(con));
-                        Bitmap No = St_Setting.resize(image, image.getWidth() / 3, image.getHeight() / 3);
-                        sendImageView.setImageBitmap(St_Setting.rotepic((No), St_Setting.RoteView(con)));
-                        Bitmap i = St_Setting.rotepic((bitmap), St_Setting.RoteView(con));
-                        Bitmap a = St_Setting.resize(i, i.getWidth() / 2, i.getHeight() / 2);
+                        Bitmap image = St_Setting.rotepic(cropped, St_Setting.RoteView(con));
+                        Bitmap preview = St_Setting.resize(image, image.getWidth() / 3, image.getHeight() / 3);
+                        sendImageView.setImageBitmap(St_Setting.rotepic(preview, St_Setting.RoteView(con)));
+                        Bitmap rotated = St_Setting.rotepic(bitmap, St_Setting.RoteView(con));
+                        Bitmap a = St_Setting.resize(rotated, rotated.getWidth() / 2, rotated.getHeight() / 2);
                         Base64String = St_Setting.Base64convert(a);
                     }
                     Camera_PictureFrame.setVisibility(View.VISIBLE);

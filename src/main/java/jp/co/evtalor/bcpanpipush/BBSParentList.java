@@ -147,10 +147,10 @@ public class BBSParentList extends Activity implements SwipeRefreshLayout.OnRefr
                 } catch (InterruptedException e) {
                 }
                 Context ctx = con.getApplicationContext();
-                PostMessageTask PostMessageTask = new PostMessageTask(ctx);
+                PostMessageTask postMessageTask = new PostMessageTask(ctx);
                 // The request parameters are positional: URL, "35", hash, platform,
                 // company code, section id, page number and page size.
-                PostMessageTask.execute(PostMessageTask.API_URL() + "Board/getListParentArticle",
+                postMessageTask.execute(postMessageTask.API_URL() + "Board/getListParentArticle",
                         "35", stHash,
                         "Android",
                         St_Setting.Loadfunc("companycode", con),
@@ -158,7 +158,7 @@ public class BBSParentList extends Activity implements SwipeRefreshLayout.OnRefr
                         stPage, String.valueOf(per_page));
                 // The request is awaited here on the worker thread, so the UI thread never waits
                 // for the network; the handler's get() below then returns at once.
-                try { PostMessageTask.get(); } catch (Exception e) { }
+                try { postMessageTask.get(); } catch (Exception e) { }
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
@@ -167,7 +167,7 @@ public class BBSParentList extends Activity implements SwipeRefreshLayout.OnRefr
                                     "DataMessage", Context.MODE_MULTI_PROCESS
                             );
                             // A negative result is treated as an error.
-                            Integer iErrChk = PostMessageTask.get();
+                            Integer iErrChk = postMessageTask.get();
                             if (iErrChk < 0) {
                                 bflg[0] = false;
                                 // When rows are already shown, errorChk 1 only removes the loading

@@ -37,7 +37,7 @@ public class BBSParentListAdapter extends ArrayAdapter<BBSParentListArr> {
     @Override
     public View getView(final int position,
 						View convertView, final ViewGroup parent) {
-		BBSParentListArr item = (BBSParentListArr) getItem(position);
+		BBSParentListArr item = getItem(position);
         final ViewHolder holder;
         // 使い回しされているかどうかの判定
         if (convertView == null) {

@@ -54,7 +54,7 @@ public class BBS_DetelltAdapter extends ArrayAdapter<BBS_DetealListArr> {
         ViewHolder holder;
 
         // 特定の行(position)のデータを得る
-        final BBS_DetealListArr item = (BBS_DetealListArr)getItem(position);
+        final BBS_DetealListArr item = getItem(position);
 
         // convertViewは使い回しされている可能性があるのでnullの時だけ新しく作る
         if (null == convertView) {

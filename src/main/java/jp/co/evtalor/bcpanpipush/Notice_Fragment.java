@@ -95,8 +95,7 @@ public class Notice_Fragment extends Fragment {
                         mgr.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
                     }
                     Notice_Fragment fragment = new Notice_Fragment();
-                    FragmentManager fragmentManager = mgr;
-                    FragmentTransaction transaction = fragmentManager.beginTransaction();
+                    FragmentTransaction transaction = mgr.beginTransaction();
                     // ViewFlg "1" makes the new instance show the back arrow and accept a right
                     // swipe.
                     Bundle data = new Bundle();
@@ -272,7 +271,7 @@ public class Notice_Fragment extends Fragment {
                 View customView = tab.getCustomView();
 
                 // Stored so the next tabStart reopens this tab.
-                St_Setting.Savefunc(String.valueOf(String.valueOf(tab.getPosition())), "TabCount",getActivity());
+                St_Setting.Savefunc(String.valueOf(tab.getPosition()), "TabCount",getActivity());
 
                 TextView eventText = (TextView) customView.findViewById(R.id.icon_text);
                 ImageView eventIcon = (ImageView) customView.findViewById(R.id.icon);
@@ -591,8 +590,7 @@ public class Notice_Fragment extends Fragment {
         } else {
             St_Setting.Savefunc(String.valueOf(0), "Notice_tab0", getActivity());
         }
-        int finalIndex = iTabCount;
-        switch (finalIndex) {
+        switch (iTabCount) {
             case 1:
                 new Handler().postDelayed(new Runnable() {
                     @Override
@@ -652,7 +650,7 @@ public class Notice_Fragment extends Fragment {
             public void onTabSelected(TabLayout.Tab tab) {
 
                 // Saved before loading, so switching main tabs later reselects the same sort.
-                St_Setting.Savefunc(String.valueOf(String.valueOf(tab.getPosition())), "Notice_tab0", getActivity());
+                St_Setting.Savefunc(String.valueOf(tab.getPosition()), "Notice_tab0", getActivity());
 
                 switch (tab.getPosition()) {
                     case 0://未回答順
@@ -719,8 +717,7 @@ public class Notice_Fragment extends Fragment {
         } else {
             St_Setting.Savefunc(String.valueOf(0), "Notice_tab0", getActivity());
         }
-        int finalIndex = iTabCount;
-        switch (finalIndex) {
+        switch (iTabCount) {
             case 1:
                 new Handler().postDelayed(new Runnable() {
                     @Override
@@ -852,8 +849,7 @@ public class Notice_Fragment extends Fragment {
         } else {
             St_Setting.Savefunc(String.valueOf(0), "Notice_tab0", getActivity());
         }
-        int finalIndex = iTabCount;
-        switch (finalIndex) {
+        switch (iTabCount) {
             case 1:
                 new Handler().postDelayed(new Runnable() {
                     @Override
