@@ -184,8 +184,7 @@ public class AnpiHistoryDeteal extends FragmentActivity {
                             //サーバとの接続処理
                             public void run() {
                                 try {
-                                    Context context = con;
-                                    SharedPreferences pref = context.getSharedPreferences(
+                                    SharedPreferences pref = con.getSharedPreferences(
                                             "DataMessage",
                                             Context.MODE_MULTI_PROCESS);
                                     // A negative status counts as failure.
@@ -255,8 +254,7 @@ public class AnpiHistoryDeteal extends FragmentActivity {
                         handler[0].post(new Runnable() {
                             public void run() {
                                 try {
-                                    Context context = con;
-                                    SharedPreferences pref = context.getSharedPreferences(
+                                    SharedPreferences pref = con.getSharedPreferences(
                                             "DataMessage",
                                             Context.MODE_MULTI_PROCESS);
                                     int status = pmt.get();
@@ -319,8 +317,7 @@ public class AnpiHistoryDeteal extends FragmentActivity {
                         handler.post(new Runnable() {
                             public void run() {
                                 try {
-                                    Context context = con;
-                                    SharedPreferences pref = context.getSharedPreferences("DataMessage",
+                                    SharedPreferences pref = con.getSharedPreferences("DataMessage",
                                             Context.MODE_MULTI_PROCESS);
                                     int status = pmt.get();
 

@@ -35,7 +35,7 @@ public class AnpiHistoryListAdapter extends ArrayAdapter<AnpiHistoryList> {
 
 	public View getView(final int position, View convertView, final ViewGroup parent) {
 		// 特定の行(position)のデータを得る
-		AnpiHistoryList item = (AnpiHistoryList) getItem(position);
+		AnpiHistoryList item = getItem(position);
 
 		// convertViewは使いまわしされている可能性があるのでnullの時だけ新しく作る
 		if (null == convertView) {
@@ -165,7 +165,7 @@ public class AnpiHistoryListAdapter extends ArrayAdapter<AnpiHistoryList> {
 							intent.putExtra("topflg","0");
 							intent.putExtra("history_id", holder.Cust3.getText().toString());
 							intent.putExtra("sendmail_kbn", holder.Cust5.getText().toString());
-							// con must be an Activity. The cast on the next line throws otherwise.
+							// con must be an Activity. The cast below throws otherwise.
 							con.startActivity(intent);
 							((Activity)con).overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_right);
 

@@ -160,7 +160,7 @@ public class FamilyArrListAdapter extends ArrayAdapter<FamilyArrList> {
     	    	    	    		intent.putExtra("name",holder_btn.name.getText().toString());
     	    	    	    		intent.putExtra("name_kana",holder_btn.name_kana.getText().toString());
     	    	    	    		intent.putExtra("mail",holder_btn.mail.getText().toString());
-    	    						// The next line casts con to Activity to apply the slide
+    	    						// The transition call casts con to Activity to apply the slide
     	    						// animation, so con must be an Activity or the cast throws
     	    						// ClassCastException.
     	    						con.startActivity(intent);

@@ -50,7 +50,6 @@ public class FamilyList extends Activity {
 
 		} else {
 			// API20以下
-			// 0x00000400はWindowManager.LayoutParams.FLAG_FULLSCREENの値
 			getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
 			requestWindowFeature(Window.FEATURE_NO_TITLE);
 			setContentView(R.layout.family_list);
@@ -64,8 +63,8 @@ public class FamilyList extends Activity {
 			TextView titleText = (TextView) findViewById(R.id.mytitle);
 			titleText.setText("家族情報\r\nFamily information");
 		}
-		final ImageButton patientBtn = (ImageButton) findViewById(R.id.leftArrow);
-		patientBtn.setOnClickListener(new View.OnClickListener() {
+		final ImageButton leftArrow = (ImageButton) findViewById(R.id.leftArrow);
+		leftArrow.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
 
@@ -75,8 +74,8 @@ public class FamilyList extends Activity {
 		});
 
 		// タイトル（スワイプ、メニュー起動）
-		final ConstraintLayout constraintLayoutTypeName = (ConstraintLayout) findViewById(R.id.FamilyListTitle);
-		constraintLayoutTypeName.setOnTouchListener(new OnSwipeTouchListener(FamilyList.this) {
+		final ConstraintLayout constraintLayoutTitle = (ConstraintLayout) findViewById(R.id.FamilyListTitle);
+		constraintLayoutTitle.setOnTouchListener(new OnSwipeTouchListener(FamilyList.this) {
 			@Override
 			public void onSwipeRight() {
 

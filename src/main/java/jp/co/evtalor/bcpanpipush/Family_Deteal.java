@@ -387,25 +387,23 @@ public class Family_Deteal extends Activity implements TextWatcher, KeyboardVisi
      * result through handler, which belongs to the thread that called this method.
      */
     public boolean PutFamily(final String stPutFamily, final Context con) {
-        final Context context = con;
         final Boolean[] success = {true};
         St_Setting.encryptStr("YOUR_API_KEY");
         final Handler handler = new Handler();
-        final String stPutSection = stPutFamily;
 
         Thread thread = new Thread(new Runnable() {
             @Override
             public void run() {
                 try {
                     progressDialog = SpinningProgressDialog.newInstance(R.string.connect_title, R.string.connect_Message);
-                    progressDialog.show(((Activity)context).getFragmentManager(), "progress");
+                    progressDialog.show(((Activity)con).getFragmentManager(), "progress");
 
                     Thread.sleep(5);
                 } catch (InterruptedException e) {
                 }
                 PostMessageTask task = new PostMessageTask(con.getApplicationContext());
                 // The second argument "22" is passed unchanged to PostMessageTask.
-                task.execute(task.API_URL() + "Family/putFamily", "22", stPutSection);
+                task.execute(task.API_URL() + "Family/putFamily", "22", stPutFamily);
                 // The request is awaited here on the worker thread, so the UI thread never waits
                 // for the network; the handler's get() below then returns at once.
                 try { task.get(); } catch (Exception e) { }
@@ -413,7 +411,7 @@ public class Family_Deteal extends Activity implements TextWatcher, KeyboardVisi
                     public void run() {
                         try {
                             //　エラー処理の場合、 プログレスバーを閉じる
-                            SharedPreferences swipe = con.getSharedPreferences("DataMessage",MODE_MULTI_PROCESS);
+                            SharedPreferences pref = con.getSharedPreferences("DataMessage",MODE_MULTI_PROCESS);
                             Integer result = task.get();
                             // A negative result means the request failed. The dialog shows the
                             // "message" entry of the "DataMessage" preferences, or an empty
@@ -423,7 +421,7 @@ public class Family_Deteal extends Activity implements TextWatcher, KeyboardVisi
                                 final AlertDialog.Builder builder = new AlertDialog.Builder(new ContextThemeWrapper(con, R.style.AwesomeDialogTheme));
                                 builder.setTitle("入力項目エラー")
                                         .setCancelable(false)
-                                        .setMessage(swipe.getString("message",""))
+                                        .setMessage(pref.getString("message",""))
                                         .setPositiveButton(R.string.Kakunin, new DialogInterface.OnClickListener() {
                                             @Override
                                             public void onClick(DialogInterface arg0, int arg1) {
@@ -455,24 +453,22 @@ public class Family_Deteal extends Activity implements TextWatcher, KeyboardVisi
     }
     // Post処理
     public boolean PostFamily(final String stPutFamily, final Context con) {
-        final Context context = con;
         final Boolean[] success = {true};
         St_Setting.encryptStr("YOUR_API_KEY");
         final Handler handler = new Handler();
-        final String stPutSection = stPutFamily;
 
         Thread thread = new Thread(new Runnable() {
             @Override
             public void run() {
                 try {
                     progressDialog = SpinningProgressDialog.newInstance(R.string.connect_title, R.string.connect_Message);
-                    progressDialog.show(((Activity)context).getFragmentManager(), "progress");
+                    progressDialog.show(((Activity)con).getFragmentManager(), "progress");
 
                     Thread.sleep(5);
                 } catch (InterruptedException e) {
                 }
                 PostMessageTask task = new PostMessageTask(con.getApplicationContext());
-                task.execute(task.API_URL() + "Family/postFamily", "22", stPutSection);
+                task.execute(task.API_URL() + "Family/postFamily", "22", stPutFamily);
                 // The request is awaited here on the worker thread, so the UI thread never waits
                 // for the network; the handler's get() below then returns at once.
                 try { task.get(); } catch (Exception e) { }
@@ -480,14 +476,14 @@ public class Family_Deteal extends Activity implements TextWatcher, KeyboardVisi
                     public void run() {
                         try {
                             //　エラー処理の場合、 プログレスバーを閉じる
-                            SharedPreferences swipe = con.getSharedPreferences("DataMessage",MODE_MULTI_PROCESS);
+                            SharedPreferences pref = con.getSharedPreferences("DataMessage",MODE_MULTI_PROCESS);
                             Integer result = task.get();
                             if (result < 0) {
                                 success[0] = false;
                                 final AlertDialog.Builder builder = new AlertDialog.Builder(new ContextThemeWrapper(con, R.style.AwesomeDialogTheme));
                                 builder.setTitle("入力項目エラー")
                                         .setCancelable(false)
-                                        .setMessage(swipe.getString("message",""))
+                                        .setMessage(pref.getString("message",""))
                                         .setPositiveButton(R.string.Kakunin, new DialogInterface.OnClickListener() {
                                             @Override
                                             public void onClick(DialogInterface arg0, int arg1) {
@@ -497,9 +493,8 @@ public class Family_Deteal extends Activity implements TextWatcher, KeyboardVisi
                                 if (progressDialog != null) { progressDialog.dismiss(); }
                             } else {
                                 success[0] = true;
-                                // This is a dialog button listener, not the lifecycle method. The
-                                // screen closes only when the success dialog is confirmed.
-                                DialogInterface.OnClickListener onDestroy = new DialogInterface.OnClickListener() {
+                                // The screen closes only when the success dialog is confirmed.
+                                DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
                                         //　このクラスを閉じる
@@ -509,9 +504,9 @@ public class Family_Deteal extends Activity implements TextWatcher, KeyboardVisi
                                 };
                                 String SendEngFlg = St_Setting.Loadfunc("english_flg",con);
                                 if (SendEngFlg.equals("1")) {
-                                    St_Setting.showSuccess(con, "登録処理が完了しました！\r\nRegistration is complete.", onDestroy);
+                                    St_Setting.showSuccess(con, "登録処理が完了しました！\r\nRegistration is complete.", listener);
                                 } else {
-                                    St_Setting.showSuccess(con, "登録処理が完了しました！", onDestroy);
+                                    St_Setting.showSuccess(con, "登録処理が完了しました！", listener);
                                 }
                                 if (progressDialog != null) {
                                     progressDialog.dismiss();

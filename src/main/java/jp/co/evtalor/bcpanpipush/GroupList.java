@@ -822,28 +822,28 @@ public class GroupList extends Activity {
                                 // {"Sections":{"1":{...},"2":{...},"3":{...}}}. LoadSelect reads
                                 // these keys back as No.
                                 int loopCount = 1;
-                                for(int outibi = 0; outibi < Work_ClassInfo.size(); outibi++) {
+                                for(int i = 0; i < Work_ClassInfo.size(); i++) {
 
                                     //　カテゴリー（子）それぞれを保存する為のJsonObject
                                     JSONObject obj = new JSONObject();
 
-                                    obj.put("id", Work_ClassInfo.get(outibi).get_id());
-                                    obj.put("sec_id1", Work_ClassInfo.get(outibi).get_ssec_id1());
-                                    obj.put("sec_id2", Work_ClassInfo.get(outibi).get_ssec_id2());
-                                    obj.put("sec_id3", Work_ClassInfo.get(outibi).get_ssec_id3());
-                                    obj.put("sec_id4", Work_ClassInfo.get(outibi).get_ssec_id4());
-                                    obj.put("sec_id5", Work_ClassInfo.get(outibi).get_ssec_id5());
-                                    obj.put("code", Work_ClassInfo.get(outibi).get_code());
-                                    obj.put("name", Work_ClassInfo.get(outibi).get_name());
-                                    obj.put("parent", Work_ClassInfo.get(outibi).get_parent());
-                                    obj.put("quake", Work_ClassInfo.get(outibi).get_quake());
-                                    obj.put("q_switch", Work_ClassInfo.get(outibi).get_q_switch());
-                                    obj.put("t_switch", Work_ClassInfo.get(outibi).get_t_switch());
-                                    obj.put("quake_overwrite", Work_ClassInfo.get(outibi).get_quake_overwrite());
-                                    obj.put("regist_datetime", Work_ClassInfo.get(outibi).get_regist_datetime());
-                                    obj.put("child_count", Work_ClassInfo.get(outibi).get_child_count());
-                                    obj.put("section_auth", Work_ClassInfo.get(outibi).get_section_auth());
-                                    obj.put("checkBox", Work_ClassInfo.get(outibi).get_checkbox());
+                                    obj.put("id", Work_ClassInfo.get(i).get_id());
+                                    obj.put("sec_id1", Work_ClassInfo.get(i).get_ssec_id1());
+                                    obj.put("sec_id2", Work_ClassInfo.get(i).get_ssec_id2());
+                                    obj.put("sec_id3", Work_ClassInfo.get(i).get_ssec_id3());
+                                    obj.put("sec_id4", Work_ClassInfo.get(i).get_ssec_id4());
+                                    obj.put("sec_id5", Work_ClassInfo.get(i).get_ssec_id5());
+                                    obj.put("code", Work_ClassInfo.get(i).get_code());
+                                    obj.put("name", Work_ClassInfo.get(i).get_name());
+                                    obj.put("parent", Work_ClassInfo.get(i).get_parent());
+                                    obj.put("quake", Work_ClassInfo.get(i).get_quake());
+                                    obj.put("q_switch", Work_ClassInfo.get(i).get_q_switch());
+                                    obj.put("t_switch", Work_ClassInfo.get(i).get_t_switch());
+                                    obj.put("quake_overwrite", Work_ClassInfo.get(i).get_quake_overwrite());
+                                    obj.put("regist_datetime", Work_ClassInfo.get(i).get_regist_datetime());
+                                    obj.put("child_count", Work_ClassInfo.get(i).get_child_count());
+                                    obj.put("section_auth", Work_ClassInfo.get(i).get_section_auth());
+                                    obj.put("checkBox", Work_ClassInfo.get(i).get_checkbox());
 
                                     // jsonPostChildObjectにカテゴリー（子）それぞれのJsonObjectをループして入れる
                                     jsonPostChildObject.put(String.valueOf(loopCount), obj);

@@ -417,10 +417,10 @@ public class HistoryFragment extends Fragment {
                             // whatever state the adapter set.
                             if ((int) id == R.id.CheckBox) {
                                 for (int i = 0; i < HistoryListAdapters.getCount(); i++) {
-                                    final HistoryArrList HistoryItems = (HistoryArrList) HistoryListAdapters.getItem(i);
+                                    final HistoryArrList HistoryItems = HistoryListAdapters.getItem(i);
                                     HistoryItems.setChecboxMark("0");
                                 }
-                                final HistoryArrList HistoryItems = (HistoryArrList) HistoryListAdapters.getItem(pos);
+                                final HistoryArrList HistoryItems = HistoryListAdapters.getItem(pos);
                                 HistoryItems.setChecboxMark("1");
                                 //　選択モードの場合のみ、ダイアログを表示する
                                 // 決定ダイアログを表示
