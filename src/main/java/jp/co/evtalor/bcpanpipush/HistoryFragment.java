@@ -259,7 +259,7 @@ public class HistoryFragment extends Fragment {
                                     // 既存データがある場合、データを補填する
                                     if (objects.size() != 0) {
                                         listView.setVisibility(View.VISIBLE);
-                                        getLocationListPage("History_List", 1, con);
+                                        getHistoryListPage("History_List", 1, con);
                                     } else {
                                         listView.setVisibility(View.GONE);
                                         toastMake("履歴情報は見つかりませんでした。", getContext());
@@ -282,7 +282,7 @@ public class HistoryFragment extends Fragment {
                                     // the page just saved.
                                     getHistoryList("History_List", Stautomail_flg, con);
                                 } else {
-                                    getLocationListPage("History_List", 0, con);
+                                    getHistoryListPage("History_List", 0, con);
                                 }
                                 bflg[0] = true;
                             }
@@ -312,7 +312,7 @@ public class HistoryFragment extends Fragment {
             jsonObject = new JSONObject(St_Setting.Loadfunc(stName, con));
             final Integer maxpage = Integer.valueOf(jsonObject.getString("maxpage"));
             Data_jsonObject = jsonObject.getJSONObject("HistoryList");
-            String stSelectedLocation = St_Setting.getHistoryvalue("History", "history_id", con);    // 選択する値
+            String stSelectedHistory = St_Setting.getHistoryvalue("History", "history_id", con);    // 選択する値
             // データを作成
             Iterator<String> iter = Data_jsonObject.keys();
             while (iter.hasNext()) {
@@ -328,7 +328,7 @@ public class HistoryFragment extends Fragment {
                 HistoryItems.setRegist_datetime(SearchData_jsonObject.getString("regist_datetime"));
                 HistoryItems.setSendmail_title(SearchData_jsonObject.getString("sendmail_title"));
                 // 初期選択値の設定
-                if (SearchData_jsonObject.getString("history_id").equals(stSelectedLocation)) {
+                if (SearchData_jsonObject.getString("history_id").equals(stSelectedHistory)) {
                     HistoryItems.setChecboxMark("1");
                 } else {
                     HistoryItems.setChecboxMark("0");
@@ -336,7 +336,7 @@ public class HistoryFragment extends Fragment {
                 objects.add(HistoryItems);
             }
 
-            // The adapter holds objects itself, so getLocationListPage can append to the same list
+            // The adapter holds objects itself, so getHistoryListPage can append to the same list
             // and only needs to notify.
             HistoryListAdapters = new HistoryListAdapter(con, 0, objects);
             HistoryListAdapters.notifyDataSetChanged();
@@ -471,11 +471,11 @@ public class HistoryFragment extends Fragment {
     }
 
 
-    private void getLocationListPage(final String stName, int errorChk, final Context con) {
+    private void getHistoryListPage(final String stName, int errorChk, final Context con) {
         JSONObject jsonObject = null;
         JSONObject Data_jsonObject = null;
         JSONObject SearchData_jsonObject = null;
-        String stSelectedLocation = "";
+        String stSelectedHistory = "";
 
         // errorChk 1 means no further page came back, so the footer is removed and the existing
         // rows are kept.
@@ -488,7 +488,7 @@ public class HistoryFragment extends Fragment {
             jsonObject = new JSONObject(St_Setting.Loadfunc(stName, con));
 
             Data_jsonObject = jsonObject.getJSONObject("HistoryList");
-            stSelectedLocation = St_Setting.getHistoryvalue("History", "history_id", con);    // 選択する値
+            stSelectedHistory = St_Setting.getHistoryvalue("History", "history_id", con);    // 選択する値
             // データを作成
             Iterator<String> iter = Data_jsonObject.keys();
             while (iter.hasNext()) {
@@ -504,7 +504,7 @@ public class HistoryFragment extends Fragment {
                 HistoryItems.setRegist_datetime(SearchData_jsonObject.getString("regist_datetime"));
                 HistoryItems.setSendmail_title(SearchData_jsonObject.getString("sendmail_title"));
                 // 初期選択値の設定
-                if (SearchData_jsonObject.getString("history_id").equals(stSelectedLocation)) {
+                if (SearchData_jsonObject.getString("history_id").equals(stSelectedHistory)) {
                     HistoryItems.setChecboxMark("1");
                 } else {
                     HistoryItems.setChecboxMark("0");

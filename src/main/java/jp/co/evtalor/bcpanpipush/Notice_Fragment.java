@@ -214,34 +214,34 @@ public class Notice_Fragment extends Fragment {
 
         View section0 = getLayoutInflater().inflate(R.layout.customtab, null);
         section0.findViewById(R.id.icon).setBackgroundResource(R.drawable.saigai_off);
-        TextView UpdateTime0 = (TextView) section0.findViewById(R.id.icon_text);
-        UpdateTime0.setText("災害");
+        TextView tabText0 = (TextView) section0.findViewById(R.id.icon_text);
+        tabText0.setText("災害");
         pageCate.addTab(pageCate.newTab().setCustomView(section0));
 
         View section1 = getLayoutInflater().inflate(R.layout.customtab, null);
         section1.findViewById(R.id.icon).setBackgroundResource(R.drawable.anketo_off);
-        TextView UpdateTime1 = (TextView) section1.findViewById(R.id.icon_text);
-        UpdateTime1.setText("アンケート");
+        TextView tabText1 = (TextView) section1.findViewById(R.id.icon_text);
+        tabText1.setText("アンケート");
         pageCate.addTab(pageCate.newTab().setCustomView(section1));
 
         // Added third, before section2, so お知らせ is position 2 and 掲示板 position 3. The listeners
         // switch on position, not on these variable names.
         View section3 = getLayoutInflater().inflate(R.layout.customtab, null);
         section3.findViewById(R.id.icon).setBackgroundResource(R.drawable.osirase_off);
-        TextView UpdateTime3 = (TextView) section3.findViewById(R.id.icon_text);
-        UpdateTime3.setText("お知らせ");
+        TextView tabText3 = (TextView) section3.findViewById(R.id.icon_text);
+        tabText3.setText("お知らせ");
         pageCate.addTab(pageCate.newTab().setCustomView(section3));
 
         View section2 = getLayoutInflater().inflate(R.layout.customtab, null);
         section2.findViewById(R.id.icon).setBackgroundResource(R.drawable.keijiban_off);
-        TextView UpdateTime2 = (TextView) section2.findViewById(R.id.icon_text);
-        UpdateTime2.setText("掲示板");
+        TextView tabText2 = (TextView) section2.findViewById(R.id.icon_text);
+        tabText2.setText("掲示板");
         pageCate.addTab(pageCate.newTab().setCustomView(section2));
 
         View section4 = getLayoutInflater().inflate(R.layout.customtab, null);
         section4.findViewById(R.id.icon).setBackgroundResource(R.drawable.kazoku_off);
-        TextView UpdateTime4 = (TextView) section4.findViewById(R.id.icon_text);
-        UpdateTime4.setText("家族掲示板");
+        TextView tabText4 = (TextView) section4.findViewById(R.id.icon_text);
+        tabText4.setText("家族掲示板");
         pageCate.addTab(pageCate.newTab().setCustomView(section4));
 
         pageCate.setTabGravity(TabLayout.GRAVITY_FILL);

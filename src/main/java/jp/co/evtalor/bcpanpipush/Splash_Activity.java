@@ -405,11 +405,11 @@ public class Splash_Activity extends Activity {
                     Thread.sleep(100);
                 } catch (InterruptedException e) {
                 }
-                PostMessageTask Task = new PostMessageTask(con.getApplicationContext());
-                Task.execute(Task.API_URL() + "Family/putFamily", "40", stData);
+                PostMessageTask postMessageTask = new PostMessageTask(con.getApplicationContext());
+                postMessageTask.execute(postMessageTask.API_URL() + "Family/putFamily", "40", stData);
                 // The request is awaited here on the worker thread, so the UI thread never waits
                 // for the network; the handler's get() below then returns at once.
-                try { Task.get(); } catch (Exception e) { }
+                try { postMessageTask.get(); } catch (Exception e) { }
 
                 handler_Sub[0].post(new Runnable() {
                     @Override
@@ -417,7 +417,7 @@ public class Splash_Activity extends Activity {
                         try {
                             con.getSharedPreferences("DataMessage", Context.MODE_MULTI_PROCESS);
                             Integer iResult;
-                            iResult = Task.get();
+                            iResult = postMessageTask.get();
 
                             if (iResult < 0) {
                                 new Handler().postDelayed(new Splash_Activity.MENUActivityHandler(), 100);
@@ -460,11 +460,11 @@ public class Splash_Activity extends Activity {
                     Thread.sleep(100);
                 } catch (InterruptedException e) {
                 }
-                PostMessageTask Task = new PostMessageTask(con.getApplicationContext());
-                Task.execute(Task.API_URL() + "InviteFamily/postInviteFamily", "41", stData);
+                PostMessageTask postMessageTask = new PostMessageTask(con.getApplicationContext());
+                postMessageTask.execute(postMessageTask.API_URL() + "InviteFamily/postInviteFamily", "41", stData);
                 // The request is awaited here on the worker thread, so the UI thread never waits
                 // for the network; the handler's get() below then returns at once.
-                try { Task.get(); } catch (Exception e) { }
+                try { postMessageTask.get(); } catch (Exception e) { }
 
                 handler_Sub[0].post(new Runnable() {
                     @Override
@@ -472,7 +472,7 @@ public class Splash_Activity extends Activity {
                         try {
                             con.getSharedPreferences("DataMessage", Context.MODE_MULTI_PROCESS);
                             Integer iResult;
-                            iResult = Task.get();
+                            iResult = postMessageTask.get();
 
                             // 否の場合、メッセージを表示して終了。
                             if (iResult < 0) {
