@@ -177,9 +177,7 @@ public class AnpiHistoryDeteal extends FragmentActivity {
                                 St_Setting.Loadfunc("companycode", con),
                                 St_Setting.Loadfunc("member_id", con)
                         );
-                        // The request is awaited here on the worker thread, so the UI thread never
-                        // waits for the network; the handler's get() below then returns at once.
-                        try { pmt.get(); } catch (Exception e) { }
+                        pmt.await();
                         handler.post(new Runnable() {
                             //サーバとの接続処理
                             public void run() {
@@ -248,9 +246,7 @@ public class AnpiHistoryDeteal extends FragmentActivity {
                                 "1",
                                 "1"
                         );
-                        // The request is awaited here on the worker thread, so the UI thread never
-                        // waits for the network; the handler's get() below then returns at once.
-                        try { pmt.get(); } catch (Exception e) { }
+                        pmt.await();
                         handler[0].post(new Runnable() {
                             public void run() {
                                 try {
@@ -311,9 +307,7 @@ public class AnpiHistoryDeteal extends FragmentActivity {
                                 "32",
                                 stHistoryDeteal
                         );
-                        // The request is awaited here on the worker thread, so the UI thread never
-                        // waits for the network; the handler's get() below then returns at once.
-                        try { pmt.get(); } catch (Exception e) { }
+                        pmt.await();
                         handler.post(new Runnable() {
                             public void run() {
                                 try {

@@ -262,9 +262,7 @@ public class Anpi_Fragment extends Fragment {
                 final PostMessageTask task = new PostMessageTask(con.getApplicationContext());
                 task.execute(task.API_URL() + "Member/getMember", "12", stHash, "Android",
                         St_Setting.Loadfunc("companycode", con), St_Setting.Loadfunc("member_id", con));
-                // The request is awaited here on the worker thread, so the UI thread never waits
-                // for the network; the handler's get() below then returns at once.
-                try { task.get(); } catch (Exception e) { }
+                task.await();
                 handler.post(new Runnable() {
                     public void run() {
                         if (!isAdded()) {
@@ -321,9 +319,7 @@ public class Anpi_Fragment extends Fragment {
             public void run() {
                 final PostMessageTask task = new PostMessageTask(con.getApplicationContext());
                 task.execute(task.API_URL() + "HistoryDetail/getHistoryDetail", "23", stBody);
-                // The request is awaited here on the worker thread, so the UI thread never waits
-                // for the network; the handler's get() below then returns at once.
-                try { task.get(); } catch (Exception e) { }
+                task.await();
                 handler.post(new Runnable() {
                     public void run() {
                         if (!isAdded()) {
@@ -566,9 +562,7 @@ public class Anpi_Fragment extends Fragment {
                 final PostMessageTask task = new PostMessageTask(con.getApplicationContext());
                 task.execute(task.API_URL() + "Location/getLocation", "24", stHash, "Android",
                         St_Setting.Loadfunc("companycode", con), stLat, stLng, "0");
-                // The request is awaited here on the worker thread, so the UI thread never waits
-                // for the network; the handler's get() below then returns at once.
-                try { task.get(); } catch (Exception e) { }
+                task.await();
                 handler.post(new Runnable() {
                     public void run() {
                         if (!isAdded()) {
@@ -720,9 +714,7 @@ public class Anpi_Fragment extends Fragment {
                 St_Setting.Removefunc("errMes", con);
                 final PostMessageTask task = new PostMessageTask(con.getApplicationContext());
                 task.execute(task.API_URL() + "Reference/postReference", "25", stBody);
-                // The request is awaited here on the worker thread, so the UI thread never waits
-                // for the network; the handler's get() below then returns at once.
-                try { task.get(); } catch (Exception e) { }
+                task.await();
                 handler.post(new Runnable() {
                     public void run() {
                         if (!isAdded()) {

@@ -195,9 +195,7 @@ public class AnswerFragment extends Fragment {
                     ,St_Setting.Loadfunc("companycode",con)
                     ,St_Setting.Loadfunc("member_id",con)
             );
-            // The request is awaited here on the worker thread, so the UI thread never waits
-            // for the network; the handler's get() below then returns at once.
-            try { mPtask.get(); } catch (Exception e) { }
+            mPtask.await();
 
             handler.post(new Runnable(){ public void run() {
 
@@ -247,9 +245,7 @@ public class AnswerFragment extends Fragment {
 					,SecID
 					,St_Setting.getGroupHistory_ID("History",cont)
 			);
-			// The request is awaited here on the worker thread, so the UI thread never waits
-			// for the network; the handler's get() below then returns at once.
-			try { mPtask.get(); } catch (Exception e) { }
+			mPtask.await();
 
 			handler.post(new Runnable(){ public void run() {
 				// The screen may have been left or rebuilt (turned) while the request ran; its

@@ -835,9 +835,7 @@ public class BBSCommentList extends Activity implements SwipeRefreshLayout.OnRef
                 // SetListBoard sends this same request with the same positional
                 // arguments; keep the two in step.
                 postMessageTask.execute(postMessageTask.API_URL() + "Board/getParentArticle", "37", stHash, "Android", St_Setting.Loadfunc("companycode", con), St_Setting.Loadfunc("baseurl", con),parent_id,St_Setting.Loadfunc("member_id", con));
-                // The request is awaited here on the worker thread, so the UI thread never waits
-                // for the network; the handler's get() below then returns at once.
-                try { postMessageTask.get(); } catch (Exception e) { }
+                postMessageTask.await();
 
                 handler[0].post(new Runnable() {
                     @Override
@@ -919,9 +917,7 @@ public class BBSCommentList extends Activity implements SwipeRefreshLayout.OnRef
 
                 PostMessageTask postMessageTask = new PostMessageTask(con.getApplicationContext());
                 postMessageTask.execute(postMessageTask.API_URL() + "Board/getChildArticle", "38", stHash, "Android", St_Setting.Loadfunc("companycode", con), St_Setting.Loadfunc("baseurl", con), child_id);
-                // The request is awaited here on the worker thread, so the UI thread never waits
-                // for the network; the handler's get() below then returns at once.
-                try { postMessageTask.get(); } catch (Exception e) { }
+                postMessageTask.await();
 
                 handler[0].post(new Runnable() {
                     @Override
@@ -1000,9 +996,7 @@ public class BBSCommentList extends Activity implements SwipeRefreshLayout.OnRef
 
                 postMessageTask.execute(postMessageTask.API_URL() + "Board/postChildArticle", "39", stHash, "Android", St_Setting.Loadfunc("companycode", con), St_Setting.Loadfunc("member_id", con)
                         , stboard_id, Child_title, Child_body, from_section, St_Setting.Loadfunc("bbsName", con), notice_flg, St_Setting.Loadfunc("baseurl", con), item_file, item_name, item_mime, item_forward, parent_id);
-                // The request is awaited here on the worker thread, so the UI thread never waits
-                // for the network; the handler's get() below then returns at once.
-                try { postMessageTask.get(); } catch (Exception e) { }
+                postMessageTask.await();
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
@@ -1059,9 +1053,7 @@ public class BBSCommentList extends Activity implements SwipeRefreshLayout.OnRef
 
                 PostMessageTask postMessageTask = new PostMessageTask(con.getApplicationContext());
                 postMessageTask.execute(postMessageTask.API_URL() + "Board/getParentArticle", "37", stHash, "Android", St_Setting.Loadfunc("companycode", con), St_Setting.Loadfunc("baseurl", con),parent_id,St_Setting.Loadfunc("member_id", con));
-                // The request is awaited here on the worker thread, so the UI thread never waits
-                // for the network; the handler's get() below then returns at once.
-                try { postMessageTask.get(); } catch (Exception e) { }
+                postMessageTask.await();
 
                 handler[0].post(new Runnable() {
                     @Override

@@ -291,9 +291,7 @@ public class BBSFragment extends Fragment implements SwipeRefreshLayout.OnRefres
                 }
                 PostMessageTask task = new PostMessageTask(con.getApplicationContext());
                 task.execute(task.API_URL() + "Member/getMember","12",stHash,"Android",St_Setting.Loadfunc("companycode",con),St_Setting.Loadfunc("member_id",con));
-                // The request is awaited here on the worker thread, so the UI thread never waits
-                // for the network; the handler's get() below then returns at once.
-                try { task.get(); } catch (Exception e) { }
+                task.await();
                 // The handler was created on the thread that called getMember, so the result is
                 // handled on that thread after the request.
                 handler.post(new Runnable() {
@@ -340,9 +338,7 @@ public class BBSFragment extends Fragment implements SwipeRefreshLayout.OnRefres
                 }
                 PostMessageTask task = new PostMessageTask(con.getApplicationContext());
                 task.execute(task.API_URL() + "Board/getListBoard","30" ,stHash,"Android",CompanyCode,stSort,member_id,stPage,stMaxCol,board_id);
-                // The request is awaited here on the worker thread, so the UI thread never waits
-                // for the network; the handler's get() below then returns at once.
-                try { task.get(); } catch (Exception e) { }
+                task.await();
                 handler[0].post(new Runnable() {
                     @Override
                     public void run() {

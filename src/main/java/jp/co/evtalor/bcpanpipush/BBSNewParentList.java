@@ -1335,9 +1335,7 @@ public class BBSNewParentList extends Activity implements
 				}
 				PostMessageTask mTask = new PostMessageTask(con.getApplicationContext());
 				mTask.execute(mTask.API_URL() + "Board/postParentArticle","36",stHash,"Android",St_Setting.Loadfunc("companycode",con),St_Setting.Loadfunc("member_id",con),stboard_id,parent_important,parent_title,parent_body,from_section,from_name,notice_flg,St_Setting.Loadfunc("baseurl",con),item_file,item_name,item_mime,item_forward, stFilePath);
-				// The request is awaited here on the worker thread, so the UI thread never waits
-				// for the network; the handler's get() below then returns at once.
-				try { mTask.get(); } catch (Exception e) { }
+				mTask.await();
 				handler.post(new Runnable() {       public void run() {
 					try {
 
@@ -1408,9 +1406,7 @@ public class BBSNewParentList extends Activity implements
                 }
                 PostMessageTask mTask = new PostMessageTask(con.getApplicationContext());
                 mTask.execute(mTask.API_URL() + "Member/getMember","19",stHash,"Android",St_Setting.Loadfunc("companycode",con),St_Setting.Loadfunc("member_id",con));
-                // The request is awaited here on the worker thread, so the UI thread never waits
-                // for the network; the handler's get() below then returns at once.
-                try { mTask.get(); } catch (Exception e) { }
+                mTask.await();
                 handler.post(new Runnable() {       public void run() {
                     try {
                         SharedPreferences pref = con.getSharedPreferences("DataMessage", MODE_MULTI_PROCESS);
@@ -1462,9 +1458,7 @@ public class BBSNewParentList extends Activity implements
                 }
                 PostMessageTask mTask = new PostMessageTask(con.getApplicationContext());
                 mTask.execute(mTask.API_URL() + "Section/getSection","5",stHash,"Android",St_Setting.Loadfunc("companycode",con),SecID);
-                // The request is awaited here on the worker thread, so the UI thread never waits
-                // for the network; the handler's get() below then returns at once.
-                try { mTask.get(); } catch (Exception e) { }
+                mTask.await();
                 handler.post(new Runnable() {       public void run() {
                     try {
                         SharedPreferences pref = con.getSharedPreferences("DataMessage", MODE_MULTI_PROCESS);

@@ -156,9 +156,7 @@ public class BBSParentList extends Activity implements SwipeRefreshLayout.OnRefr
                         St_Setting.Loadfunc("companycode", con),
                         St_Setting.JsonfuncLSecPosLoad("Sections", "section_id", con),
                         stPage, String.valueOf(per_page));
-                // The request is awaited here on the worker thread, so the UI thread never waits
-                // for the network; the handler's get() below then returns at once.
-                try { postMessageTask.get(); } catch (Exception e) { }
+                postMessageTask.await();
                 handler.post(new Runnable() {
                     @Override
                     public void run() {

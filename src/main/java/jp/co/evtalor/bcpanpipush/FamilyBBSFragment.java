@@ -201,9 +201,7 @@ public class FamilyBBSFragment extends Fragment {
                 task.execute(task.API_URL() + "FamilyBoard/getFamilyBoard", "31", stHash, "Android",
                         St_Setting.Loadfunc("companycode", con), "9", St_Setting.Loadfunc("member_id", con),
                         stPage, String.valueOf(per_page));
-                // The request is awaited here on the worker thread, so the UI thread never waits
-                // for the network; the handler's get() below then returns at once.
-                try { task.get(); } catch (Exception e) { }
+                task.await();
                 handler.post(new Runnable() {
                     public void run() {
                         if (!isAdded()) {
@@ -377,7 +375,7 @@ public class FamilyBBSFragment extends Fragment {
                 PostMessageTask task = new PostMessageTask(con.getApplicationContext());
                 task.execute(task.API_URL() + "FamilyBoard/postFamilyBoard", "33",
                         getPostParam(con, stMes, stLocation, stLat, stLon, stAcc));
-                try { task.get(); } catch (Exception e) { }
+                task.await();
                 handler.post(new Runnable() {
                     public void run() {
                         if (!isAdded()) {

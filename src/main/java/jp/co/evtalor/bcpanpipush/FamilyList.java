@@ -119,9 +119,7 @@ public class FamilyList extends Activity {
 				// 家族一覧をサーバから取得
 				PostMessageTask mtask = new PostMessageTask(con.getApplicationContext());
 				mtask.execute(mtask.API_URL() + "Family/getFamily", "21", stHash, "Android", St_Setting.Loadfunc("companycode", con), St_Setting.Loadfunc("member_id", con), "17");
-				// The request is awaited here on the worker thread, so the UI thread never waits
-				// for the network; the handler's get() below then returns at once.
-				try { mtask.get(); } catch (Exception e) { }
+				mtask.await();
 				handler.post(new Runnable() {
 					@Override
 					public void run() {

@@ -404,9 +404,7 @@ public class Family_Deteal extends Activity implements TextWatcher, KeyboardVisi
                 PostMessageTask task = new PostMessageTask(con.getApplicationContext());
                 // The second argument "22" is passed unchanged to PostMessageTask.
                 task.execute(task.API_URL() + "Family/putFamily", "22", stPutFamily);
-                // The request is awaited here on the worker thread, so the UI thread never waits
-                // for the network; the handler's get() below then returns at once.
-                try { task.get(); } catch (Exception e) { }
+                task.await();
                 handler.post(new Runnable() {
                     public void run() {
                         try {
@@ -469,9 +467,7 @@ public class Family_Deteal extends Activity implements TextWatcher, KeyboardVisi
                 }
                 PostMessageTask task = new PostMessageTask(con.getApplicationContext());
                 task.execute(task.API_URL() + "Family/postFamily", "22", stPutFamily);
-                // The request is awaited here on the worker thread, so the UI thread never waits
-                // for the network; the handler's get() below then returns at once.
-                try { task.get(); } catch (Exception e) { }
+                task.await();
                 handler.post(new Runnable() {
                     public void run() {
                         try {

@@ -456,9 +456,7 @@ public class GroupList extends Activity {
                 }else {
                     task.execute(task.API_URL()+"Section/getSection", "8", stHash, "Android", St_Setting.Loadfunc("companycode", con),SecID);
                 }
-                // The request is awaited here on the worker thread, so the UI thread never waits
-                // for the network; the handler's get() below then returns at once.
-                try { task.get(); } catch (Exception e) { }
+                task.await();
 
                 // 処理を遅らせた後に実行したい処理を記述する
                 handler.post(new Runnable() {

@@ -236,9 +236,7 @@ public class HistoryFragment extends Fragment {
                 }
                 PostMessageTask task = new PostMessageTask(con.getApplicationContext());
                 task.execute(task.API_URL() + "History/getHistory", "26", stHash, "Android", CompanyCode, "9", member_id, stPage, stMaxCol, Stautomail_flg);
-                // The request is awaited here on the worker thread, so the UI thread never waits
-                // for the network; the handler's get() below then returns at once.
-                try { task.get(); } catch (Exception e) { }
+                task.await();
                 // 重い処理後にメインスレッドで実行する
                 handler.post(new Runnable() {
                     @Override

@@ -457,9 +457,7 @@ public class Menu_Fragment extends Fragment implements SwipeRefreshLayout.OnRefr
                 }
                 PostMessageTask postMessageTask = new PostMessageTask(con.getApplicationContext());
                 postMessageTask.execute(postMessageTask.API_URL() + "Negotiate/getAuth", "0", stHash, "Android", CompanyCode, SV_Code);
-                // The request is awaited here on the worker thread, so the UI thread never waits
-                // for the network; the handler's get() below then returns at once.
-                try { postMessageTask.get(); } catch (Exception e) { }
+                postMessageTask.await();
 
                 handler[0].post(new Runnable() {
                     @Override
@@ -568,9 +566,7 @@ public class Menu_Fragment extends Fragment implements SwipeRefreshLayout.OnRefr
             public void run() {
                 PostMessageTask postMessageTask = new PostMessageTask(con.getApplicationContext());
                 postMessageTask.execute(postMessageTask.API_URL() + "History/getHistory", "10", stHash, "Android", CompanyCode,"9", member_id ,"1","1");
-                // The request is awaited here on the worker thread, so the UI thread never waits
-                // for the network; the handler's get() below then returns at once.
-                try { postMessageTask.get(); } catch (Exception e) { }
+                postMessageTask.await();
 
                 handler[0].post(new Runnable() {
                     @Override
@@ -625,9 +621,7 @@ public class Menu_Fragment extends Fragment implements SwipeRefreshLayout.OnRefr
             public void run() {
                 PostMessageTask postMessageTask = new PostMessageTask(con.getApplicationContext());
                 postMessageTask.execute(postMessageTask.API_URL() + "Menu/getMenu", "11", stHash, "Android", CompanyCode, member_id);
-                // The request is awaited here on the worker thread, so the UI thread never waits
-                // for the network; the handler's get() below then returns at once.
-                try { postMessageTask.get(); } catch (Exception e) { }
+                postMessageTask.await();
 
                 handler[0].post(new Runnable() {
                     @Override
@@ -1279,9 +1273,7 @@ public class Menu_Fragment extends Fragment implements SwipeRefreshLayout.OnRefr
                 // "40" and stData (from St_Setting.putMemberTokens) go to
                 // Member/putMember. A negative count is handled as failure below.
                 postMessageTask.execute(postMessageTask.API_URL() + "Member/putMember", "40", stData);
-                // The request is awaited here on the worker thread, so the UI thread never waits
-                // for the network; the handler's get() below then returns at once.
-                try { postMessageTask.get(); } catch (Exception e) { }
+                postMessageTask.await();
 
                 handler[0].post(new Runnable() {
                     @Override

@@ -474,9 +474,7 @@ public class MyPageFragment extends Fragment implements CompoundButton.OnChecked
                 }
                 PostMessageTask task = new PostMessageTask(con.getApplicationContext());
                 task.execute(task.API_URL()+"Member/getMember","19",stHash,"Android", St_Setting.Loadfunc("companycode", con),St_Setting.Loadfunc("member_id", con));
-                // The request is awaited here on the worker thread, so the UI thread never waits
-                // for the network; the handler's get() below then returns at once.
-                try { task.get(); } catch (Exception e) { }
+                task.await();
 
                 // The handler was created on the thread that called getMember, which is the UI
                 // thread when called from onActivityCreated. The result is handled on that thread.
@@ -558,9 +556,7 @@ public class MyPageFragment extends Fragment implements CompoundButton.OnChecked
                 }
                 PostMessageTask task = new PostMessageTask(con.getApplicationContext());
                 task.execute(task.API_URL()+"Section/getSection","5",stHash,"Android", St_Setting.Loadfunc("companycode", con),SecID);
-                // The request is awaited here on the worker thread, so the UI thread never waits
-                // for the network; the handler's get() below then returns at once.
-                try { task.get(); } catch (Exception e) { }
+                task.await();
 
                 handler.post(new Runnable() {
                     @Override
@@ -629,9 +625,7 @@ public class MyPageFragment extends Fragment implements CompoundButton.OnChecked
                 }
                 PostMessageTask task = new PostMessageTask(con.getApplicationContext());
                 task.execute(task.API_URL()+"Position/getPosition","6",stHash,"Android", St_Setting.Loadfunc("companycode", con), PosID, "3");
-                // The request is awaited here on the worker thread, so the UI thread never waits
-                // for the network; the handler's get() below then returns at once.
-                try { task.get(); } catch (Exception e) { }
+                task.await();
 
                 handler.post(new Runnable() {
                     @Override
@@ -691,9 +685,7 @@ public class MyPageFragment extends Fragment implements CompoundButton.OnChecked
                 // TempData is the whole request body built by JsontMember. It is ""
                 // when building that JSON failed.
                 task.execute(task.API_URL()+"Member/putMember","20",TempData);
-                // The request is awaited here on the worker thread, so the UI thread never waits
-                // for the network; the handler's get() below then returns at once.
-                try { task.get(); } catch (Exception e) { }
+                task.await();
 
                 handler.post(new Runnable() {
                     @Override
@@ -765,9 +757,7 @@ public class MyPageFragment extends Fragment implements CompoundButton.OnChecked
                 }
                 PostMessageTask task = new PostMessageTask(con.getApplicationContext());
                 task.execute(task.API_URL()+"Family/getFamily","21",stHash,"Android", St_Setting.Loadfunc("companycode", con),St_Setting.Loadfunc("member_id", con),"17");
-                // The request is awaited here on the worker thread, so the UI thread never waits
-                // for the network; the handler's get() below then returns at once.
-                try { task.get(); } catch (Exception e) { }
+                task.await();
 
                 handler.post(new Runnable() {
                     @Override

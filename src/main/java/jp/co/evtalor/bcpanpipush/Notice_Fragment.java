@@ -991,9 +991,7 @@ public class Notice_Fragment extends Fragment {
                 // parameters. sendmail_kbn goes last and stSort comes before
                 // member_id, so moving an argument changes what is posted.
                 task.execute(task.API_URL() + "History/getHistory", stNum,stHash,Business_id,CompanyCode,stSort,member_id,stPage,stMaxCol,sendmail_kbn);
-                // The request is awaited here on the worker thread, so the UI thread never waits
-                // for the network; the handler's get() below then returns at once.
-                try { task.get(); } catch (Exception e) { }
+                task.await();
 
                 handler.post(new Runnable() {
                     public void run() {
@@ -1116,9 +1114,7 @@ public class Notice_Fragment extends Fragment {
                 // "30" goes where getHistory sends its category number, and board_id
                 // takes the place of sendmail_kbn.
                 task.execute(task.API_URL() + "Board/getListBoard", "30",stHash,Business_id,CompanyCode,stSort,member_id,stPage,stMaxCol,board_id);
-                // The request is awaited here on the worker thread, so the UI thread never waits
-                // for the network; the handler's get() below then returns at once.
-                try { task.get(); } catch (Exception e) { }
+                task.await();
 
                 handler.post(new Runnable() {
                     public void run() {
@@ -1199,9 +1195,7 @@ public class Notice_Fragment extends Fragment {
                 // "31" goes where getHistory sends its category number. There is no
                 // trailing ninth value here.
                 task.execute(task.API_URL() + "FamilyBoard/getFamilyBoard", "31",stHash,Business_id,CompanyCode,stSort,member_id,stPage,stMaxCol);
-                // The request is awaited here on the worker thread, so the UI thread never waits
-                // for the network; the handler's get() below then returns at once.
-                try { task.get(); } catch (Exception e) { }
+                task.await();
 
                 handler.post(new Runnable() {
                     public void run() {

@@ -188,9 +188,7 @@ public class PosList extends Activity {
 
                 PostMessageTask task = new PostMessageTask(con.getApplicationContext());
                 task.execute(task.API_URL()+"Position/getPosition", "9", stHash, "Android", St_Setting.Loadfunc("companycode", con), SecID, "3");
-                // The request is awaited here on the worker thread, so the UI thread never waits
-                // for the network; the handler's get() below then returns at once.
-                try { task.get(); } catch (Exception e) { }
+                task.await();
 
                 handler.post(new Runnable() {
                     @Override

@@ -74,6 +74,15 @@ public class PostMessageTask extends AsyncTask<String, String, Integer> implemen
 
     }
 
+    /**
+     * Waits on the calling worker thread until the request has ended, so that the thread whose
+     * handler reads the result never waits for the network: its get() then returns at once. A
+     * failed or interrupted wait is left for that get() to report.
+     */
+    public void await() {
+        try { get(); } catch (Exception e) { }
+    }
+
 
     @SuppressWarnings("ConstantConditions")
     @Override

@@ -308,7 +308,7 @@ public class Reg1View extends Activity implements TextWatcher {
 				// The requests are awaited here on the worker thread, so the UI thread never waits
 				// for the network; the handler's get() calls below then return at once. The group
 				// is requested only where the handler reads it (code sent, GroupCode set).
-				try { memberTask.get(); } catch (Exception e) { }
+				memberTask.await();
 
 				// 確認コードの依頼
 				PostMessageTask authTask = new PostMessageTask(con.getApplicationContext());
@@ -322,7 +322,7 @@ public class Reg1View extends Activity implements TextWatcher {
 				if (iAuth >= 0 && St_Setting.Loadfunc("GroupCode", con).length() != 0) {
 					secTask.execute(secTask.API_URL() + "Section/getSection", "3",
 							stSession_IdOK, "Android", stCompany, St_Setting.Loadfunc("GroupCode", con));
-					try { secTask.get(); } catch (Exception e) { }
+					secTask.await();
 				}
 
 				handler.post(new Runnable() {

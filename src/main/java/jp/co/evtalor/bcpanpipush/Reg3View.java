@@ -1345,9 +1345,7 @@ public class Reg3View extends Activity implements TextWatcher, KeyboardVisibilit
 				String stAPI_URL = loginInfo.API_URL() + "Section/getSection";
 				final String stPosID = "42";// 処理番号
 				loginInfo.execute(stAPI_URL, stPosID, stSession_IdOK, "Android", St_Setting.Loadfunc("companycode", con));
-				// The request is awaited here on the worker thread, so the UI thread never waits
-				// for the network; the handler's get() below then returns at once.
-				try { loginInfo.get(); } catch (Exception e) { }
+				loginInfo.await();
 
 				handler.post(new Runnable() {
 					@Override
@@ -1417,9 +1415,7 @@ public class Reg3View extends Activity implements TextWatcher, KeyboardVisibilit
 
 				loginInfo.execute(stAPI_URL, stPosID, stSession_IdOK, "Android", St_Setting.Loadfunc("companycode", con),
 						St_Setting.Loadfunc("GroupCode", con));
-				// The request is awaited here on the worker thread, so the UI thread never waits
-				// for the network; the handler's get() below then returns at once.
-				try { loginInfo.get(); } catch (Exception e) { }
+				loginInfo.await();
 
 				handler.post(new Runnable() {
 
@@ -1493,9 +1489,7 @@ public class Reg3View extends Activity implements TextWatcher, KeyboardVisibilit
 
 				loginInfo.execute(stAPI_URL, stPosID, stSession_IdOK, "Android", St_Setting.Loadfunc("companycode", con),
 						stCode, stName);
-				// The request is awaited here on the worker thread, so the UI thread never waits
-				// for the network; the handler's get() below then returns at once.
-				try { loginInfo.get(); } catch (Exception e) { }
+				loginInfo.await();
 
 				handler.post(new Runnable() {
 
@@ -1578,9 +1572,7 @@ public class Reg3View extends Activity implements TextWatcher, KeyboardVisibilit
 
 				loginInfo.execute(stAPI_URL, stPosID, stSession_IdOK, "Android", St_Setting.Loadfunc("companycode", con),
 						SecID);
-				// The request is awaited here on the worker thread, so the UI thread never waits
-				// for the network; the handler's get() below then returns at once.
-				try { loginInfo.get(); } catch (Exception e) { }
+				loginInfo.await();
 
 				handler.post(new Runnable() {
 					@Override
@@ -1644,9 +1636,7 @@ public class Reg3View extends Activity implements TextWatcher, KeyboardVisibilit
 
 				loginInfo.execute(stAPI_URL, stPosID, stSession_IdOK, "Android", St_Setting.Loadfunc("companycode", con),
 						PosID, "3");
-				// The request is awaited here on the worker thread, so the UI thread never waits
-				// for the network; the handler's get() below then returns at once.
-				try { loginInfo.get(); } catch (Exception e) { }
+				loginInfo.await();
 
 				handler.post(new Runnable() {
 					@Override

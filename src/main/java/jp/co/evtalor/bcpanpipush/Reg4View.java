@@ -420,9 +420,7 @@ public class Reg4View extends Activity{
 				// call AsynTask to perform network operation on separate thread
 				PostMessageTask task = new PostMessageTask(con.getApplicationContext());
 				task.execute(task.API_URL()+"Section/getSection", "3", hashcode, "Android",St_Setting.Loadfunc("companycode", con),St_Setting.Loadfunc("GroupCode", con) );
-				// The request is awaited here on the worker thread, so the UI thread never waits
-				// for the network; the handler's get() below then returns at once.
-				try { task.get(); } catch (Exception e) { }
+				task.await();
 
 				handler.post(new Runnable(){
 					public void run(){
@@ -478,9 +476,7 @@ public class Reg4View extends Activity{
 				// call AsynTask to perform network operation on separate thread
 				PostMessageTask task = new PostMessageTask(con.getApplicationContext());
 				task.execute(task.API_URL()+"Section/getSection", "5", hashcode, "Android",St_Setting.Loadfunc("companycode", con),SecID);
-				// The request is awaited here on the worker thread, so the UI thread never waits
-				// for the network; the handler's get() below then returns at once.
-				try { task.get(); } catch (Exception e) { }
+				task.await();
 
 				handler.post(new Runnable(){
 					public void run(){
@@ -543,9 +539,7 @@ public class Reg4View extends Activity{
 				// call AsynTask to perform network operation on separate thread
 				PostMessageTask task = new PostMessageTask(con.getApplicationContext());
 				task.execute(task.API_URL()+"Position/getPosition", "6", hashcode, "Android",St_Setting.Loadfunc("companycode", con),PosID,"3");
-				// The request is awaited here on the worker thread, so the UI thread never waits
-				// for the network; the handler's get() below then returns at once.
-				try { task.get(); } catch (Exception e) { }
+				task.await();
 
 				handler.post(new Runnable(){
 					public void run(){
@@ -602,9 +596,7 @@ public class Reg4View extends Activity{
 				// call AsynTask to perform network operation on separate thread
 				PostMessageTask task = new PostMessageTask(con.getApplicationContext());
 				task.execute(task.API_URL()+"TemporaryMember/postTempMember", "7", hashcode, "Android",St_Setting.Loadfunc("companycode", con),TempData );
-				// The request is awaited here on the worker thread, so the UI thread never waits
-				// for the network; the handler's get() below then returns at once.
-				try { task.get(); } catch (Exception e) { }
+				task.await();
 
 				handler.post(new Runnable(){
 					public void run(){

@@ -407,9 +407,7 @@ public class Splash_Activity extends Activity {
                 }
                 PostMessageTask postMessageTask = new PostMessageTask(con.getApplicationContext());
                 postMessageTask.execute(postMessageTask.API_URL() + "Family/putFamily", "40", stData);
-                // The request is awaited here on the worker thread, so the UI thread never waits
-                // for the network; the handler's get() below then returns at once.
-                try { postMessageTask.get(); } catch (Exception e) { }
+                postMessageTask.await();
 
                 handler_Sub[0].post(new Runnable() {
                     @Override
@@ -462,9 +460,7 @@ public class Splash_Activity extends Activity {
                 }
                 PostMessageTask postMessageTask = new PostMessageTask(con.getApplicationContext());
                 postMessageTask.execute(postMessageTask.API_URL() + "InviteFamily/postInviteFamily", "41", stData);
-                // The request is awaited here on the worker thread, so the UI thread never waits
-                // for the network; the handler's get() below then returns at once.
-                try { postMessageTask.get(); } catch (Exception e) { }
+                postMessageTask.await();
 
                 handler_Sub[0].post(new Runnable() {
                     @Override

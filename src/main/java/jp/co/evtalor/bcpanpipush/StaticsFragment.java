@@ -209,9 +209,7 @@ public class StaticsFragment extends Fragment {
                 }
                 final PostMessageTask postMessage = new PostMessageTask(con.getApplicationContext());
                 postMessage.execute(postMessage.API_URL()+"Member/getMember", TaskflgA, stHash, strApikey, Loadfunc("companycode", con), Loadfunc("member_id", con));
-                // The request is awaited here on the worker thread, so the UI thread never waits
-                // for the network; the handler's get() below then returns at once.
-                try { postMessage.get(); } catch (Exception e) { }
+                postMessage.await();
                 handler.post(new Runnable() {
                     public void run() {
                         // Left or rebuilt (the phone turned) while the request ran: no view to show it on.
@@ -271,9 +269,7 @@ public class StaticsFragment extends Fragment {
                 // Arguments in order are URL, task flag, hash, API key, company code,
                 // comma-joined section ids and group history id.
                 postMessage2.execute(postMessage2.API_URL() + "Section/getSection", "13", stHash, strApikey, stDataCC, SecID, gr_id[0]);
-                // The request is awaited here on the worker thread, so the UI thread never waits
-                // for the network; the handler's get() below then returns at once.
-                try { postMessage2.get(); } catch (Exception e) { }
+                postMessage2.await();
                 handler.post(new Runnable() {
                     public void run() {
                         // Left or rebuilt (the phone turned) while the request ran: no view to show it on.

@@ -252,9 +252,7 @@ public class StaticsList extends Activity {
 					String pathName = _task.API_URL() + "SectionListStatistics/getSectionListStatistics";
 
 					_task.execute(pathName,"14",GrListSendData);
-					// The request is awaited here on the worker thread, so the UI thread never waits
-					// for the network; the handler's get() below then returns at once.
-					try { _task.get(); } catch (Exception e) { }
+					_task.await();
 
 					handler.post(new Runnable() {
 

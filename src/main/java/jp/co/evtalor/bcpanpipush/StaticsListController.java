@@ -241,9 +241,7 @@ public class StaticsListController  extends Activity {
 				final PostMessageTask task = new PostMessageTask(con.getApplicationContext());
 				task.execute(task.API_URL() + "Statistics/getListStatistics",	"15",
 						getListStatisticsParam(KaisoCode,stCice));
-				// The request is awaited here on the worker thread, so the UI thread never waits
-				// for the network; the handler's get() below then returns at once.
-				try { task.get(); } catch (Exception e) { }
+				task.await();
 				// 呼び出し元スレッドのハンドラに処理を渡す
 				handler.post(new Runnable() {
 					@Override
@@ -317,9 +315,7 @@ public class StaticsListController  extends Activity {
 				final PostMessageTask task = new PostMessageTask(con.getApplicationContext());
 				task.execute(task.API_URL() + "ReferenceFilter/getReferenceFilter",	"16",
 						getListStatisticsFilterParam(KaisoCode,Sec_id,Select,item_no));
-				// The request is awaited here on the worker thread, so the UI thread never waits
-				// for the network; the handler's get() below then returns at once.
-				try { task.get(); } catch (Exception e) { }
+				task.await();
 				// 呼び出し元スレッドのハンドラに処理を渡す
 				handler.post(new Runnable() {
 					@Override
@@ -390,9 +386,7 @@ public class StaticsListController  extends Activity {
 				final PostMessageTask task = new PostMessageTask(con.getApplicationContext());
 				task.execute(task.API_URL() + "Unanswered/getListUnanswered",	"18",
 						getListUnansweredPram(KaisoCode));
-				// The request is awaited here on the worker thread, so the UI thread never waits
-				// for the network; the handler's get() below then returns at once.
-				try { task.get(); } catch (Exception e) { }
+				task.await();
 				// 呼び出し元スレッドのハンドラに処理を渡す
 				handler.post(new Runnable() {
 					@Override
@@ -489,9 +483,7 @@ public class StaticsListController  extends Activity {
 			    }
 				final PostMessageTask task = new PostMessageTask(con.getApplicationContext());
 				task.execute(task.API_URL() + "Reference/getListReference",	"16",Data);
-				// The request is awaited here on the worker thread, so the UI thread never waits
-				// for the network; the handler's get() below then returns at once.
-				try { task.get(); } catch (Exception e) { }
+				task.await();
 				// 呼び出し元スレッドのハンドラに処理を渡す
 				handler.post(new Runnable() {
 					@Override
@@ -581,9 +573,7 @@ public class StaticsListController  extends Activity {
 				final PostMessageTask task = new PostMessageTask(con.getApplicationContext());
 				task.execute(task.API_URL() + "ReferenceHistory/getReferenceHistory", "17",
 						getReferenceHistoryParam(memberID));
-				// The request is awaited here on the worker thread, so the UI thread never waits
-				// for the network; the handler's get() below then returns at once.
-				try { task.get(); } catch (Exception e) { }
+				task.await();
 				// 呼び出し元スレッドのハンドラに処理を渡す
 				handler.post(new Runnable() {
 					@Override

@@ -249,9 +249,7 @@ public class Unanswered_Fragment extends Fragment {
 
                 final PostMessageTask mpostMessage = new PostMessageTask(con.getApplicationContext());
                 mpostMessage.execute(mpostMessage.API_URL() + "Member/getMember",  "12", stHash, "Android", Loadfunc("companycode", con), Loadfunc("member_id", con));
-                // The request is awaited here on the worker thread, so the UI thread never waits
-                // for the network; the handler's get() below then returns at once.
-                try { mpostMessage.get(); } catch (Exception e) { }
+                mpostMessage.await();
 
                 handler.post(new Runnable() {
                     @Override
@@ -307,9 +305,7 @@ public class Unanswered_Fragment extends Fragment {
             public void run() {
                 final PostMessageTask mpostMessage = new PostMessageTask(con.getApplicationContext());
                 mpostMessage.execute(mpostMessage.API_URL() + "Section/getSection", "13", stHash, "Android", St_Setting.Loadfunc("companycode", con), SecID,  St_Setting.getGroupHistory_ID("History", con));
-                // The request is awaited here on the worker thread, so the UI thread never waits
-                // for the network; the handler's get() below then returns at once.
-                try { mpostMessage.get(); } catch (Exception e) { }
+                mpostMessage.await();
 
                 handler.post(new Runnable() {
                     @Override

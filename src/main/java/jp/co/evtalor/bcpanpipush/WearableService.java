@@ -231,9 +231,7 @@ public class WearableService extends WearableListenerService {
             public void run() {
                 final PostMessageTask task = new PostMessageTask(con.getApplicationContext());
                 task.execute(task.API_URL()+"Negotiate/getAuth","0",stHash,"Android",CompanyCode,SV_Code);
-                // The request is awaited here on this worker thread, so the handler's thread never
-                // waits for the network; the handler's get() below then returns at once.
-                try { task.get(); } catch (Exception e) { }
+                task.await();
                 lHandler[0].post(new Runnable() {
                     public void run() {
                         try {
@@ -271,9 +269,7 @@ public class WearableService extends WearableListenerService {
             public void run() {
                 final PostMessageTask task = new PostMessageTask(con.getApplicationContext());
                 task.execute(task.API_URL()+"History/getHistory","10",stHash,"Android",CompanyCode,"9",member_id,"1","10");
-                // The request is awaited here on this worker thread, so the handler's thread never
-                // waits for the network; the handler's get() below then returns at once.
-                try { task.get(); } catch (Exception e) { }
+                task.await();
                 lHandler[0].post(new Runnable() {
                     public void run() {
                         try {
@@ -310,9 +306,7 @@ public class WearableService extends WearableListenerService {
             public void run() {
                 final PostMessageTask task = new PostMessageTask(con.getApplicationContext());
                 task.execute(task.API_URL()+"Member/getMember","12",stHash,"Android",St_Setting.Loadfunc("companycode", con),St_Setting.Loadfunc("member_id", con));
-                // The request is awaited here on this worker thread, so the handler's thread never
-                // waits for the network; the handler's get() below then returns at once.
-                try { task.get(); } catch (Exception e) { }
+                task.await();
                 lHandler.post(new Runnable() {
                     public void run() {
                         try {
@@ -348,9 +342,7 @@ public class WearableService extends WearableListenerService {
             public void run() {
                 final PostMessageTask task = new PostMessageTask(con.getApplicationContext());
                 task.execute(task.API_URL()+"HistoryDetail/getHistoryDetail","23",stHistoryDeteal);
-                // The request is awaited here on this worker thread, so the handler's thread never
-                // waits for the network; the handler's get() below then returns at once.
-                try { task.get(); } catch (Exception e) { }
+                task.await();
                 lHandler[0].post(new Runnable() {
                     public void run() {
                         try {
@@ -387,9 +379,7 @@ public class WearableService extends WearableListenerService {
             public void run() {
                 final PostMessageTask task = new PostMessageTask(con.getApplicationContext());
                 task.execute(task.API_URL()+"Negotiate/getAuth","0",stHash,"Android",CompanyCode,SV_Code);
-                // The request is awaited here on this worker thread, so the handler's thread never
-                // waits for the network; the handler's get() below then returns at once.
-                try { task.get(); } catch (Exception e) { }
+                task.await();
                 lHandler[0].post(new Runnable() {
                     public void run() {
                         try {
@@ -452,9 +442,7 @@ public class WearableService extends WearableListenerService {
             public void run() {
                 final PostMessageTask task = new PostMessageTask(con.getApplicationContext());
                 task.execute(task.API_URL() + "FamilyBoard/getFamilyBoard", "31", stHash, "Android", CompanyCode, stSort, member_family_id, stPage, stMaxCol);
-                // The request is awaited here on this worker thread, so the handler's thread never
-                // waits for the network; the handler's get() below then returns at once.
-                try { task.get(); } catch (Exception e) { }
+                task.await();
                 lHandler[0].post(new Runnable() {
                     public void run() {
                         try {
@@ -673,9 +661,7 @@ public class WearableService extends WearableListenerService {
             public void run() {
                 final PostMessageTask task = new PostMessageTask(con.getApplicationContext());
                 task.execute(task.API_URL() + "FamilyBoard/postFamilyBoard", "33",stBody);
-                // The request is awaited here on this worker thread, so the handler's thread never
-                // waits for the network; the handler's get() below then returns at once.
-                try { task.get(); } catch (Exception e) { }
+                task.await();
                 lHandler[0].post(new Runnable() {
                     public void run() {
                         try {
@@ -743,9 +729,7 @@ public class WearableService extends WearableListenerService {
                 }
                 final PostMessageTask task = new PostMessageTask(con.getApplicationContext());
                 task.execute(task.API_URL()+"Reference/postReference","25",stParamater);
-                // The request is awaited here on this worker thread, so the handler's thread never
-                // waits for the network; the handler's get() below then returns at once.
-                try { task.get(); } catch (Exception e) { }
+                task.await();
                 lHandler.post(new Runnable() {
                     public void run() {
                         try {
@@ -783,9 +767,7 @@ public class WearableService extends WearableListenerService {
 
                 final PostMessageTask task = new PostMessageTask(con.getApplicationContext());
                 task.execute(task.API_URL()+"Location/getLocation","24",stHash,"Android", St_Setting.Loadfunc("companycode", con),stLat,stLng,stjoin);
-                // The request is awaited here on this worker thread, so the handler's thread never
-                // waits for the network; the handler's get() below then returns at once.
-                try { task.get(); } catch (Exception e) { }
+                task.await();
                 lHandler.post(new Runnable() {
                     public void run() {
                         try {
@@ -862,9 +844,7 @@ public class WearableService extends WearableListenerService {
             public void run() {
                 final PostMessageTask task = new PostMessageTask(con.getApplicationContext());
                 task.execute(task.API_URL()+"Member/putMember","40",stData);
-                // The request is awaited here on this worker thread, so the handler's thread never
-                // waits for the network; the handler's get() below then returns at once.
-                try { task.get(); } catch (Exception e) { }
+                task.await();
                 lHandler[0].post(new Runnable() {
                     public void run() {
                         try {
@@ -922,9 +902,7 @@ public class WearableService extends WearableListenerService {
             public void run() {
                 final PostMessageTask task = new PostMessageTask(con.getApplicationContext());
                 task.execute(task.API_URL() + "Family/putFamily", "40", stData);
-                // The request is awaited here on this worker thread, so the handler's thread never
-                // waits for the network; the handler's get() below then returns at once.
-                try { task.get(); } catch (Exception e) { }
+                task.await();
                 lHandler[0].post(new Runnable() {
                     public void run() {
                         try {
